@@ -1,0 +1,4 @@
+package com.ixtania.syrobot.feature.drawbot.data
+
+//口罩绘制最小单元
+data class MaskDrawStep(val direction: DrawDirection, val unitOrAngle: Int)

@@ -1,0 +1,6 @@
+package com.ixtania.syrobot.feature.smart.util
+
+/**
+ * Private, so other files need their own tag.
+ */
+private const val TAG = "SmartPathUtils"

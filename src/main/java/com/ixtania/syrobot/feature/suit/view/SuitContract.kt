@@ -1,0 +1,17 @@
+package com.ixtania.syrobot.feature.suit.view
+
+import com.ixtania.syrobot.base.IView
+import com.ixtania.syrobot.bean.UpdateBean
+import com.ixtania.syrobot.db.SuitInfo
+
+interface SuitContract {
+    interface View : IView {
+        /**
+         * data may be null, so implementations must handle null as well as an empty list.
+         */
+        fun showSuitList(data: List<SuitInfo>?)
+        fun showSuitListError()
+        fun showGetAppVersion(bean: UpdateBean)
+        fun showGetAppVersionError()
+    }
+}

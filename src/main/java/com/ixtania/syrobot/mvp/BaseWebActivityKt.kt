@@ -1,0 +1,1 @@
+package com.ixtania.syrobot.mvp

@@ -1,0 +1,7 @@
+package com.ixtania.syrobot.mvp
+
+/**
+ * IPresenter.
+ */
+
+interface IPresenter

@@ -1,0 +1,34 @@
+package com.ixtania.syrobot.widget.dialog
+
+import android.content.Context
+import com.ixtania.syrobot.databinding.ViewPermissionGalleryTipBinding
+import com.ixtania.syrobot.ext.onClick
+
+class PermissionGalleryDialog(context: Context) : BaseDialog<ViewPermissionGalleryTipBinding>(context) {
+
+
+    private var onConfirmClickListener: OnConfirmClickListener1? = null
+
+    fun setOnConfirmClickListener(onConfirmClickListener: OnConfirmClickListener1) {
+        this.onConfirmClickListener = onConfirmClickListener
+    }
+
+    override fun getViewBinding(): ViewPermissionGalleryTipBinding {
+        return ViewPermissionGalleryTipBinding.inflate(layoutInflater, null, false)
+    }
+
+    override fun onViewCreated() {
+        binding.btnCancel.onClick {
+            onConfirmClickListener?.onCancel()
+            dismiss()
+        }
+        binding.btnConfirm.onClick {
+            onConfirmClickListener?.onConfirm()
+        }
+    }
+
+    interface OnConfirmClickListener1 {
+        fun onCancel()
+        fun onConfirm()
+    }
+}
