@@ -47,7 +47,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(){
             toast(getString(R.string.cmos_connect_error))
             // After a failed connect, the icon shows whether the current device is still online,
             // not the result of the failed attempt.
-            if (BleHelper.get().isCurrentDeviceOnline) {
+            if (BleHelper.get().isCurrentDeviceOnline()) {
                 binding.include.imgbtnBle.setBackgroundResource(R.drawable.main_ble_online)
             } else {
                 binding.include.imgbtnBle.setBackgroundResource(R.drawable.main_ble)
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(){
             binding.include.imgbtnBle.visibility=View.VISIBLE
 
         }
-        if (BleHelper.get().isCurrentDeviceOnline) {
+        if (BleHelper.get().isCurrentDeviceOnline()) {
             binding.include.imgbtnBle.setBackgroundResource(R.drawable.main_ble_online)
         } else {
             binding.include.imgbtnBle.setBackgroundResource(R.drawable.main_ble)

@@ -79,7 +79,7 @@ class BleHelper {
                     Log.d("devlog", "===send write===" + cmdList[0].toHexString())
                     // The head is written before it is removed, so each command leaves the queue
                     // whether or not the write succeeds. writeCallback only logs the outcome.
-                    ble.write(getCurrentDevice(), cmdList[0], writeCallback)
+                    ble.write(currentDevice, cmdList[0], writeCallback)
                     cmdList.removeAt(0)
                 }
                 Thread.sleep(40)
@@ -102,7 +102,7 @@ class BleHelper {
                 onConnectStatusChangeListener?.onConnectionChanged(device)
             }
 
-            override fun onConnectFailed(device: BleRssiDevice?, errorCode: Int) {
+            override fun onConnectFailed(device: BleRssiDevice, errorCode: Int) {
                 super.onConnectFailed(device, errorCode)
                 // Any connect failure discards every queued command, so nothing queued before a
                 // reconnect reaches the next device.
@@ -127,7 +127,7 @@ class BleHelper {
                 }
             }
 
-            override fun onConnectCancel(device: BleRssiDevice?) {
+            override fun onConnectCancel(device: BleRssiDevice) {
                 super.onConnectCancel(device)
                 Logger.e("onConnectCancel: " + device!!.bleName)
                 onConnectStatusChangeListener?.onConnectCancel(device)
@@ -285,13 +285,14 @@ class BleHelper {
         // ArrayIndexOutOfBoundsException.
         bleRssiDevices[index] = device
     }
-    fun getCurrentDevice(): BleRssiDevice? {
+    val currentDevice: BleRssiDevice?
+        get() {
 
         return bleRssiDevices[currentIndex]
     }
 
     fun isCurrentDeviceOnline(): Boolean {
-        return getCurrentDevice() != null  && getCurrentDevice()!!.getConnectionState() == 2
+        return currentDevice != null  && currentDevice!!.getConnectionState() == 2
     }
 
 
@@ -330,8 +331,8 @@ class BleHelper {
         if (device.isDisconnected == true) {
             // Only the current device is disconnected and its slot emptied. Other slots keep their
             // devices.
-            if (getCurrentDevice() != null && getCurrentDevice()!!.isConnected == true) {
-                ble.disconnect(getCurrentDevice());
+            if (currentDevice != null && currentDevice!!.isConnected == true) {
+                ble.disconnect(currentDevice);
                 setCurrentDevice(currentIndex, null)
             }
         }
@@ -344,7 +345,7 @@ class BleHelper {
 
     fun setReadCallback() {
         if (isCurrentDeviceOnline()) {
-            ble.read(getCurrentDevice(), readCallback)
+            ble.read(currentDevice, readCallback)
         }
     }
 
@@ -359,7 +360,7 @@ class BleHelper {
     fun setNotifyCallBack() {
         Log.d(TAG, "setNotifyCallBack")
         if (isCurrentDeviceOnline()) {
-            ble.enableNotify(getCurrentDevice(), true, notifyCallback)
+            ble.enableNotify(currentDevice, true, notifyCallback)
         }
     }
 
@@ -381,9 +382,9 @@ class BleHelper {
         Logger.d("===write===" + data.toHexString())
         if (isCurrentDeviceOnline()) {
             return if (callback == null) {
-                ble.write(getCurrentDevice(), data, writeCallback)
+                ble.write(currentDevice, data, writeCallback)
             } else {
-                ble.write(getCurrentDevice(), data, callback)
+                ble.write(currentDevice, data, callback)
             }
         }
         return false;
@@ -393,9 +394,9 @@ class BleHelper {
         Logger.d("===write===" + data.toHexString())
         if (isCurrentDeviceOnline()) {
             return if (callback == null) {
-                ble.writeByUuid(getCurrentDevice(), data, service, characteristic, writeCallback)
+                ble.writeByUuid(currentDevice, data, service, characteristic, writeCallback)
             } else {
-                ble.writeByUuid(getCurrentDevice(), data, service, characteristic, callback)
+                ble.writeByUuid(currentDevice, data, service, characteristic, callback)
             }
         }
         return false
@@ -414,7 +415,7 @@ class BleHelper {
         }
         if (isCurrentDeviceOnline()) {
             return ble.writeByUuid(
-                getCurrentDevice(),
+                currentDevice,
                 data,
                 UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"),
@@ -463,7 +464,7 @@ class BleHelper {
         }
         if (isCurrentDeviceOnline()) {
             return ble.writeByUuid(
-                getCurrentDevice(),
+                currentDevice,
                 data,
                 OtaService.uuid_service,
                 OtaService.uuid_characteristic_ctrl,
@@ -484,7 +485,7 @@ class BleHelper {
         }
         if (isCurrentDeviceOnline()) {
             ble.writeByUuid(
-                getCurrentDevice(),
+                currentDevice,
                 data,
                 OtaService.uuid_service,
                 if (isData) OtaService.uuid_characteristic_data else OtaService.uuid_characteristic_ctrl,
@@ -497,7 +498,7 @@ class BleHelper {
         Log.d(TAG, "enableNotifyByUuid: " + otaNotifyCallback)
         if (isCurrentDeviceOnline()) {
             ble.enableNotifyByUuid(
-                getCurrentDevice(),
+                currentDevice,
                 true,
                 OtaService.uuid_service,
                 OtaService.uuid_characteristic_ctrl,
@@ -510,14 +511,14 @@ class BleHelper {
     fun enableNotifyByUuid(service: UUID, characteristic: UUID, otaNotifyCallback: BleNotifyCallback<BleRssiDevice>) {
         Log.d(TAG, "enableNotifyByUuid: " + otaNotifyCallback)
         if (isCurrentDeviceOnline()) {
-            ble.enableNotifyByUuid(getCurrentDevice(), true, service, characteristic, otaNotifyCallback)
+            ble.enableNotifyByUuid(currentDevice, true, service, characteristic, otaNotifyCallback)
         }
     }
 
     fun setOtaMtu(packetSize: Int, callback: BleMtuCallback<BleRssiDevice>) {
         if (isCurrentDeviceOnline()) {
             // The ATT header takes 3 bytes, so a packetSize of 20 requests an MTU of 23.
-            ble.setMTU(getCurrentDevice()!!.getBleAddress(), packetSize + 3, callback)
+            ble.setMTU(currentDevice!!.getBleAddress(), packetSize + 3, callback)
         }
     }
 
@@ -526,7 +527,7 @@ class BleHelper {
     }
 
     interface OnConnectStatusChangeListener {
-        abstract fun onConnectionChanged(device: BleRssiDevice?)
+        abstract fun onConnectionChanged(device: BleRssiDevice)
 
         /**
          * 蓝牙连接失败
@@ -534,26 +535,26 @@ class BleHelper {
          * @param device
          * @param errorCode
          */
-        abstract fun onConnectException(device: BleRssiDevice?, errorCode: Int)
+        abstract fun onConnectException(device: BleRssiDevice, errorCode: Int)
 
         /**
          * 连接超时,就是在设置的时间内未连接上
          */
-        abstract fun onConnectTimeOut(device: BleRssiDevice?)
+        abstract fun onConnectTimeOut(device: BleRssiDevice)
 
         /**
          * 连接取消
          *
          * @param device
          */
-        abstract fun onConnectCancel(device: BleRssiDevice?)
+        abstract fun onConnectCancel(device: BleRssiDevice)
 
         /**
          * 初始化完成
          *
          * @param device
          */
-        abstract fun onReady(device: BleRssiDevice?)
+        abstract fun onReady(device: BleRssiDevice)
     }
 
     fun destroy() {

@@ -27,7 +27,7 @@ fun View.onClick(click: (view: View) -> Unit) {
         }
 }
 
-fun click(views: Array<View>, method: (view: View) -> Unit) {
+fun click(vararg views: View, method: (view: View) -> Unit) {
     // Each view is throttled on its own, so clicks on different views are not merged.
     views.forEach { item ->
         item.clicks().throttleFirst(300, TimeUnit.MILLISECONDS)

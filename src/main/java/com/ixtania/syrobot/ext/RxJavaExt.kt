@@ -34,11 +34,11 @@ fun <T> Observable<T>.life(view: IView): Observable<T> {
     // Emissions stop at the matching teardown event of the Fragment or Activity. Any other IView
     // throws at call time.
     val transformer: LifecycleTransformer<T> = when (view) {
-        is BaseFragment -> {
+        is BaseFragment<*> -> {
             Logger.d("=====BaseFragment =life bind=========")
             RxLifecycleAndroid.bindFragment(view.lifecycleSubject)
         }
-        is BaseActivity -> {
+        is BaseActivity<*> -> {
             Logger.d("=====BaseActivity =life bind=========")
             RxLifecycleAndroid.bindActivity(view.lifecycleSubject)
         }
@@ -68,7 +68,7 @@ fun <T> Observable<Result<T>>.callback(
     // io2Main comes first, so the Result check runs on the main thread.
     this.io2Main().handleResult()
         .subscribe(object : BaseSubscriber<T>() {
-            override fun onNext(t: T) {
+            override fun onNext(t: T & Any) {
                 super.onNext(t)
                 onSuccess(t)
             }
@@ -78,10 +78,7 @@ fun <T> Observable<Result<T>>.callback(
                 // after it.
                 super.onError(t)
                 Logger.e("====handlerresult= onError ==" + t.message)
-                when (onError) {
-                    null -> super.onError(t)
-                    else -> onError.invoke(t)
-                }
+                onError?.invoke(t)
             }
         })
 }
@@ -93,7 +90,7 @@ fun <T> Observable<T>.callback2(
     // No Result unwrapping here; items pass straight to onSuccess.
     this.io2Main()
         .subscribe(object : BaseSubscriber<T>() {
-            override fun onNext(t: T) {
+            override fun onNext(t: T & Any) {
                 super.onNext(t)
                 onSuccess(t)
             }
@@ -118,4 +115,21 @@ fun <T> Observable<Result<T>>.callback(
 ) {
     this.life(view)
         .callback(onSuccess, onError)
+}
+
+fun <T> callback(
+    observable: Observable<Result<T>>,
+    view: IView,
+    onSuccess: (T) -> Unit,
+    onError: ((Throwable) -> Unit)? = null
+) {
+    observable.life(view).callback(onSuccess, onError)
+}
+
+fun <T> callback(
+    observable: Observable<Result<T>>,
+    success: (T) -> Unit,
+    error: ((Throwable) -> Unit)? = null
+) {
+    observable.callback(success, error)
 }

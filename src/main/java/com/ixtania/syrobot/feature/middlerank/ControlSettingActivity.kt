@@ -16,7 +16,7 @@ class ControlSettingActivity: BaseActivity<ActivityControlSettingBinding>(){
      * Persisted JSON of a ControlSetting list. Assigning it in onPause writes the new value back
      * through the Preference delegate.
      */
-    private var settingData: String? by Preference.string("com.miveria.base.CONTROL_SETTING_JSON")
+    private var settingData: String by Preference.string("com.miveria.base.CONTROL_SETTING_JSON")
 
     override fun getViewBinding(): ActivityControlSettingBinding = ActivityControlSettingBinding.inflate(
         layoutInflater

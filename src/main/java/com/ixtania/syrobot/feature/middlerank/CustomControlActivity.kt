@@ -43,7 +43,7 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
 
     override fun init() {
         // Without an online device the list screen opens, but init still goes on.
-        if (!BleHelper.get().isCurrentDeviceOnline) {
+        if (!BleHelper.get().isCurrentDeviceOnline()) {
             startActivity<BleDevListStateActivity>()
             toast(getString(R.string.ble_connect_hint))
         }

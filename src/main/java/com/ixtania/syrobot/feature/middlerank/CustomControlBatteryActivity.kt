@@ -54,7 +54,7 @@ class CustomControlBatteryActivity : BaseActivity<ActivityCustomControlBatteryBi
     override fun onResume() {
         super.onResume()
         binding.imgbtnBle.apply {
-            if (BleHelper.get().isCurrentDeviceOnline) {
+            if (BleHelper.get().isCurrentDeviceOnline()) {
                 setImageResource(R.mipmap.icon_ble_off)
             } else {
                 setImageResource(R.mipmap.ic_ble)
@@ -114,10 +114,10 @@ class CustomControlBatteryActivity : BaseActivity<ActivityCustomControlBatteryBi
                                 // Built from the attrs parsed above, sized against realSize of
                                 // autoAdsorbView.
                                 val dragRock = DragRocker(view.context, attrs, autoAdsorbView.realSize).apply {
-                                    type = 3
+                                    setType(3)
                                     z = 0F
                                 }
-                                when (dragRock.type) {
+                                when (dragRock.getType()) {
                                     AutoAdsorbChildViewType.ONE_ONE.type, AutoAdsorbChildViewType.ONE_TWO.type, AutoAdsorbChildViewType.TWO_ONE.type,
                                     AutoAdsorbChildViewType.TWO_TWO.type -> {}
                                 }

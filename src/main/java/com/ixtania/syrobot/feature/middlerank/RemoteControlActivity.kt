@@ -23,7 +23,7 @@ class RemoteControlActivity : BaseActivity<ActivityRemoteControlBinding>() {
         // Re-checked on each resume, so the icon matches the connection after returning from the
         // device list.
         binding.imgbtnBle.apply {
-            if (BleHelper.get().isCurrentDeviceOnline) {
+            if (BleHelper.get().isCurrentDeviceOnline()) {
                 setImageResource(R.drawable.icon_ble_on_selector)
             } else {
                 setImageResource(R.drawable.icon_ble_off_selector)

@@ -31,7 +31,7 @@ class ShakeActivity: BaseActivity<ActivityShakeBinding>() {
         settingList = ShakeSetting.getShakeSettingList(shakeData)
         // When the device is offline this opens the device list but does not return, so listener
         // and animation setup still run.
-        if (!BleHelper.get().isCurrentDeviceOnline) {
+        if (!BleHelper.get().isCurrentDeviceOnline()) {
             startActivity<BleDevListStateActivity>()
             toast(getString(R.string.ble_connect_hint))
         }

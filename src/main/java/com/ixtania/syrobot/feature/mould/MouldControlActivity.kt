@@ -34,7 +34,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
 
     override fun init() {
         // An offline device opens the device list, but setup still continues on this screen.
-        if (!BleHelper.get().isCurrentDeviceOnline) {
+        if (!BleHelper.get().isCurrentDeviceOnline()) {
             startActivity<BleDevListStateActivity>()
             toast(getString(R.string.ble_connect_hint))
         }
@@ -190,7 +190,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
 
     override fun onResume() {
         super.onResume()
-        if (BleHelper.get().isCurrentDeviceOnline) {
+        if (BleHelper.get().isCurrentDeviceOnline()) {
             binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)
 
         } else {
@@ -296,7 +296,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
 
         override fun onConnectException(device: BleRssiDevice?, errorCode: Int) {
             toast(getString(R.string.cmos_connect_error))
-            if (BleHelper.get().isCurrentDeviceOnline) {
+            if (BleHelper.get().isCurrentDeviceOnline()) {
                 binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)
             } else {
                 binding.imgbtnBle.setImageResource(R.drawable.icon_ble_off_selector)

@@ -27,8 +27,8 @@ class MouldPresenter(view: MouldContract.View) :
         }.build().let { body ->
             api.getmouldList(body)
                 .callback(
-                    { data -> getView().showMouldList(data) },
-                    { _ -> getView().showMouldListError() }
+                    { data -> view.showMouldList(data) },
+                    { _ -> view.showMouldListError() }
                 )
         }
     }

@@ -35,7 +35,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
         // Rechecked on every resume, since the connection can change while the device list is
         // open.
         super.onResume()
-        if (BleHelper.get().isCurrentDeviceOnline) {
+        if (BleHelper.get().isCurrentDeviceOnline()) {
             binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)
         } else {
             binding.imgbtnBle.setImageResource(R.drawable.icon_ble_off_selector)
@@ -51,7 +51,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
     private val controlMap: HashMap<String, RemoteControlItemList> = HashMap()
     override fun init() {
         // Initialisation continues while the device list is shown.
-        if (!BleHelper.get().isCurrentDeviceOnline) {
+        if (!BleHelper.get().isCurrentDeviceOnline()) {
             startActivity<BleDevListStateActivity>()
             Toast.makeText(this, getString(R.string.ble_connect_hint), Toast.LENGTH_SHORT).show()
         }

@@ -52,8 +52,8 @@ class ProgramDetailsActivity : BaseActivity<ActivityProgramDetailsBinding>(), Se
 
         // Only Chinese and Thai have their own images; every other language falls back to English.
         val language: String =
-            if (getLanguage() == LanguageUtil.LanguageType.CHINESE.language || getLanguage() == LanguageUtil.LanguageType.THAILAND.language) {
-                this.getLanguage()
+            if (this.language == LanguageUtil.LanguageType.CHINESE.language || this.language == LanguageUtil.LanguageType.THAILAND.language) {
+                this.language
             } else {
                 LanguageUtil.LanguageType.ENGLISH.language
             }

@@ -42,7 +42,7 @@ class ProgrammeActivity : BaseWebActivity() {
 
     private var tempCmd: ByteArray? = null
 
-    private val connectCallback = object : BleHelper.OnConnectStatusChangeListener() {
+    private val connectCallback = object : BleHelper.OnConnectStatusChangeListener {
         override fun onConnectionChanged(device: BleRssiDevice) {
             Logger.e("onConnectionChanged: ${device.connectionState}")
 

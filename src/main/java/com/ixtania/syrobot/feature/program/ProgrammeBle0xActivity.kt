@@ -65,14 +65,14 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
 
             override fun loadSucceed() {
                 var jsUrl =
-                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline) "0)" else "1)"}"
+                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline()) "0)" else "1)"}"
                 Logger.d(jsUrl)
                 binding.webview.webView.loadUrl(jsUrl)
             }
 
         })
         initCmdThread()
-        if (!BleHelper.get().isCurrentDeviceOnline) {
+        if (!BleHelper.get().isCurrentDeviceOnline()) {
             //没获取到
             startActivity<Ble0xDevListStateActivity>()
         }
@@ -86,10 +86,10 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
     override fun onResume() {
         super.onResume()
         var jsUrl =
-            "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline) "0)" else "1)"}"
+            "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline()) "0)" else "1)"}"
         Logger.d(jsUrl)
         binding.webview.webView.loadUrl(jsUrl)
-        if (BleHelper.get().isCurrentDeviceOnline) {
+        if (BleHelper.get().isCurrentDeviceOnline()) {
             BleHelper.get().enableNotifyByUuid(
                 UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("0000ffe4-0000-1000-8000-00805f9b34fb"),
@@ -198,8 +198,8 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
     }
 
     //返回数据回调
-    private val notifyCallback: BleNotifyCallback<BleRssiDevice?> =
-        object : BleNotifyCallback<BleRssiDevice?>() {
+    private val notifyCallback: BleNotifyCallback<BleRssiDevice> =
+        object : BleNotifyCallback<BleRssiDevice>() {
             override fun onChanged(device: BleRssiDevice?, characteristic: BluetoothGattCharacteristic?) {
                 characteristic?.let {
                     runOnUiThread {
@@ -229,7 +229,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
             override fun onConnectionChanged(device: BleRssiDevice) {
                 Logger.e("onConnectionChanged: ${device.connectionState}")
                 var jsUrl =
-                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline) "0)" else "1)"}"
+                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline()) "0)" else "1)"}"
                 Logger.d(jsUrl)
                 binding.webview.webView.loadUrl(jsUrl)
             }
@@ -237,7 +237,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
             override fun onConnectException(device: BleRssiDevice?, errorCode: Int) {
                 toast(getString(R.string.cmos_connect_error))
                 var jsUrl =
-                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline) "0)" else "1)"}"
+                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline()) "0)" else "1)"}"
                 Logger.d(jsUrl)
                 binding.webview.webView.loadUrl(jsUrl)
             }
@@ -246,7 +246,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
                 Logger.e("onConnectTimeOut: ${device.bleAddress}")
                 toast(getString(R.string.cmos_connect_timeout))
                 var jsUrl =
-                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline) "0)" else "1)"}"
+                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline()) "0)" else "1)"}"
                 Logger.d(jsUrl)
                 binding.webview.webView.loadUrl(jsUrl)
             }
@@ -258,7 +258,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
             override fun onReady(device: BleRssiDevice) {
                 toast(getString(R.string.blu_connect_succeed))
                 var jsUrl =
-                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline) "0)" else "1)"}"
+                    "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline()) "0)" else "1)"}"
                 Logger.d(jsUrl)
                 binding.webview.webView.loadUrl(jsUrl)
             }

@@ -123,7 +123,7 @@ class ProgrammeMonitorActivity : BaseActivity<ActivityProgrammeMonitorBinding>()
         binding.run {
             // Changing port clears the display, then requests that port with the current type,
             // which is kept across port changes.
-            click(arrayOf(txtA, txtB, txtC, txtD, txtE, txtF)) {
+            click(*arrayOf(txtA, txtB, txtC, txtD, txtE, txtF)) {
                 txtMonitorType.text = getString(R.string.senor_type)
                 binding.txtMonitorTitle.text = getString(R.string.senor_type)
                 binding.txtMonitorState.text = ""
@@ -154,7 +154,7 @@ class ProgrammeMonitorActivity : BaseActivity<ActivityProgrammeMonitorBinding>()
                 selectPostDialog.show()
             }
             onClick(btnBalanceCalibration) {
-                BleHelper.get().write(CodeHelper.get().powerModuleCalibration)
+                BleHelper.get().write(CodeHelper.get().getPowerModuleCalibration())
             }
             onClick(btnBalanceTesting) {
                 // Port 0 deselects all six port buttons, and incoming frames must then carry post
@@ -162,7 +162,7 @@ class ProgrammeMonitorActivity : BaseActivity<ActivityProgrammeMonitorBinding>()
                 post = 0
                 setViewSelect(post)
 
-                BleHelper.get().write(CodeHelper.get().powerModuleTesting)
+                BleHelper.get().write(CodeHelper.get().getPowerModuleTesting())
             }
         }
     }

@@ -29,10 +29,10 @@ class SelectPostDialog(c: Context, onConfirmClickListener: OnConfirmClickListene
         val data = c.resources.getStringArray(R.array.cmos_type)
         dialog.let {
             it.setContentView(mBinding.root)
-            onClick(mBinding.btnCancel) {
+            mBinding.btnCancel.onClick {
                 dialog.dismiss()
             }
-            onClick(mBinding.btnConfirm) {
+            mBinding.btnConfirm.onClick {
                 onConfirmClickListener.onConfirm(data[index], index)
                 dialog.dismiss()
             }

@@ -224,7 +224,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
                 // An already connected device only becomes current, using the index taken from the
                 // intent extras in onResume.
                 BleHelper.get().setCurrentDevice(deviceIndex, device)
-                BleHelper.get().setOtaVer(device.otaVer)
+                BleHelper.get().otaVer = device.otaVer
                 BleHelper.get().setNotifyCallBack()
             } else {
 

@@ -32,7 +32,7 @@ class DeviceFragment : BaseFragment<FragmentDeviceBinding>() {
     override fun init() {
         // Writes CodeHelper's volume command on setup. Replies with cmd 0x93 are handled by the
         // read listener below.
-        BleHelper.get().write(CodeHelper.get().volume)
+        BleHelper.get().write(CodeHelper.get().getVolume())
     }
 
     override fun setEvent() {
@@ -67,7 +67,7 @@ class DeviceFragment : BaseFragment<FragmentDeviceBinding>() {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                if (BleHelper.get().isCurrentDeviceOnline) {
+                if (BleHelper.get().isCurrentDeviceOnline()) {
                     BleHelper.get().write(
                         CodeHelper.get().setVolume((seekBar.progress * 0.3).toInt()),
                         object : BleWriteCallback<BleRssiDevice>() {

@@ -72,7 +72,7 @@ class VersionFragment : BaseFragment<FragmentVersionBinding>(), VersionContract.
                     }
                 }
             })
-            BleHelper.get().write(CodeHelper.get().drawVersion)
+            BleHelper.get().write(CodeHelper.get().getDrawVersion())
         }
     }
 

@@ -15,7 +15,7 @@ class VersionPresenter(view: VersionContract.View) : BasePresenter<VersionContra
         model.addParams("type", 101)
         api.getFirmware(model.build()).callback(view, onSuccess = {
             Log.d("TAG", "getVersionUpdate: $it")
-        }, onFail = {
+        }, onError = {
             it.message
         })
     }
@@ -27,7 +27,7 @@ class VersionPresenter(view: VersionContract.View) : BasePresenter<VersionContra
         model.addParams("type", type)
         api.getFirmware(model.build()).callback(view, onSuccess = {
              view.getOtaSucceed(it)
-        }, onFail = {
+        }, onError = {
             it.message?.let { it1 -> view.getOtaError(it1) }
         })
     }

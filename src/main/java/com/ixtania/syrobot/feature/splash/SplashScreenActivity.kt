@@ -50,7 +50,7 @@ class SplashScreenActivity : AppCompatActivity() {
         splashScreen = installSplashScreen()
         // Polled on each frame; the system splash stays up until the view model reports ready.
         splashScreen.setKeepOnScreenCondition {
-            !viewModel.isReady()
+            !viewModel.isReady
         }
 
         super.onCreate(savedInstanceState)
@@ -98,7 +98,7 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     private fun checkInit() {
-        if(viewModel.isFinish()) return
+        if(viewModel.isFinish) return
         // Stops a second privacy dialog when both entry points fire.
         if(privacyDialog?.isShowing == true) return
         // Until isFirst is true, the dialog is shown and navigation does not happen here.
@@ -111,13 +111,13 @@ class SplashScreenActivity : AppCompatActivity() {
             // Token 为空，跳转到主页
             go2Main()
         } else {
-            // The onComplete path toasts any message and still opens the main screen, so a failed
+            // The onError path toasts any message and still opens the main screen, so a failed
             // fetch never blocks the splash.
             viewModel.getUserInfo(onSuccess = {
                 App.userInfo = it
                 go2Main()
-            }, onComplete = {
-                it.message?.let {
+            }, onError = {
+                it?.message?.let {
                     Toast.makeText(
                         this,
                         it,
@@ -211,7 +211,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     // Called before setFinish(true) so the isFinish guard lets this call through
                     // and turns away later ones.
                     checkInit()
-                    viewModel.setFinish(true)
+                    viewModel.isFinish = true
                 }
 
                 override fun onAnimationCancel(animation: Animator) {

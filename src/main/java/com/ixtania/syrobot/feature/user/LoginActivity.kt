@@ -34,7 +34,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), LoginContract.View {
     override fun init() {
         window.navigationBarColor = resources.getColor(R.color.splash_screen_bg)
         // In Chinese, the single agreement link is replaced by the separate Chinese privacy row.
-        if (getLanguage() == LanguageUtil.LanguageType.CHINESE.language){
+        if (language == LanguageUtil.LanguageType.CHINESE.language){
             binding.txtAgreement.visibility= View.GONE
             binding.llCnP.visibility= View.VISIBLE
         }
@@ -42,7 +42,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), LoginContract.View {
         // the click handlers below are attached.
         if (!isFirst){
             Log.d("TAG", "checkInit: isInitialized !isFirst")
-            privacyDialog = PrivacyDialog(this,getLanguage(),false)
+            privacyDialog = PrivacyDialog(this,language,false)
             privacyDialog?.showDialog(this)
             return
         }

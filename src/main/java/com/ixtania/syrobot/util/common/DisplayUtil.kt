@@ -150,12 +150,15 @@ object DisplayUtil {
 }
 
 @Composable
-fun convertPxToDp(px: Int): Float {
+fun convertPxToDp(px: Int): Dp {
     val density = LocalDensity.current
     val result =
-        with(density) { px.toDp().value }
+        with(density) { px.toDp() }
     return result
 }
+
+@Composable
+fun Int.convertPxToDp(): Dp = convertPxToDp(this)
 
 @Composable
 fun convertDpToPx(dp: Dp): Int {

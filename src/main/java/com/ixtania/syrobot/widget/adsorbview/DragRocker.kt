@@ -25,7 +25,7 @@ import com.ixtania.syrobot.widget.adsorbview.anim.Ease
 import com.ixtania.syrobot.widget.adsorbview.anim.EasingInterpolator
 import com.ixtania.syrobot.widget.adsorbview.base.AutoAdsorbUtil
 import com.ixtania.syrobot.widget.adsorbview.base.IAutoAdsorbChildView
-import com.ixtania.syrobot.widget.adsorbview.base.ScreenUtil
+import com.ixtania.syrobot.util.common.DisplayUtil
 import com.ixtania.syrobot.widget.adsorbview.rock.OnShakeListener
 import java.util.Locale
 
@@ -303,9 +303,9 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        screenWidth = ScreenUtil.getScreenWidth(context)
+        screenWidth = DisplayUtil.getScreenWidth(context)
         // The usable height leaves out the status bar.
-        screenHeight = ScreenUtil.getScreenHeight(context) - statusBarHeight
+        screenHeight = DisplayUtil.getScreenHeight(context) - statusBarHeight
     }
 
     /**

@@ -13,7 +13,7 @@ import android.view.View
 import com.ixtania.syrobot.R
 import com.ixtania.syrobot.widget.adsorbview.base.AutoAdsorbUtil
 import com.ixtania.syrobot.widget.adsorbview.base.IAutoAdsorbChildView
-import com.ixtania.syrobot.widget.adsorbview.base.ScreenUtil
+import com.ixtania.syrobot.util.common.DisplayUtil
 import kotlin.math.abs
 
 /**
@@ -65,8 +65,8 @@ open class DragView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        screenWidth = ScreenUtil.getScreenWidth(context)
-        screenHeight = ScreenUtil.getScreenHeight(context) - statusBarHeight//获取视图可用高度，因此要减去状态栏的高度
+        screenWidth = DisplayUtil.getScreenWidth(context)
+        screenHeight = DisplayUtil.getScreenHeight(context) - statusBarHeight//获取视图可用高度，因此要减去状态栏的高度
         Log.d(TAG, "onMeasure: $mRealSize")
     }
 

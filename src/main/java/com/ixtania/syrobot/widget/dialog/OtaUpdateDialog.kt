@@ -224,8 +224,8 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
         }
     }
 
-    private var writeCallback: BleWriteCallback<BleRssiDevice?> =
-        object : BleWriteCallback<BleRssiDevice?>() {
+    private var writeCallback: BleWriteCallback<BleRssiDevice> =
+        object : BleWriteCallback<BleRssiDevice>() {
             override fun onWriteSuccess(
                 device: BleRssiDevice?,
                 characteristic: BluetoothGattCharacteristic?

@@ -94,12 +94,12 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
 
             val ctrlChar = BleHelper.get()
                 .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
-                .getService(OtaService.getUuid_service())
-                .getCharacteristic(OtaService.getUuid_characteristic_ctrl())
+                .getService(OtaService.uuid_service)
+                .getCharacteristic(OtaService.uuid_characteristic_ctrl)
             val dataChar = BleHelper.get()
                 .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
-                .getService(OtaService.getUuid_service())
-                .getCharacteristic(OtaService.getUuid_characteristic_data())
+                .getService(OtaService.uuid_service)
+                .getCharacteristic(OtaService.uuid_characteristic_data)
 
 
             if (characteristic == ctrlChar) {
@@ -228,8 +228,8 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
 
         val dataChar = BleHelper.get()
             .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
-            .getService(OtaService.getUuid_service())
-            .getCharacteristic(OtaService.getUuid_characteristic_data())
+            .getService(OtaService.uuid_service)
+            .getCharacteristic(OtaService.uuid_characteristic_data)
         val bluetoothGatt = BleHelper.get()
             .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
 
@@ -310,8 +310,8 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
     fun sendCrc() {
         val crcChar = BleHelper.get()
             .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
-            .getService(OtaService.getUuid_service())
-            .getCharacteristic(OtaService.getUuid_characteristic_ctrl())
+            .getService(OtaService.uuid_service)
+            .getCharacteristic(OtaService.uuid_characteristic_ctrl)
 
         if (null == crcChar || null == fileInfo)
             return
@@ -404,8 +404,8 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
             ) {
                 val ctrlChar = BleHelper.get()
                     .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
-                    .getService(OtaService.getUuid_service())
-                    .getCharacteristic(OtaService.getUuid_characteristic_ctrl())
+                    .getService(OtaService.uuid_service)
+                    .getCharacteristic(OtaService.uuid_characteristic_ctrl)
                 val value: ByteArray = characteristic.value
 
                 if (characteristic == ctrlChar) {

@@ -226,7 +226,7 @@ class DoubleMotorViewModel : ViewModel() {
         var progressA = progressA
         var progressB = progressB
         // At level 2 or below, both motors are driven to 0 and the requested speeds are ignored.
-        if (BleHelper.get().getElectric() <= 2) {
+        if (BleHelper.get().electric <= 2) {
             _uiState.value = ShowToast(R.string.jv_low_power_tip)
             BleHelper.get().write(CodeHelper.get().setABPowerModule(0f, 0f))
         } else {

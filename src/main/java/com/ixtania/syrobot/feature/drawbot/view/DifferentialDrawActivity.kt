@@ -53,7 +53,7 @@ class DifferentialDrawActivity : BaseActivity<ActivityDrawDifferentialBinding>()
 
     override fun init() {
         // Opening the device list does not stop setup; the dialogs below are still created.
-        if (!BleHelper.get().isCurrentDeviceOnline) {
+        if (!BleHelper.get().isCurrentDeviceOnline()) {
             startActivity<BleDevListStateActivity>()
             toast(getString(R.string.ble_connect_hint))
         }

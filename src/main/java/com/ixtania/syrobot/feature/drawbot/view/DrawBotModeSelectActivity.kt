@@ -123,7 +123,7 @@ class DrawBotModeSelectActivity : ComponentActivity() {
             toast.show()
             // After a failed connect, the icon takes BleHelper's actual online state rather than
             // assuming disconnected, since another device may still be connected.
-            viewModel.bleConnected = BleHelper.get().isCurrentDeviceOnline
+            viewModel.bleConnected = BleHelper.get().isCurrentDeviceOnline()
         }
 
         override fun onConnectTimeOut(device: BleRssiDevice?) {
@@ -154,9 +154,9 @@ class DrawBotModeSelectActivity : ComponentActivity() {
         super.onResume()
         // Refreshed on every resume because the connection can change while another screen, such
         // as the device list, is in front. The battery query is sent only when a device is online.
-        viewModel.bleConnected = BleHelper.get().isCurrentDeviceOnline
-        if (BleHelper.get().isCurrentDeviceOnline){
-            BleHelper.get().write(CodeHelper.get().drawBattery)
+        viewModel.bleConnected = BleHelper.get().isCurrentDeviceOnline()
+        if (BleHelper.get().isCurrentDeviceOnline()){
+            BleHelper.get().write(CodeHelper.get().getDrawBattery())
         }
         // Set on every resume rather than once in onCreate, so connection callbacks reach this
         // screen again after another screen has been in front.

@@ -74,7 +74,7 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
         })
 
         drawSaveTipDialog.setOnConfirmClickListener(object : DrawSaveTipDialog.OnConfirmClickListener {
-            override fun onConfirm(bitmap: Bitmap) {
+            override fun onConfirm(bitmap: Bitmap?) {
                 val drawPath = DrawMaskPath()
                 // The save time in milliseconds is all digits, so a saved name never equals the
                 // "empty" placeholder name.

@@ -105,7 +105,7 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
         if (BleHelper.get().isCurrentDeviceOnline()) {
             binding.include.imgbtnBle.setBackgroundResource(R.drawable.main_ble_online)
             BleHelper.get().apply {
-                write(CodeHelper.get().drawStatus)
+                write(CodeHelper.get().getDrawStatus())
             }
         } else {
             binding.include.imgbtnBle.setBackgroundResource(R.drawable.main_ble)

@@ -209,7 +209,7 @@ class LightHubViewModel : ViewModel() {
     private fun requestLightParam(port: Int) {
         BleHelper.get().write(
             CodeHelper.get().getLightParamCommand(port),
-            object : BleWriteCallback<BleRssiDevice?>() {
+            object : BleWriteCallback<BleRssiDevice>() {
                 override fun onWriteFailed(device: BleRssiDevice?, failedCode: Int) {
                     super.onWriteFailed(device, failedCode)
                     Log.e(TAG, "onWriteFailed: $failedCode")

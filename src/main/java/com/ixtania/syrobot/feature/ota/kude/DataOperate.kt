@@ -44,7 +44,7 @@ object DataOperate {
 
 
     @JvmStatic
-    fun bytesConcat(bytes1: ByteArray, bytes2: ByteArray): ByteArray? {
+    fun bytesConcat(bytes1: ByteArray, bytes2: ByteArray): ByteArray {
         val bytes3 = ByteArray(bytes1.size + bytes2.size)
         System.arraycopy(bytes1, 0, bytes3, 0, bytes1.size)
         System.arraycopy(bytes2, 0, bytes3, bytes1.size, bytes2.size)

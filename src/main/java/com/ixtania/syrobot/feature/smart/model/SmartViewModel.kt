@@ -32,6 +32,12 @@ class SmartViewModel : ViewModel() {
 
     private val smartBluetooth = SmartBluetooth
 
+    /**
+     * The pose manager SmartActivity picks for smartType (BlePoseidon/BleTethys/BleMiniPoseManager),
+     * or null; the managers share no type, so callers cast.
+     */
+    var mSmartBleManager: Any? = null
+
     // 系统级蓝牙错误标志
     var systemBleError by mutableStateOf(false)
 

@@ -1,6 +1,6 @@
 package com.ixtania.syrobot.feature.smart.view
 
-private enum class LineCommand {
+enum class LineCommand {
     Force,
     Left,
     Right,

@@ -120,7 +120,7 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
         // This ends the whole app: all tracked activities are finished, then the process is
         // killed.
         binding.include.ivAdd.setOnClickListener {
-            AppManager.getInstance().killAll()
+            AppManager.instance.killAll()
             android.os.Process.killProcess(android.os.Process.myPid())
             exitProcess(0)
         }

@@ -46,9 +46,11 @@ class AutoAdsorbUtil private constructor() {
 
         const val MAX_H_DOTS = 8
 
-        val instance: AutoAdsorbUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: AutoAdsorbUtil by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             AutoAdsorbUtil()
         }
+
+        fun getInstance() = instance
 
         /**
          * This is the side of one square cell in px, and it stays 0 until onMeasure runs.

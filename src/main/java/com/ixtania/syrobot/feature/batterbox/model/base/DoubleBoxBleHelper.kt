@@ -197,7 +197,9 @@ open class DoubleBoxBleHelper {
         }
     }
 
-    fun setFirstDevice(device: BleRssiDevice?) {
+    var firstDevice: BleRssiDevice?
+        get() = bleFirstDevice
+        set(device) {
         bleFirstDevice = device
         // Assigning a box also makes it the current device, which OTA calls target. Notifications
         // are enabled only for a non-null device.
@@ -207,11 +209,8 @@ open class DoubleBoxBleHelper {
         }
     }
 
-    fun getFirstDevice(): BleRssiDevice? {
-        return bleFirstDevice
-    }
-
-    fun isFirstDeviceOnline(): Boolean {
+    val isFirstDeviceOnline: Boolean
+        get() {
         bleFirstDevice?.let {
             if (bleFirstDevice!!.isConnected) {
                 return true
@@ -220,7 +219,9 @@ open class DoubleBoxBleHelper {
         return false
     }
 
-    fun setSecondDevice(device: BleRssiDevice?) {
+    var secondDevice: BleRssiDevice?
+        get() = bleSecondDevice
+        set(device) {
         bleSecondDevice = device
         setCurrentDevice(false)
         bleSecondDevice?.let {
@@ -228,11 +229,8 @@ open class DoubleBoxBleHelper {
         }
     }
 
-    fun getSecondDevice(): BleRssiDevice? {
-        return bleSecondDevice
-    }
-
-    fun isSecondDeviceOnline(): Boolean {
+    val isSecondDeviceOnline: Boolean
+        get() {
         bleSecondDevice?.let {
             if (bleSecondDevice!!.isConnected) {
                 return true
@@ -245,17 +243,15 @@ open class DoubleBoxBleHelper {
         bleCurrentDevice = if(isFirstDevice) bleFirstDevice else bleSecondDevice
     }
 
-    fun setCurrentDevice(bleRssiDevice: BleRssiDevice){
+    var currentDevice: BleRssiDevice?
+        get() = bleCurrentDevice
+        set(bleRssiDevice) {
         bleCurrentDevice = bleRssiDevice
-    }
-
-    fun getCurrentDevice(): BleRssiDevice? {
-        return bleCurrentDevice
     }
 
     fun isCurrentDeviceOnline(): Boolean {
         // Uses connectionState rather than isConnected, unlike the per-box checks.
-        return getCurrentDevice() != null && getCurrentDevice()!!.connectionState == STATE_CONNECTED
+        return currentDevice != null && currentDevice!!.connectionState == STATE_CONNECTED
     }
 
     fun addStopCommand() {
@@ -298,7 +294,7 @@ open class DoubleBoxBleHelper {
         }
         if (isCurrentDeviceOnline()) {
             return ble.writeByUuid(
-                getCurrentDevice(),
+                currentDevice,
                 data,
                 OtaService.uuid_service,
                 OtaService.uuid_characteristic_ctrl,
@@ -310,7 +306,7 @@ open class DoubleBoxBleHelper {
     fun enableNotifyByUuid(otaNotifyCallback: BleNotifyCallback<BleRssiDevice>) {
         Log.d(TAG, "enableNotifyByUuid: $otaNotifyCallback")
         if (isCurrentDeviceOnline()) {
-            ble.enableNotifyByUuid(getCurrentDevice(),
+            ble.enableNotifyByUuid(currentDevice,
                 true,
                 OtaService.uuid_service,
                 OtaService.uuid_characteristic_ctrl,
@@ -332,7 +328,7 @@ open class DoubleBoxBleHelper {
         }
         if (isCurrentDeviceOnline()) {
             ble.writeByUuid(
-                getCurrentDevice(),
+                currentDevice,
                 data,
                 OtaService.uuid_service,
                 if(isData) OtaService.uuid_characteristic_data else OtaService.uuid_characteristic_ctrl,
@@ -344,7 +340,7 @@ open class DoubleBoxBleHelper {
         if(isCurrentDeviceOnline()){
             // MTU is the payload plus the 3-byte ATT header, e.g. packetSize 244 requests an MTU
             // of 247.
-            ble.setMTU(getCurrentDevice()!!.bleAddress, packetSize + 3, callback)
+            ble.setMTU(currentDevice!!.bleAddress, packetSize + 3, callback)
         }
     }
 

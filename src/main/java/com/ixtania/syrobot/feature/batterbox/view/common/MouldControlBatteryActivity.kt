@@ -52,7 +52,7 @@ class MouldControlBatteryActivity : BaseActivity<ActivityMouldControlBatteryBind
                 Toast.LENGTH_SHORT
             ).show()
             // The icon follows the online state of the current device after a failed attempt.
-            if (BleHelper.get().isCurrentDeviceOnline) binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)
+            if (BleHelper.get().isCurrentDeviceOnline()) binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)
             else binding.imgbtnBle.setImageResource(R.drawable.icon_ble_off_selector)
         }
 
@@ -86,7 +86,7 @@ class MouldControlBatteryActivity : BaseActivity<ActivityMouldControlBatteryBind
     override fun init() {
         // Battery A is shown first to match the default of currentChosenBattery.
         this.replaceFragment(mBatteryFragmentA, R.id.container)
-        if (!BleHelper.get().isCurrentDeviceOnline) {
+        if (!BleHelper.get().isCurrentDeviceOnline()) {
             startActivity<BleDevListStateActivity>("index" to currentChosenBattery)
             Toast.makeText(this, getString(R.string.ble_connect_hint), Toast.LENGTH_SHORT).show()
         }
@@ -98,7 +98,7 @@ class MouldControlBatteryActivity : BaseActivity<ActivityMouldControlBatteryBind
         super.onResume()
         // Checked and the listener set again on every resume, because the connection can change
         // while the device list screen opened from here is on top.
-        if (BleHelper.get().isCurrentDeviceOnline) binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)
+        if (BleHelper.get().isCurrentDeviceOnline()) binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)
         else binding.imgbtnBle.setImageResource(R.drawable.icon_ble_off_selector)
         BleHelper.get().setConnectStatusChangeLis(connectCallback)  //连接状态监听
     }
@@ -155,7 +155,7 @@ class MouldControlBatteryActivity : BaseActivity<ActivityMouldControlBatteryBind
         // Switching first makes the online check below refer to the device of the newly chosen
         // battery.
         BleHelper.get().switchCurrentDevice(index)
-        if (BleHelper.get().isCurrentDeviceOnline) binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)  //'若蓝牙为连接状态,则ble图标亮'
+        if (BleHelper.get().isCurrentDeviceOnline()) binding.imgbtnBle.setImageResource(R.drawable.icon_ble_on_selector)  //'若蓝牙为连接状态,则ble图标亮'
         else {
             binding.imgbtnBle.setImageResource(R.drawable.icon_ble_off_selector)
             go2SearchBle()

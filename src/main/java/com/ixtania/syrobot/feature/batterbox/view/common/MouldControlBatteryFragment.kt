@@ -281,7 +281,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
         // same step runs on the next tap.
         when (index) {
             0 -> {
-                if (BleHelper.get().isCurrentDeviceOnline) {
+                if (BleHelper.get().isCurrentDeviceOnline()) {
                     BleHelper.get()
                         .write(CodeHelper.get().setAllPowerModule(128, 128, 128, 128))
                     index++
@@ -290,7 +290,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
                 }
             }
             1 -> {
-                if (BleHelper.get().isCurrentDeviceOnline) {
+                if (BleHelper.get().isCurrentDeviceOnline()) {
                     BleHelper.get()
                         .write(CodeHelper.get().setAllPowerModuleTestA000(170, 170, 170, 170))
                     index++
@@ -299,7 +299,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
                 }
             }
             2 -> {
-                if (BleHelper.get().isCurrentDeviceOnline) {
+                if (BleHelper.get().isCurrentDeviceOnline()) {
                     BleHelper.get()
                         .write(CodeHelper.get().setAllPowerModuleTest0B00(200, 200, 200, 200))
                     index++
@@ -308,7 +308,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
                 }
             }
             3 -> {
-                if (BleHelper.get().isCurrentDeviceOnline) {
+                if (BleHelper.get().isCurrentDeviceOnline()) {
                     BleHelper.get().write(CodeHelper.get().setAllPowerModuleTest00C0(50, 50, 50, 50))
                     index++
                 } else {
@@ -316,7 +316,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
                 }
             }
             4 -> {
-                if (BleHelper.get().isCurrentDeviceOnline) {
+                if (BleHelper.get().isCurrentDeviceOnline()) {
                     BleHelper.get().write(CodeHelper.get().setAllPowerModuleTest000D(255, 255, 255, 255))
                     // After step 4 the sequence wraps back to step 0.
                     index = 0
@@ -364,7 +364,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
             "onCharacteristicWrite: speedA:${speedA},speedB:${speedB},speedC:${speedC},speedD:${speedD}"
         )
         // Offline writes are logged and dropped, with no retry.
-        if (BleHelper.get().isCurrentDeviceOnline) {
+        if (BleHelper.get().isCurrentDeviceOnline()) {
             BleHelper.get().write(CodeHelper.get().setAllPowerModule(speedA, speedB, speedC, speedD))
         } else {
             Log.w(TAG, "setEvent: device disconnect")

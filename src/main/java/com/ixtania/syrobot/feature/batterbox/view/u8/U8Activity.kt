@@ -17,6 +17,11 @@ import com.ixtania.syrobot.feature.batterbox.view.u8.model.U8ViewModel
 import com.ixtania.syrobot.feature.batterbox.view.u8.view.U8Content
 import com.ixtania.syrobot.util.common.DisplayUtil
 
+/**
+ * Private to this file; U8BleHelper keeps its own TAG.
+ */
+private const val TAG = "SensorActivity"
+
 class U8Activity : AppCompatActivity() {
 
     private val viewModel by viewModels<U8ViewModel>()

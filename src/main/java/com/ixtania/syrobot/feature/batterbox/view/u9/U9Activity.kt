@@ -140,14 +140,14 @@ class U9Activity : AppCompatActivity() {
             // both are online, only the progress ends.
             if (!it.firstDeviceOnline) {
                 Log.d(TAG, "第一个不在线，更新第一个")
-                U9BleHelper.get().setFirstDevice(it.readyDevice)
+                U9BleHelper.get().firstDevice = it.readyDevice
                 Log.d(TAG, "等待用户操作下一步")
                 viewModel.endProgress()
                 viewModel.u9ConnectStep = U9ConnectStep.CONNECT1_SUCCESS
             } else {
                 if (!it.secondDeviceOnline) {
                     Log.d(TAG, "第二个不在线，更新第二个")
-                    U9BleHelper.get().setSecondDevice(it.readyDevice)
+                    U9BleHelper.get().secondDevice = it.readyDevice
                     viewModel.u9ConnectStep = U9ConnectStep.CONNECT2_SUCCESS
                 }
                 viewModel.endProgress()

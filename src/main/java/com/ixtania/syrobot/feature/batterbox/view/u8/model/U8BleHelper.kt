@@ -31,7 +31,7 @@ class U8BleHelper : DoubleBoxBleHelper() {
 
     fun addFirstDeviceCommand(release: Boolean = false, speedA: Int, speedB: Int, speedC: Int, speedD: Int) {
         // When the first device is offline, the command is dropped without notice.
-        if (isFirstDeviceOnline()) {
+        if (isFirstDeviceOnline) {
 
             // With release set, queued commands are discarded and only this one remains.
             if (release) {

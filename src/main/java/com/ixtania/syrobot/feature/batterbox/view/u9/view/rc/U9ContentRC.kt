@@ -97,7 +97,7 @@ fun U9ContentRC(
                     .padding(end = 30.dp, bottom = 40.dp),
                 size = realHeight,
                 onMove = { speed: Int ->
-                    viewModel.setSpeed(speed)
+                    viewModel.speed = speed
                     viewModel.moveForwardOrBack(speed)
                 },
                 onStop = { viewModel.stopMove() })

@@ -1,0 +1,7 @@
+package com.ixtania.syrobot.base
+
+/**
+ * IPresenter.
+ */
+
+interface IPresenter

@@ -1,7 +1,0 @@
-package com.ixtania.syrobot.mvp
-
-/**
- * IPresenter.
- */
-
-interface IPresenter

@@ -1,0 +1,9 @@
+// Stand-in for the Android-BLE library (cn.com.heaton.blelibrary): only the members this app calls, written from its callers.
+package cn.com.heaton.blelibrary.ble.callback;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+public abstract class BleWriteCallback<T> {
+    public void onWriteSuccess(T device, BluetoothGattCharacteristic characteristic) {}
+    public void onWriteFailed(T device, int failedCode) {}
+}
