@@ -44,7 +44,7 @@ object LitePal {
     fun <T> find(clazz: Class<T>, id: Long): T = findAll(clazz, id).firstOrNull() as T
 
     /** With no ids, every row. */
-    fun <T> findAll(clazz: Class<T>, vararg ids: Long): List<T> =
+    fun <T> findAll(clazz: Class<T>, vararg ids: Long): MutableList<T> =
         if (ids.isEmpty()) query(clazz, emptyArray(), null)
         else query(clazz, arrayOf("id in (${ids.joinToString { "?" }})", *ids.map { it.toString() }.toTypedArray()), null)
 
@@ -97,9 +97,9 @@ object LitePal {
     }
 
     /** conditions as for deleteAll; order and limit go to SQLiteDatabase.query as they are. */
-    internal fun <T> query(clazz: Class<T>, conditions: Array<out String?>, order: String?, limit: String? = null): List<T> =
+    internal fun <T> query(clazz: Class<T>, conditions: Array<out String?>, order: String?, limit: String? = null): MutableList<T> =
         db.query(clazz.simpleName, null, conditions.firstOrNull()?.ifEmpty { null }, conditions.drop(1).toTypedArray(), null, null, order, limit)
-            .use { c -> generateSequence { if (c.moveToNext()) read(clazz, c) else null }.toList() }
+            .use { c -> generateSequence { if (c.moveToNext()) read(clazz, c) else null }.toMutableList() }
 
     private fun <T> read(clazz: Class<T>, c: Cursor): T = clazz.getDeclaredConstructor().newInstance().also { obj ->
         (obj as LitePalSupport).baseObjId = c.getLong(c.getColumnIndexOrThrow("id"))
@@ -180,7 +180,7 @@ class FluentQuery {
 
     fun where(vararg conditions: String?): FluentQuery = apply { this.conditions = conditions }
 
-    fun <T> find(clazz: Class<T>): List<T> = LitePal.query(clazz, conditions, null)
+    fun <T> find(clazz: Class<T>): MutableList<T> = LitePal.query(clazz, conditions, null)
 
     fun <T> findLast(clazz: Class<T>): T? = LitePal.query(clazz, conditions, "id desc", "1").firstOrNull()
 }

@@ -4,6 +4,6 @@ package org.litepal.extension
 import org.litepal.LitePal
 import org.litepal.crud.LitePalSupport
 
-inline fun <reified T> LitePal.findAll(vararg ids: Long): List<T> = findAll(T::class.java, *ids)
+inline fun <reified T> LitePal.findAll(vararg ids: Long): MutableList<T> = findAll(T::class.java, *ids)
 
 fun <T : LitePalSupport> Collection<T>.saveAll() = LitePal.saveAll(this)

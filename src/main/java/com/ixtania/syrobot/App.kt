@@ -31,6 +31,18 @@ class App : BaseApp() {
         var defLanguage = ""
     }
 
+    /** App-wide switches; SmartActivity reads get_use_new_pose(). */
+    val app_cfg = AppCfg()
+
+    class AppCfg {
+        /**
+         * True: Poseidon takes its pose from BlePoseidonPoseManager; false: from the phone's own
+         * sensors (SmartActivity's mRapWrapper branch). No BLE pose protocol exists in the tree
+         * (the managers are stand-ins), so this plainest form answers false.
+         */
+        fun get_use_new_pose() = false
+    }
+
     override fun onCreate() {
         super.onCreate()
         // The system language is captured before anything else runs; it is the value applied below

@@ -535,19 +535,19 @@ class BleHelper {
          * @param device
          * @param errorCode
          */
-        abstract fun onConnectException(device: BleRssiDevice, errorCode: Int)
+        abstract fun onConnectException(device: BleRssiDevice?, errorCode: Int)
 
         /**
          * 连接超时,就是在设置的时间内未连接上
          */
-        abstract fun onConnectTimeOut(device: BleRssiDevice)
+        abstract fun onConnectTimeOut(device: BleRssiDevice?)
 
         /**
          * 连接取消
          *
          * @param device
          */
-        abstract fun onConnectCancel(device: BleRssiDevice)
+        abstract fun onConnectCancel(device: BleRssiDevice?)
 
         /**
          * 初始化完成

@@ -37,7 +37,7 @@ object HexUtil {
             if (hex.length == 1) {
                 hex = "0$hex"
             }
-            ret = ret + hex.toUpperCase(Locale.getDefault())
+            ret = ret + hex.uppercase(Locale.getDefault())
         }
         return ret
     }

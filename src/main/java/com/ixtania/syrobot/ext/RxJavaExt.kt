@@ -117,6 +117,7 @@ fun <T> Observable<Result<T>>.callback(
         .callback(onSuccess, onError)
 }
 
+@JvmName("callbackWithView")
 fun <T> callback(
     observable: Observable<Result<T>>,
     view: IView,
@@ -126,6 +127,7 @@ fun <T> callback(
     observable.life(view).callback(onSuccess, onError)
 }
 
+@JvmName("callbackOf")
 fun <T> callback(
     observable: Observable<Result<T>>,
     success: (T) -> Unit,

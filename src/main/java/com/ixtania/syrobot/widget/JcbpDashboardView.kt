@@ -87,8 +87,8 @@ class JcbpDashboardView(context: Context, attrs: AttributeSet) : View(context, a
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        bgF[(mCenterX - width / 2)?.toFloat(), (mCenterY - height / 2)?.toFloat(), (mCenterX + width / 2)?.toFloat()] =
-                (mCenterY + height / 2)?.toFloat()
+        bgF[(mCenterX - width / 2).toFloat(), (mCenterY - height / 2).toFloat(), (mCenterX + width / 2).toFloat()] =
+                (mCenterY + height / 2).toFloat()
 
         // The status box is centred horizontally, and its top is a sixth of the height below the
         // centre. For a 400px-high view, the top is 200 + 66 = 266.

@@ -66,7 +66,7 @@ class LightHubActivity : ComponentActivity() {
         super.onResume()
         // The connection may have changed while paused, so the state is refreshed and both
         // listeners are re-registered on every resume.
-        viewModel.setBleConnected(BleHelper.get().isCurrentDeviceOnline())
+        viewModel.bleConnected = BleHelper.get().isCurrentDeviceOnline()
         BleHelper.get().setLightHubReadListener(object : BleHelper.OnReadListener {
             override fun readData(type: Int, data: Any) {
                 viewModel.readData(data)
@@ -86,7 +86,7 @@ class LightHubActivity : ComponentActivity() {
 
         override fun onConnectException(device: BleRssiDevice?, errorCode: Int) {
             toast(getString(R.string.cmos_connect_error))
-            viewModel.setBleConnected(BleHelper.get().isCurrentDeviceOnline())
+            viewModel.bleConnected = BleHelper.get().isCurrentDeviceOnline()
             // The state is updated before finishing so the screen does not keep showing a
             // connected device.
             finish()

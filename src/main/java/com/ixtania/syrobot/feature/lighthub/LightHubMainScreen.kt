@@ -82,27 +82,27 @@ fun LightHubMainScreen(
                 modifier = Modifier
                     .weight(3f)
                     .fillMaxWidth(),
-                portSelectedIndex = viewModel.portSelectedIndex,
-                onChosenPort = viewModel::chosenPort,
-                portType = viewModel.portType,
-                onChosenPortType = viewModel::chosenPortType,
-                onSetLightPortParam = viewModel::setLightPortParam,
-                portColorCount = viewModel.portColorCount,
-                portTimeList = viewModel.portTimeList,
-                onUpdateTimeAtIndex = viewModel::updateTimeAtIndex,
-                portColorList = viewModel.portColorList,
-                portParamChosenColor = viewModel.portParamChosenColor,
-                onUpdateColorAtIndex = { color ->
+                portIndex = viewModel.portSelectedIndex,
+                onPortSelected = viewModel::chosenPort,
+                typeIndex = viewModel.portType,
+                onTypeSelected = viewModel::chosenPortType,
+                sendCommand = viewModel::setLightPortParam,
+                timeIndex = viewModel.portColorCount,
+                timeList = viewModel.portTimeList,
+                onTimeChange = viewModel::updateTimeAtIndex,
+                colorList = viewModel.portColorList,
+                color = viewModel.portParamChosenColor,
+                onColorChange = { color ->
                     viewModel.updateColorAtIndex(color = color)
                 },
-                portParamChosenColorBrightness = viewModel.portParamChosenColorBrightness,
-                onUpdateBrightnessAtIndex = { brightness ->
+                brightness = viewModel.portParamChosenColorBrightness,
+                onBrightnessChange = { brightness ->
                     viewModel.updateBrightnessAtIndex(brightness = brightness)
                 },
-                portParamChosenIndex = viewModel.portParamChosenIndex,
-                onSubtractCount = viewModel::subtractCount,
-                onUpdatePortParamChosen = viewModel::updatePortParamChosen,
-                onAddCount = viewModel::addCount
+                itemIndex = viewModel.portParamChosenIndex,
+                onItemLongClick = viewModel::subtractCount,
+                onTimeItemSelected = viewModel::updatePortParamChosen,
+                addCount = viewModel::addCount
             )
         }
 

@@ -31,10 +31,10 @@ class BalanceSettingActivity : BaseActivity<ActivityBalanceSettingBinding>() {
         ControlSetting.getSettingList(settingData).forEach {
             settingMap[it.direction] = it.settings
         }
-        mTopFragment.title = getString(R.string.balance_setting)
-        mBottomFragment.title = getString(R.string.balance_setting)
-        mLeftFragment.title = getString(R.string.balance_setting)
-        mRightFragment.title = getString(R.string.balance_setting)
+        mTopFragment.setTitle(getString(R.string.balance_setting))
+        mBottomFragment.setTitle(getString(R.string.balance_setting))
+        mLeftFragment.setTitle(getString(R.string.balance_setting))
+        mRightFragment.setTitle(getString(R.string.balance_setting))
 
         // direction keys: 0 top, 1 right, 2 bottom, 3 left
         settingMap[0]?.let {
@@ -61,23 +61,23 @@ class BalanceSettingActivity : BaseActivity<ActivityBalanceSettingBinding>() {
     override fun onPause() {
         super.onPause()
         val list = ArrayList<ControlSetting>()
-        val topSetting = ControlSetting(0, mTopFragment.data as ArrayList<ShakeSetting>)
+        val topSetting = ControlSetting(0, mTopFragment.getData() as ArrayList<ShakeSetting>)
         list.add(topSetting)
-        val rightSetting = ControlSetting(1, mRightFragment.data as ArrayList<ShakeSetting>)
+        val rightSetting = ControlSetting(1, mRightFragment.getData() as ArrayList<ShakeSetting>)
         list.add(rightSetting)
-        val bottomSetting = ControlSetting(2, mBottomFragment.data as ArrayList<ShakeSetting>)
+        val bottomSetting = ControlSetting(2, mBottomFragment.getData() as ArrayList<ShakeSetting>)
         list.add(bottomSetting)
-        val leftSetting = ControlSetting(3, mLeftFragment.data as ArrayList<ShakeSetting>)
+        val leftSetting = ControlSetting(3, mLeftFragment.getData() as ArrayList<ShakeSetting>)
         list.add(leftSetting)
         settingData = GsonUtil.toJson(list)
     }
 
     override fun setEvent() {
-        arrayOf(
+        click(
             binding.ivTop,
             binding.ivBottom,
             binding.ivleft,
-            binding.ivRight).click {
+            binding.ivRight) {
             // Clears every button before selecting the tapped one, so exactly one direction is
             // highlighted.
             setButtons()

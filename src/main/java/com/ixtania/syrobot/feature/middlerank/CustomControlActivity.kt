@@ -304,7 +304,7 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
 
             // The dashboard follows only directions 0 and 2.
             if (direction == 0 || direction == 2) {
-                binding.dashboardView.setSpeed(caSpeed)
+                binding.dashboardView.setSpeed(caSpeed.toDouble())
             }
 
         }

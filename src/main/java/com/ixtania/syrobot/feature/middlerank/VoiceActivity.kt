@@ -53,12 +53,12 @@ class VoiceActivity : BaseActivity<ActivityVoiceBinding>() {
                 binding.txtDB.text = db.toString()
                 // The dashboard shows twice the dB reading, e.g. 60 dB shows 120.
                 var dbMax = (db * 2).toDouble()
-                binding.dashboardView.speed = dbMax
+                binding.dashboardView.setSpeed(dbMax)
 
                 // Scale the dashboard value down to the module power range, capped at 127
                 dbMax *= 128.0 / 180.0
                 if (dbMax > 127) dbMax = 127.0
-                BleHelper.get().write(CodeHelper.get().setPowerModule(dbMax.toInt(), settingList))
+                BleHelper.get().write(CodeHelper.get().setPowerModule(dbMax.toInt().toDouble(), settingList))
             }
         })
 
@@ -88,7 +88,7 @@ class VoiceActivity : BaseActivity<ActivityVoiceBinding>() {
                         if (!isSettingOpen()) {
                             toast(getString(R.string.shake_hint))
                         } else if (isStart) {
-                            binding.dashboardView.speed = 0.0
+                            binding.dashboardView.setSpeed(0.0)
                             madiaUtil.stopRecord()
                             anim.stop()
                             isStart = false

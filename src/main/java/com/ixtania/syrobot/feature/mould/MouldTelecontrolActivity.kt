@@ -86,7 +86,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
     override fun setEvent() {
         super.setEvent()
         binding.run {
-            arrayOf<View>(ivTurn, ivMusic, ivRotate, ivShift, ivCut).click {
+            click(ivTurn, ivMusic, ivRotate, ivShift, ivCut) {
                 when (it) {
                     ivTurn -> {
                         controlMap["1"]?.let { modeInfo ->
@@ -184,7 +184,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                 }
             }
         }
-        binding.dashboardView.setSpeed(caSpeed)
+        binding.dashboardView.setSpeed(caSpeed.toDouble())
     }
 
     private fun setSendCmd(cmdName: String, speed: Int) {

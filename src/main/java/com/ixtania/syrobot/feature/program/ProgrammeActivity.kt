@@ -142,8 +142,9 @@ class ProgrammeActivity : BaseWebActivity() {
                             binding.webview.webView.loadUrl(callBack)
                         }
                     }
-                    // These types drop pending commands and stop any resend.
-                    170, 119 -> {
+                    // These types (0xAA, 0x77) drop pending commands and stop any resend. The type
+                    // is the signed frame byte, so 0xAA arrives as -86.
+                    0xAA.toByte().toInt(), 119 -> {
                         listCmd.clear()
                         stopCountdown()
                     }
@@ -197,7 +198,7 @@ class ProgrammeActivity : BaseWebActivity() {
             override fun loadFailed() {
             }
 
-            override fun receivedTitle(title: String) {
+            override fun receivedTitle(title: String?) {
             }
         })
 

@@ -55,7 +55,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
         binding.webview.webView.addJavascriptInterface(JsInterface(), "app")
         binding.webview.webView.settings.domStorageEnabled = true
         binding.webview.setTitleCallBack(object : CustomWebView.ReceivedTitleCallBack {
-            override fun receivedTitle(title: String) {
+            override fun receivedTitle(title: String?) {
 
             }
 
@@ -242,8 +242,8 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
                 binding.webview.webView.loadUrl(jsUrl)
             }
 
-            override fun onConnectTimeOut(device: BleRssiDevice) {
-                Logger.e("onConnectTimeOut: ${device.bleAddress}")
+            override fun onConnectTimeOut(device: BleRssiDevice?) {
+                Logger.e("onConnectTimeOut: ${device!!.bleAddress}")
                 toast(getString(R.string.cmos_connect_timeout))
                 var jsUrl =
                     "javascript:blueCallback(${if (!BleHelper.get().isCurrentDeviceOnline()) "0)" else "1)"}"
@@ -251,8 +251,8 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
                 binding.webview.webView.loadUrl(jsUrl)
             }
 
-            override fun onConnectCancel(device: BleRssiDevice) {
-                Logger.e("onConnectCancel: ${device.bleName}")
+            override fun onConnectCancel(device: BleRssiDevice?) {
+                Logger.e("onConnectCancel: ${device!!.bleName}")
             }
 
             override fun onReady(device: BleRssiDevice) {

@@ -150,13 +150,13 @@ class ProgrammeMonitorActivity : BaseActivity<ActivityProgrammeMonitorBinding>()
                 setViewSelect(post)
                 BleHelper.get().write(CodeHelper.get().getPowerModule(post, type))
             }
-            onClick(txtMonitorType) {
+            txtMonitorType.onClick {
                 selectPostDialog.show()
             }
-            onClick(btnBalanceCalibration) {
+            btnBalanceCalibration.onClick {
                 BleHelper.get().write(CodeHelper.get().getPowerModuleCalibration())
             }
-            onClick(btnBalanceTesting) {
+            btnBalanceTesting.onClick {
                 // Port 0 deselects all six port buttons, and incoming frames must then carry post
                 // 0 to be shown.
                 post = 0

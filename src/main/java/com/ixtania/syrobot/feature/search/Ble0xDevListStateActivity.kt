@@ -333,7 +333,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
     private fun showDevice(device: BleRssiDevice, scanRecord: ByteArray) {
         for (bleDevice in mDevices) {
             if (bleDevice.bleAddress == device.bleAddress) {
-                mAdapter.setSeachMac(device.bleAddress)
+                mAdapter.seachMac = device.bleAddress
                 mAdapter.notifyDataSetChanged()
                 return
             }

@@ -176,7 +176,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
 
             // The row is marked chosen before the loading check, so a tap while connecting still
             // marks it.
-            mDevices[position].setChosen(true)
+            mDevices[position].chosen = true
             mAdapter.notifyItemChanged(position)
 
             // suit type from the device name

@@ -38,8 +38,8 @@ class AccountPresenter(view: AccountContract.View) :
                     )
                 )
                 .build().parts
-            ), view
-        ) { view.uploadSuccess(it) }
+            ), view, { view.uploadSuccess(it) }
+        )
     }
 
 

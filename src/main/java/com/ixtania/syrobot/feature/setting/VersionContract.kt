@@ -4,15 +4,15 @@ import com.ixtania.syrobot.base.IView
 import com.ixtania.syrobot.bean.UpdateBean
 
 /**
- * Callbacks for app version and OTA checks. Success may deliver a null bean.
+ * Callbacks for app version and OTA checks.
  */
 interface VersionContract {
     interface View: IView {
-        fun getVersionSucceed(bean: UpdateBean?)
+        fun getVersionSucceed(bean: UpdateBean)
 
-        fun getVersionError(msg: String?)
+        fun getVersionError(msg: String)
 
-        fun getOtaSucceed(bean: UpdateBean?)
-        fun getOtaError(msg: String?)
+        fun getOtaSucceed(bean: UpdateBean)
+        fun getOtaError(msg: String)
     }
 }

@@ -105,6 +105,9 @@ class SmartActivity : AppCompatActivity() {
     var mSuitType by Preference.int("suitType")
         private set
 
+    /** The preferences file handed to updateSensor for Tethys: the app's one file (see Preference). */
+    private val mBaseMyProductFixedName = "preference"
+
     private val sensorManager by lazy {
         getSystemService(Context.SENSOR_SERVICE) as SensorManager
     }
@@ -119,7 +122,7 @@ class SmartActivity : AppCompatActivity() {
 
         // The context is set before initSensor and the observers below, which run on this view
         // model.
-        viewModel.applicationContext = applicationContext
+        viewModel.setApplicationContext(applicationContext)
 
         viewModel.initSensor(sensorManager)
         viewModel.blePermissionFlagLiveData.observe(this) {
@@ -197,10 +200,10 @@ class SmartActivity : AppCompatActivity() {
                     .padding(WindowInsets.systemBars.asPaddingValues())
             ){
                 SmartMainScreen(viewModel,
-                    onFinish = {
+                    onBackClick = {
                         finish()
                     },
-                    onProgram = {
+                    onProgramClick = {
                         viewModel.page = SmartPage.Program
                     }
                 )
@@ -222,9 +225,9 @@ class SmartActivity : AppCompatActivity() {
                     Box(modifier = Modifier.fillMaxSize()) {
                         ProgrammeSmartScreen(viewModel,
                             url = App.PROGRAMME_URL_SMART,
-                            productID = "productId",
+                            productId = "productId",
                             token = "token",
-                            suitType = mSuitType,
+                            viewId = mSuitType,
                             language = language){
                                 viewModel.page = SmartPage.Main
                         }

@@ -46,8 +46,8 @@ class RemoveWebActivity : BaseActivity<ActivityRemoveWebBinding>(), AccountContr
         binding.webview.loadUrl(getString(R.string.privacy_remove_url))
         // The title bar follows the page title; load success and failure are ignored.
         binding.webview.setTitleCallBack(object : CustomWebView.ReceivedTitleCallBack {
-            override fun receivedTitle(title: String) {
-                binding.titleBar.setTitle(title)
+            override fun receivedTitle(title: String?) {
+                binding.titleBar.setTitle(title!!)
             }
 
             override fun loadFailed() {

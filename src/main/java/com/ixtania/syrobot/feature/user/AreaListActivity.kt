@@ -110,14 +110,14 @@ class AreaListActivity : BaseActivity<ActivityAreaListBinding>(), AreaContract.V
     private fun getSortLetters(areaBean: AreaBean): String {
         val mSortLetters: String = when (language) {
             LanguageUtil.LanguageType.CHINESE.language, LanguageUtil.LanguageType.THAILAND.language -> {
-                areaBean.namePy.substring(0, 1).toUpperCase(Locale.ROOT)
+                areaBean.namePy.substring(0, 1).uppercase(Locale.ROOT)
             }
             else -> {
-                areaBean.nameEn.substring(0, 1).toUpperCase(Locale.ROOT)
+                areaBean.nameEn.substring(0, 1).uppercase(Locale.ROOT)
             }
         }
         return if (mSortLetters.matches("[A-Z]".toRegex())) {
-            mSortLetters.toUpperCase(Locale.ROOT)
+            mSortLetters.uppercase(Locale.ROOT)
         } else {
             "#"
         }
@@ -140,8 +140,8 @@ class AreaListActivity : BaseActivity<ActivityAreaListBinding>(), AreaContract.V
      */
     private fun isSameASCII(list: List<AreaBean>, section: String, position: Int): Boolean {
         when (language) {
-            LanguageUtil.LanguageType.CHINESE.language, LanguageUtil.LanguageType.THAILAND.language -> return list.get(position).namePy.toUpperCase(Locale.ROOT).get(0) == section.get(0)
-            else -> return list.get(position).nameEn.toUpperCase(Locale.ROOT).get(0) == section.get(0)
+            LanguageUtil.LanguageType.CHINESE.language, LanguageUtil.LanguageType.THAILAND.language -> return list.get(position).namePy.uppercase(Locale.ROOT).get(0) == section.get(0)
+            else -> return list.get(position).nameEn.uppercase(Locale.ROOT).get(0) == section.get(0)
         }
     }
 

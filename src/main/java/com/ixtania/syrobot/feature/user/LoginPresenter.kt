@@ -32,15 +32,15 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
         model.addParams("loginPassword", psw)
         // No failure handler is passed here, unlike getVerifyCode, so only success reaches the
         // view.
-        callback(api.login(model.build()), view) {
+        callback(api.login(model.build()), view, {
             view.loginSuccess(it)
-        }
+        })
     }
 
     fun logout() {
         val model = RequestModel()
-        callback(api.login(model.build()), view) {
+        callback(api.login(model.build()), view, {
             view.loginSuccess(it)
-        }
+        })
     }
 }

@@ -17,9 +17,9 @@ class LogoutPresenter(view: LoginContract.LogoutView): BasePresenter<LoginContra
             val model = RequestModel()
             model.addParams("userId", it.userId)
             // Neither App.userInfo nor the stored token is cleared here.
-            callback(api.logout(model.build()), view) {
+            callback(api.logout(model.build()), view, {
                 view.logoutSuccess()
-            }
+            })
         }
     }
 }

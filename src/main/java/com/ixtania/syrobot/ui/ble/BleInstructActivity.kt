@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
-import com.ixtania.syrobot.mvp.BaseWebActivity
+import com.ixtania.syrobot.base.BaseWebActivity
 
 class BleInstructActivity : BaseWebActivity() {
 

@@ -5,17 +5,17 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback
-import com.miveria.base.ext.click
-import com.miveria.base.util.MediaUtil
-import com.sysaro.myseekbar.OnProgressChangeListener
+import com.ixtania.syrobot.ext.click
+import com.ixtania.syrobot.util.common.MediaUtil
+import com.ixtania.syrobot.widget.seekbar.OnProgressChangeListener
 import com.orhanobut.logger.Logger
 import com.ixtania.syrobot.R
 import com.ixtania.syrobot.ble.BleHelper
 import com.ixtania.syrobot.ble.CodeHelper
-import com.ixtania.syrobot.ble.bean.BleRssiDevice
-import com.ixtania.syrobot.ble.search.BleDevListStateActivity
+import com.ixtania.syrobot.bean.BleRssiDevice
+import com.ixtania.syrobot.feature.search.BleDevListStateActivity
 import com.ixtania.syrobot.databinding.ActivityMouldControlJv7016Binding
-import com.ixtania.syrobot.mvp.BaseActivity
+import com.ixtania.syrobot.base.BaseActivity
 import kotlin.concurrent.thread
 import kotlin.math.absoluteValue
 import org.jetbrains.anko.startActivity
@@ -69,9 +69,9 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
             // icon_ble_off is the image shown while the device is online, the same mapping used in
             // onResume.
             if (BleHelper.get().isCurrentDeviceOnline()) {
-                binding.imgbtnBle.setImageResource(R.mipmap.icon_ble_off)
+                binding.include.imgbtnBle.setImageResource(R.mipmap.icon_ble_off)
             } else {
-                binding.imgbtnBle.setImageResource(R.mipmap.ic_ble)
+                binding.include.imgbtnBle.setImageResource(R.mipmap.ic_ble)
             }
         }
 
@@ -139,9 +139,9 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
     override fun onResume() {
         super.onResume()
         if (BleHelper.get().isCurrentDeviceOnline()) {
-            binding.imgbtnBle.setImageResource(R.mipmap.icon_ble_off)
+            binding.include.imgbtnBle.setImageResource(R.mipmap.icon_ble_off)
         } else {
-            binding.imgbtnBle.setImageResource(R.mipmap.ic_ble)
+            binding.include.imgbtnBle.setImageResource(R.mipmap.ic_ble)
         }
         // The listener is registered on every resume, so this activity receives connection events
         // while it is in front.
@@ -152,25 +152,25 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
         super.setEvent()
 
         click(
-            binding.imgbtnBle,
-            binding.imgbtnVoice,
+            binding.include.imgbtnBle,
+            binding.include.imgbtnVoice,
             binding.ivLight,
             binding.ivLock,
             binding.ivBtnSound
         ) {
-            if (it == binding.imgbtnBle) {
+            if (it == binding.include.imgbtnBle) {
                 startActivity<BleDevListStateActivity>()
-            } else if (it == binding.imgbtnVoice) {
+            } else if (it == binding.include.imgbtnVoice) {
                 if (isSoundOff) {
                     isSoundOff = false
-                    binding.imgbtnVoice.setImageResource(R.mipmap.jv_voice)
+                    binding.include.imgbtnVoice.setImageResource(R.mipmap.jv_voice)
                     // Turning sound back on restarts the run sound only while a side is moving.
                     if (lastLeftSpeed != 0 || lastRightSpeed != 0) {
                         playSound()
                     }
                 } else {
                     isSoundOff = true
-                    binding.imgbtnVoice.setImageResource(R.mipmap.jv_voice_off)
+                    binding.include.imgbtnVoice.setImageResource(R.mipmap.jv_voice_off)
                     stopSound(true)
                 }
             } else if (it == binding.ivLight) {
@@ -350,7 +350,7 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
     private fun sendCommandAB(progressA: Int, progressB: Int) {
         // At a reading of 12 or below, nothing is written and a toast is shown. The queued speeds
         // were already cleared by the caller, so they are dropped rather than retried.
-        if (BleHelper.get().getElectric() <= 12) {
+        if (BleHelper.get().electric <= 12) {
             runOnUiThread {
                 Toast.makeText(this, R.string.jv_low_power_tip, Toast.LENGTH_SHORT).show()
             }

@@ -158,6 +158,7 @@ fun convertPxToDp(px: Int): Dp {
 }
 
 @Composable
+@JvmName("convertPxToDpOf")
 fun Int.convertPxToDp(): Dp = convertPxToDp(this)
 
 @Composable

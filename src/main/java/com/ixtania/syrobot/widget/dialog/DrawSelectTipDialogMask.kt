@@ -71,7 +71,7 @@ class DrawSelectTipDialogMask(context: Context) : BaseDialog<ViewDrawSelectTipBi
         (binding.rcvDraw.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         binding.rcvDraw.layoutManager = linearLayoutManager
         drawListAdapter = DrawListAdapter()
-        drawListAdapter.data = adapterDrawPaths
+        drawListAdapter.setNewInstance(adapterDrawPaths)
         binding.rcvDraw.adapter = drawListAdapter
 
         drawListAdapter.setOnItemClickListener { _, _, position ->

@@ -162,7 +162,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
             // 0xA1: upgrade start reply, 0xA2: data reply, 0xA3: end reply, 0xA5: save reply
             if (type.toByte() == 0xA1.toByte() || type.toByte() == 0xA2.toByte() || type.toByte() == 0xA3.toByte() || type.toByte() == 0xA5.toByte()) {
                 data as ByteArray
-                Logger.d("===收到回复===" + toHexString(data))
+                Logger.d("===收到回复===" + data.toHexString())
                 if (type.toByte() == 0xA1.toByte()) {
                     writeLock = false
                     if (data[4] != 0x00.toByte()) {
@@ -174,8 +174,8 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
                         addOtaCmd(CodeHelper.get().upgradeData(index + 1, data))
                     }
                 } else if (type.toByte() == 0xA2.toByte()) {
-                    val pageIndex = toFFInt(data[2]) * 256 + toFFInt(data[3])
-                    Logger.d("===回包号===" + toHexString(byteArrayOf(data[2], data[3])) + "::pageIndex:" + pageIndex + "::当前包号:" + (index + 1))
+                    val pageIndex = data[2].toFFInt() * 256 + data[3].toFFInt()
+                    Logger.d("===回包号===" + byteArrayOf(data[2], data[3]).toHexString() + "::pageIndex:" + pageIndex + "::当前包号:" + (index + 1))
                     writeLock = false
                     if (data[4] != 0x00.toByte() && pageIndex == index + 1) {//接收成功
                         listOtaCmd.removeAt(0)//接收成功，删除集合数据，继续升级

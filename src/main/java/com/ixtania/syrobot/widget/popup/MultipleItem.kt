@@ -13,13 +13,9 @@ class MultipleItem(itemType: Int, tag: Int, color: Int = COLOR1, selected: Boole
     var selected:Boolean
     var color:Int
     /**
-     * This is read only through getItemType, which the multi-item adapter uses to choose the
-     * layout.
+     * The multi-item adapter reads this to choose the layout.
      */
-    private val itemType: Int
-    override fun getItemType(): Int {
-        return itemType
-    }
+    override val itemType: Int
 
     override fun toString(): String {
         return "itemType:$itemType,tag:$tag,selected:$selected"

@@ -251,10 +251,10 @@ class SquareRockerView(context: Context, attrs: AttributeSet) : View(context, at
         when (distanceLevel) {
             0 -> {
                 // mask fixed at the center point
-                mMaskRectF[mCenterPoint.x - currentWidth / 2] =
-                    mCenterPoint.y - currentWidth / 2
-                mMaskRectF[mCenterPoint.x + currentWidth / 2] =
-                    mCenterPoint.y + currentWidth / 2
+                mMaskRectF.set(mCenterPoint.x - currentWidth / 2,
+                    mCenterPoint.y - currentWidth / 2,
+                    mCenterPoint.x + currentWidth / 2,
+                    mCenterPoint.y + currentWidth / 2)
                 if (bitmap != null) canvas.drawBitmap(
                     bitmap, null,
                     mMaskRectF, mAreaBackgroundPaint
@@ -267,10 +267,10 @@ class SquareRockerView(context: Context, attrs: AttributeSet) : View(context, at
                 // Example: width 100, max 140, span 150, rocker at the right limit: the fraction
                 // is -1, so the shift is +20. If the span is zero, the float result is infinite or
                 // NaN.
-                mMaskRectF[mCenterPoint.x - currentWidth / 2 - (mCenterPoint.x - mRockerPosition.x) / (caleAreaHalfWidth - mRockerRadius) * ((max_width - currentWidth) / 2)] =
-                    mCenterPoint.y - currentWidth / 2 - (mCenterPoint.y - mRockerPosition.y) / (caleAreaHalfHeight - mRockerRadius) * ((max_width - currentWidth) / 2)
-                mMaskRectF[mCenterPoint.x + currentWidth / 2 - (mCenterPoint.x - mRockerPosition.x) / (caleAreaHalfWidth - mRockerRadius) * ((max_width - currentWidth) / 2)] =
-                    mCenterPoint.y + currentWidth / 2 - (mCenterPoint.y - mRockerPosition.y) / (caleAreaHalfHeight - mRockerRadius) * ((max_width - currentWidth) / 2)
+                mMaskRectF.set(mCenterPoint.x - currentWidth / 2 - (mCenterPoint.x - mRockerPosition.x) / (caleAreaHalfWidth - mRockerRadius) * ((max_width - currentWidth) / 2),
+                    mCenterPoint.y - currentWidth / 2 - (mCenterPoint.y - mRockerPosition.y) / (caleAreaHalfHeight - mRockerRadius) * ((max_width - currentWidth) / 2),
+                    mCenterPoint.x + currentWidth / 2 - (mCenterPoint.x - mRockerPosition.x) / (caleAreaHalfWidth - mRockerRadius) * ((max_width - currentWidth) / 2),
+                    mCenterPoint.y + currentWidth / 2 - (mCenterPoint.y - mRockerPosition.y) / (caleAreaHalfHeight - mRockerRadius) * ((max_width - currentWidth) / 2))
                 if (bitmap != null) canvas.drawBitmap(
                     bitmap, null,
                     mMaskRectF, mAreaBackgroundPaint

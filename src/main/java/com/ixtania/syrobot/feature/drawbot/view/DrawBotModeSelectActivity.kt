@@ -69,7 +69,7 @@ class DrawBotModeSelectActivity : ComponentActivity() {
      * The chosen language is applied here, before onCreate, so every getString and painterResource
      * on this screen resolves against that locale's resources.
      */
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         val context = LanguageUtil.attachBaseContext(newBase, language)
         super.attachBaseContext(context)
     }

@@ -90,7 +90,7 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
         //灰色网格线
         gridPaint.color = Color.LTGRAY
         gridPaint.style = Paint.Style.STROKE
-        gridPaint.strokeWidth = dp2px(context, BG_STROKE_WIDTH)
+        gridPaint.strokeWidth = dp2px(context, BG_STROKE_WIDTH).toFloat()
         //格子填充
         gridFillPaint.color = Color.parseColor("#50E0435F")
         gridFillPaint.style = Paint.Style.FILL

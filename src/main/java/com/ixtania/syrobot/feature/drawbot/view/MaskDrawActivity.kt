@@ -99,7 +99,7 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
         })
 
         drawSelectTipDialog.setOnConfirmClickListener(object : DrawSelectTipDialogMask.OnConfirmClickListenerMask {
-            override fun onConfirm(bitmap: Bitmap, drawMaskPath: DrawMaskPath) {
+            override fun onConfirm(bitmap: Bitmap?, drawMaskPath: DrawMaskPath) {
                 binding.drawMaskView.loadHistoryImage(bitmap)
 
                 // These TypeTokens match the nested list types written at save time. Without them
@@ -341,7 +341,7 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
 
             when (drawCommand.direction) {
                 // A left turn passes true to setDrawDeviceAngle, and a right turn passes false.
-                DrawDirection.LEFT___ -> {
+                DrawDirection.LEFT____ -> {
                     Log.d(TAG, "startDraw sendBleCommand: 左转 ${drawCommand.unitOrAngle}")
                     BleHelper.get()
                         .write(CodeHelper.get().setDrawDeviceAngle(drawCommand.unitOrAngle, true))

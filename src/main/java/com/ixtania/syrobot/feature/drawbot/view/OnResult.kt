@@ -4,7 +4,7 @@ import com.ixtania.syrobot.feature.drawbot.data.MotorPoint
 
 interface OnResult {
     /**
-     * The list may be null; implementations must handle that.
+     * The list is never null: it is the view's own list of motor points.
      */
-    fun onResult(list: ArrayList<ArrayList<MotorPoint>>?)
+    fun onResult(list: ArrayList<ArrayList<MotorPoint>>)
 }

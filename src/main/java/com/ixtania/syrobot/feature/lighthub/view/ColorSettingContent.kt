@@ -93,14 +93,14 @@ fun ColorSettingContent(
                     .align(Alignment.Center)
                     .width(
                         min(
-                            contentSize.width.convertPxToDp(),
-                            contentSize.height.convertPxToDp()
+                            contentSize.width.convertPxToDp().value,
+                            contentSize.height.convertPxToDp().value
                         ).dp
                     )
                     .height(
                         min(
-                            contentSize.width.convertPxToDp(),
-                            contentSize.height.convertPxToDp()
+                            contentSize.width.convertPxToDp().value,
+                            contentSize.height.convertPxToDp().value
                         ).dp
                     )
                     .clip(CircleShape)

@@ -52,8 +52,8 @@ fun DeviceSettingContent(
 			PortListContent(
 				modifier = Modifier.weight(1f).fillMaxWidth()
 					.padding(bottom = 3.dp),
-				currentIndex = portIndex,
-				onPortSelected = onPortSelected,
+				selectedIndex = portIndex,
+				onItemSelected = onPortSelected,
 			)
 			// Against the port list's weight 1, this row takes two thirds of the column height.
 			Row(
@@ -61,12 +61,12 @@ fun DeviceSettingContent(
 			) {
 				DevicePortSettingContent(
 					modifier = Modifier.weight(4f).fillMaxHeight(),
-					currentTypeIndex = typeIndex,
-					onTypeSelected = onTypeSelected,
-					currentTimeIndex = timeIndex,
+					portType = typeIndex,
+					onItemSelected = onTypeSelected,
+					timeIndex = timeIndex,
 					timeList = timeList,
 					onTimeChange = onTimeChange,
-					currentTimeItemIndex = itemIndex,
+					timeItemIndex = itemIndex,
 					onTimeItemSelected = onTimeItemSelected,
 					onItemLongClick = onItemLongClick,
 					colorList = colorList,
@@ -89,7 +89,7 @@ fun DeviceSettingContent(
 			modifier = Modifier.fillMaxHeight().weight(1f).padding(6.dp),
 			color = color,
 			onColorChange = onColorChange,
-			brightness = brightness,
+			deviceColorBrightness = brightness,
 			onBrightnessChange = onBrightnessChange,
 		)
 	}

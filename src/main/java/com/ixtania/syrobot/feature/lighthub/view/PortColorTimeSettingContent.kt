@@ -324,16 +324,16 @@ private fun ColorTimeItem(
                     .width(
                         Dp(
                             min(
-                                convertPxToDp((size.width / 5)),
-                                convertPxToDp(size.height / 2)
+                                convertPxToDp((size.width / 5)).value,
+                                convertPxToDp(size.height / 2).value
                             )
                         )
                     )
                     .height(
                         Dp(
                             min(
-                                convertPxToDp((size.width / 5)),
-                                convertPxToDp(size.height / 2)
+                                convertPxToDp((size.width / 5)).value,
+                                convertPxToDp(size.height / 2).value
                             )
                         )
                     )

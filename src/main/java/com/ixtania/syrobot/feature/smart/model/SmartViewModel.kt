@@ -1,6 +1,7 @@
 package com.ixtania.syrobot.feature.smart.model
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.hardware.SensorManager
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
@@ -38,6 +39,26 @@ class SmartViewModel : ViewModel() {
      */
     var mSmartBleManager: Any? = null
 
+    /** SmartActivity sets it true together with a pose manager in mSmartBleManager, false when it clears it. */
+    var mEnableBle = false
+
+    /** SmartActivity clears it for Poseidon; nothing else reads or sets it. */
+    var disableSecPose = false
+
+    /** The phone's own pose sensors, as SmartActivity hands them to updateSensor. */
+    val mRapWrapper = SmartSensor
+
+    /**
+     * Called by SmartActivity once it has picked the pose source for smartType. Nothing in the
+     * tree defines more of this (see BlePoseidonPoseManager), so this is the plainest form the
+     * callers use: a given rapWrapper is (re)registered on the SensorManager from initSensor;
+     * without one (pose from mSmartBleManager) nothing changes. sharedPreferences (passed for
+     * Tethys) and view are accepted and not read.
+     */
+    fun updateSensor(rapWrapper: SmartSensor? = null, sharedPreferences: SharedPreferences? = null, view: Context) {
+        sensorManager?.let { rapWrapper?.resumeSensor(it) }
+    }
+
     // 系统级蓝牙错误标志
     var systemBleError by mutableStateOf(false)
 
@@ -54,9 +75,8 @@ class SmartViewModel : ViewModel() {
         }
     }
 
-    fun getControlMode(): SmartControlMode {
-        return _controlMode
-    }
+    val controlMode: SmartControlMode
+        get() = _controlMode
 
     var speedLevel by mutableStateOf(5)
     var speedChangeChangeStatus by mutableStateOf<SpeedChangeStatus>(SpeedChangeStatus.None)
@@ -652,7 +672,7 @@ class SmartViewModel : ViewModel() {
                 // set to true here, never cleared.
                 if (scanThreadRestartFlag.incrementAndGet() > 3) {
                     // 尝试3秒都没有扫描到
-                    SmartBluetooth.setScanNoResultTooLong(true)
+                    SmartBluetooth.scanNoResultTooLong = true
                 }
                 // If the callback last set the counter to 0, the 14th tick without contact exceeds
                 // the limit. From then on ReParing is requested every second until the callback

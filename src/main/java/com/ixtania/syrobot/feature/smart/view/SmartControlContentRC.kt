@@ -36,23 +36,23 @@ fun SmartControlContentRC(viewModel: SmartViewModel, modifier: Modifier) {
             .height((parentH * 0.7f).toInt().convertPxToDp())
             .align(Alignment.CenterStart),
             skin = viewModel.skin,
-            vertical = true,
-            onVRCChange = {
+            isVertical = true,
+            verticalCommand = {
                 if (it == RCCommand.NO_FB) {
-                    // NO_FB and release (onUpUp) both stop vertical motion, while front and back
-                    // always send long = false.
+                    // NO_FB and release (onRelease) both stop vertical motion, while front and back
+                    // always send noDirection = false.
                     viewModel.handleControlAction(SmartViewModel.ControlAction.StopVertical)
                 } else if (it == RCCommand.FRONT) {
-                    viewModel.handleControlAction(SmartViewModel.ControlAction.VerticalChange(front = true, long = false))
+                    viewModel.handleControlAction(SmartViewModel.ControlAction.VerticalChange(front = true, noDirection = false))
                 } else if (it == RCCommand.BACK) {
-                    viewModel.handleControlAction(SmartViewModel.ControlAction.VerticalChange(front = false, long = false))
+                    viewModel.handleControlAction(SmartViewModel.ControlAction.VerticalChange(front = false, noDirection = false))
                 }
             },
-            onH5BTNChange = { },
-            onUpUp = {
+            horizontalCommand = { },
+            onRelease = {
                 viewModel.handleControlAction(SmartViewModel.ControlAction.StopVertical)
             },
-            iconSize = ((parentH) / 7f).toInt().convertPxToDp()
+            size = ((parentH) / 7f).toInt().convertPxToDp()
         )
         // The horizontal pad's width is 196/260 of its height, so 728*196/260 = 548.8, truncated
         // to 548 px.
@@ -62,9 +62,9 @@ fun SmartControlContentRC(viewModel: SmartViewModel, modifier: Modifier) {
             .height((parentH * 0.7f).toInt().convertPxToDp())
             .align(Alignment.CenterEnd),
             skin = viewModel.skin,
-            vertical = false,
-            onVRCChange = { },
-            onH5BTNChange = {
+            isVertical = false,
+            verticalCommand = { },
+            horizontalCommand = {
                 if (it == RCCommand.NO_TURN) {
                     // NO_TURN and release both stop turning, and only LEFT and RIGHT issue
                     // DirectionChange.
@@ -75,17 +75,17 @@ fun SmartControlContentRC(viewModel: SmartViewModel, modifier: Modifier) {
                     viewModel.handleControlAction(SmartViewModel.ControlAction.DirectionChange(left = false))
                 }
             },
-            onUpUp = {
+            onRelease = {
                 viewModel.handleControlAction(SmartViewModel.ControlAction.StopDirection)
             },
-            iconSize = ((parentH) / 7f).toInt().convertPxToDp()
+            size = ((parentH) / 7f).toInt().convertPxToDp()
         )
         // The 24 dp offset is fixed and does not scale with the box height.
         SmartQuickShow(modifier = Modifier
             .padding(top = 24.dp)
             .align(Alignment.Center),
-            show = viewModel.quickType,
-            onChange = {
+            quickType = viewModel.quickType,
+            onTypeClick = {
                 viewModel.handleControlAction(SmartViewModel.ControlAction.QuickShow(it))
             })
     }

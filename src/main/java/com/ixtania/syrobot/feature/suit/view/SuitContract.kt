@@ -7,9 +7,9 @@ import com.ixtania.syrobot.db.SuitInfo
 interface SuitContract {
     interface View : IView {
         /**
-         * data may be null, so implementations must handle null as well as an empty list.
+         * data may be an empty list, so implementations must handle that.
          */
-        fun showSuitList(data: List<SuitInfo>?)
+        fun showSuitList(data: List<SuitInfo>)
         fun showSuitListError()
         fun showGetAppVersion(bean: UpdateBean)
         fun showGetAppVersionError()

@@ -159,10 +159,10 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
             mSuitAdapter?.initAnim(true)
             currentPosition = position
             originData.forEach {
-                it.chosen = false
+                it.isChosen = false
             }
             showBigDevice(originData[currentPosition].suitInfo)
-            originData[currentPosition].chosen = true
+            originData[currentPosition].isChosen = true
             // The header placeholder takes adapter slot 0, so data index n is redrawn at adapter
             // position n + 1. Example: tapping data item 2 refreshes slot 3.
             adapter.notifyItemChanged(prePosition + 1)
@@ -401,7 +401,7 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
 
     }
 
-    override fun showSuitList(data: MutableList<SuitInfo>) {
+    override fun showSuitList(data: List<SuitInfo>) {
         hideLoading()
         // The cache is replaced rather than merged, so the offline fallback in showSuitListError
         // shows exactly the last list received.

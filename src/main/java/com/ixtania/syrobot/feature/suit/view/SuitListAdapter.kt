@@ -29,7 +29,7 @@ class SuitListAdapter : BaseQuickAdapter<SuitInfoBean, SuitListAdapter.ViewHolde
             "https://img.example${item.suitInfo.pic}",
             helper.mPicIv.width,
             helper.mPicIv.height,
-            requestListener = this
+            listener = this
         )
         // The same showAnim flag applies to every row. It is set through initAnim.
         helper.mPicIv.showAnim(item.isChosen, showAnim)

@@ -50,6 +50,7 @@ class AutoAdsorbUtil private constructor() {
             AutoAdsorbUtil()
         }
 
+        @JvmName("instanceOf")
         fun getInstance() = instance
 
         /**

@@ -381,10 +381,10 @@ open class DoubleBoxBleHelper {
 
     interface OnConnectStatusChangeListener {
         fun onConnectionChanged(device: BleRssiDevice)
-        fun onConnectCancel(device: BleRssiDevice)
+        fun onConnectCancel(device: BleRssiDevice?)
         fun onReady(device: BleRssiDevice)
-        fun onConnectTimeOut(device: BleRssiDevice)
-        fun onConnectException(device: BleRssiDevice, errorCode: Int) //连接失败回调
+        fun onConnectTimeOut(device: BleRssiDevice?)
+        fun onConnectException(device: BleRssiDevice?, errorCode: Int) //连接失败回调
     }
 
     interface OnReadListener {

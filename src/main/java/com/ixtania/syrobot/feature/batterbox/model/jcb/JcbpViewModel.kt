@@ -39,13 +39,13 @@ class JcbpViewModel : BatteryBoxViewModel() {
             }
         }
 
-        override fun onConnectException(device: BleRssiDevice, errorCode: Int) {
+        override fun onConnectException(device: BleRssiDevice?, errorCode: Int) {
         }
 
-        override fun onConnectTimeOut(device: BleRssiDevice) {
+        override fun onConnectTimeOut(device: BleRssiDevice?) {
         }
 
-        override fun onConnectCancel(device: BleRssiDevice) {
+        override fun onConnectCancel(device: BleRssiDevice?) {
         }
 
         override fun onReady(device: BleRssiDevice) {

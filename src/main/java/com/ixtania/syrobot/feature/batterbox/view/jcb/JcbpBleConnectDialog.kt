@@ -15,10 +15,15 @@ import razerdp.basepopup.BasePopupWindow
 class JcbpBleConnectDialog(context: Context, status: Status, onStatusChange: OnStatusChange) :
     BasePopupWindow(context) {
     /**
-     * Kept current by setStatus; the click listeners read it when clicked, so they always act on
-     * the latest status, not the one given to the constructor.
+     * Kept current by its setter, which also applies the status (see applyStatus); the click
+     * listeners read it when clicked, so they always act on the latest status, not the one given
+     * to the constructor.
      */
-    private lateinit var status: Status
+    var status: Status = status
+        set(value) {
+            field = value
+            applyStatus(value)
+        }
     private lateinit var ivBack: ImageView
     private lateinit var ivTips: ImageView
     private lateinit var ivArrow: ImageView
@@ -36,7 +41,6 @@ class JcbpBleConnectDialog(context: Context, status: Status, onStatusChange: OnS
 
     init {
         setContentView(R.layout.dialog_jcbp_ble)
-        this.status = status
         ivBack = findViewById(R.id.iv_jcbp_back)
         ivReset = findViewById(R.id.iv_jcbp_reset)
         ivNext = findViewById(R.id.iv_jcbp_next)
@@ -79,10 +83,10 @@ class JcbpBleConnectDialog(context: Context, status: Status, onStatusChange: OnS
                 this.status
             )
         })
-        // This must be assigned before setStatus below. setStatus calls
+        // This must be assigned before applyStatus below. applyStatus calls
         // onStatusChange.dialogOnStatus, and the lateinit would throw if it were still unset.
         this@JcbpBleConnectDialog.onStatusChange = onStatusChange
-        setStatus(status)
+        applyStatus(status)
     }
 
     /**
@@ -120,17 +124,12 @@ class JcbpBleConnectDialog(context: Context, status: Status, onStatusChange: OnS
         circleProgressView!!.endAnimator()
     }
 
-    fun getStatus(): Status {
-        return status
-    }
-
     /**
      * The listener is told before the views change. Each branch sets all four button visibilities,
      * so the result never depends on the previous status. Only BOTTOM_CONNECT_DOWN shows the
      * "next" image; the other connected states show "done".
      */
-    fun setStatus(status: Status) {
-        this.status = status
+    private fun applyStatus(status: Status) {
         onStatusChange.dialogOnStatus(status)
         when (status) {
             Status.BOTTOM_CONNECTING -> {
@@ -325,7 +324,7 @@ class JcbpBleConnectDialog(context: Context, status: Status, onStatusChange: OnS
     }
 
     /**
-     * This class always passes a non-null status, though the parameters allow null.
+     * This class always passes a non-null status.
      */
     interface OnStatusChange {
         /**
@@ -336,24 +335,24 @@ class JcbpBleConnectDialog(context: Context, status: Status, onStatusChange: OnS
         /**
          * 点击下一步
          */
-        fun dialogOnNext(status: Status?)
+        fun dialogOnNext(status: Status)
 
         /**
          * 点击上一步
          */
-        fun dialogOnPre(status: Status?)
+        fun dialogOnPre(status: Status)
 
         /**
          * 点击重试
          */
-        fun dialogOnReset(status: Status?)
+        fun dialogOnReset(status: Status)
 
         /**
          * 状态更改
          *
          * @param status 状态
          */
-        fun dialogOnStatus(status: Status?)
+        fun dialogOnStatus(status: Status)
     }
 
     companion object {

@@ -76,14 +76,14 @@ class U8Activity : AppCompatActivity() {
         viewModel.checkPermission(this)
         viewModel.initSoundPlayer(this)
         setContent {
-            U8Content(viewModel = viewModel, onFinish = {
+            U8Content(viewModel = viewModel, finish = {
                 viewModel.release()
                 finish()
-            }, onScanView = {
+            }, nextClick = {
                 if (viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_SUCCESS) {
                     viewModel.u8ConnectStep = U8ConnectStep.NOT_SHOW
                 }
-            }, onHelp = {
+            }, resetClick = {
                 if (viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_FAIL) {
                     viewModel.clearFirstDevice()
                     viewModel.startScan(mSearchResponse)
@@ -152,7 +152,7 @@ class U8Activity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // release also runs from onFinish before finish(), so it is called twice on that path.
+        // release also runs in the finish callback first, so it is called twice on that path.
         viewModel.release()
         super.onDestroy()
     }

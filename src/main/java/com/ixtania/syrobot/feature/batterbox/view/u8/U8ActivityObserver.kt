@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
 // Wraps a function as a LiveData Observer; adapters wrapping the same function are equal.
 private class U8ActivityObserver(private val function: (Any) -> Unit) : Observer<Any>,
     FunctionAdapter {
-    override val functionDelegate = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(t: Any) {
         function(t)

@@ -85,15 +85,15 @@ class U9Activity : AppCompatActivity() {
         setContent {
             U9Content(
                 viewModel = viewModel,
-                exitOnClick = {
+                finish = {
                     viewModel.release()
                     finish()
                 },
-                openAcc1OnClick = {
+                preClick = {
                     viewModel.finishProgress()
                     viewModel.u9ConnectStep = U9ConnectStep.CONNECT1_SUCCESS
                 },
-                onConnect2Click = {
+                nextClick = {
                     if (viewModel.u9ConnectStep == U9ConnectStep.CONNECT2_SUCCESS) {
                         viewModel.u9ConnectStep = U9ConnectStep.SHOW_CHANGE
                     } else {
@@ -101,7 +101,7 @@ class U9Activity : AppCompatActivity() {
                         viewModel.startScan(mSearchResponse)
                     }
                 },
-                changeClick = {
+                resetClick = {
                     if (viewModel.u9ConnectStep == U9ConnectStep.CONNECT1_FAIL || viewModel.u9ConnectStep == U9ConnectStep.CONNECT1_SUCCESS) {
                         viewModel.clearFirstDevice()
                         viewModel.startScan(mSearchResponse)
@@ -156,7 +156,7 @@ class U9Activity : AppCompatActivity() {
             // The view model's online flags are copied back from U9BleHelper after a slot changes.
             viewModel.run {
                 firstDeviceOnline = U9BleHelper.get().isFirstDeviceOnline
-                isSecondDeviceOnline = U9BleHelper.get().isSecondDeviceOnline
+                secondDeviceOnline = U9BleHelper.get().isSecondDeviceOnline
             }
         }
     }
@@ -172,9 +172,9 @@ class U9Activity : AppCompatActivity() {
         // state; the second is only scanned for once the first is online.
         viewModel.apply {
             firstDeviceOnline = U9BleHelper.get().isFirstDeviceOnline
-            isSecondDeviceOnline = U9BleHelper.get().isSecondDeviceOnline
-            if (isFirsDeviceOnline) {
-                if (!isSecondDeviceOnline) {
+            secondDeviceOnline = U9BleHelper.get().isSecondDeviceOnline
+            if (isFirsDeviceOnline()) {
+                if (!isSecondDeviceOnline()) {
                     Log.d(TAG, "showConnectDialog 第二个不在线，连接第二个")
                     u9ConnectStep = U9ConnectStep.CONNECT2
                     startScan(mSearchResponse)
@@ -183,7 +183,7 @@ class U9Activity : AppCompatActivity() {
                     Log.d(TAG, "showConnectDialog 都在线")
                 }
             } else {
-                if (isSecondDeviceOnline) {
+                if (isSecondDeviceOnline()) {
                     Log.d(TAG, "showConnectDialog 第一个不在线，连接第一个")
                     u9ConnectStep = U9ConnectStep.CONNECT1
                     startScan(mSearchResponse)
@@ -197,7 +197,7 @@ class U9Activity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // exitOnClick also calls release before finish, so release can run twice.
+        // The finish callback also calls release before finish, so release can run twice.
         viewModel.release()
         super.onDestroy()
     }

@@ -144,10 +144,10 @@ class U8ViewModel : BatteryBoxViewModel() {
     var bleMinBattery by mutableStateOf(100)
 
     override fun connectDevice(device: BleRssiDevice) {
-        Log.d("TAG", "connectDevice: ${super.getStartConnectFlag()}")
+        Log.d("TAG", "connectDevice: ${super.startConnectFlag}")
         // Repeated calls are ignored once the start-connect flag is set.
-        if (!super.getStartConnectFlag()) {
-            super.setStartConnectFlag(true)
+        if (!super.startConnectFlag) {
+            super.startConnectFlag = true
             U8BleHelper.get().connectDevice(device, normalConnectListener)
         }
     }
@@ -213,7 +213,7 @@ class U8ViewModel : BatteryBoxViewModel() {
         U8BleHelper.get().clearCommandList()
         // Queued commands are dropped first so the last command sent is the all-128 one rather
         // than a stale motion.
-        U8BleHelper.get().addFirstDeviceCommand(aRed = 128, bBlack = 128, cBlue = 128, dYellow = 128)
+        U8BleHelper.get().addFirstDeviceCommand(speedA = 128, speedB = 128, speedC = 128, speedD = 128)
         if (U8BleHelper.get().firstDevice != null) {       //已经有连接设备
             if (U8BleHelper.get().firstDevice!!.isConnected) {
                 disConnectDevice(true)
@@ -333,20 +333,20 @@ class U8ViewModel : BatteryBoxViewModel() {
 
     private fun sendCommand() {
         U8BleHelper.get().addFirstDeviceCommand(
-            aRed = box1ARed,
-            bBlack = box1BBlack,
-            cBlue = box1CBlue,
-            dYellow = box1DYellow
+            speedA = box1ARed,
+            speedB = box1BBlack,
+            speedC = box1CBlue,
+            speedD = box1DYellow
         )
     }
 
 
     /**
-     * Assigning this listener replaces any listener already set on the shared callback.
+     * Setting this listener replaces any listener already set on the shared callback.
      */
     init {
         mediaUtil.initPlayer()
-        MyBleWrapperCallback.get().listener =
+        MyBleWrapperCallback.get().setListener(
             object : MyBleWrapperCallback.OnChangedListener {
                 override fun onChanged(data: ByteArray, device: BleDevice?) {
                     // data must hold at least two bytes, or this index throws.
@@ -364,6 +364,6 @@ class U8ViewModel : BatteryBoxViewModel() {
                 override fun onChanged(str: String) {
 
                 }
-            }
+            })
     }
 }

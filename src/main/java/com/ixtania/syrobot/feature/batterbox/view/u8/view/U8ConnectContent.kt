@@ -72,7 +72,7 @@ fun U8ConnectContent(
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // The background and arrow appear only during the three CONNECT1 steps, while the ring and
         // buttons are always laid out.
-        if (viewModel.getU8ConnectStep() == U8ConnectStep.CONNECT1 || viewModel.getU8ConnectStep() == U8ConnectStep.CONNECT1_SUCCESS || viewModel.getU8ConnectStep() == U8ConnectStep.CONNECT1_FAIL) {
+        if (viewModel.u8ConnectStep == U8ConnectStep.CONNECT1 || viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_SUCCESS || viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_FAIL) {
             U9ConnectBg(
                 modifier = Modifier
                     .align(Alignment.Center)
@@ -147,7 +147,7 @@ fun U8ConnectContent(
             Spacer(modifier = Modifier.height(30.dp))
             U9ConnectStep(
                 modifier = Modifier.alpha(
-                    when (viewModel.getU8ConnectStep()) {
+                    when (viewModel.u8ConnectStep) {
                         // Alpha 0 only hides the button; it keeps its space and still takes
                         // clicks, so onClick below re-checks the step. Without that check, tapping
                         // the invisible button would call resetClick.
@@ -156,7 +156,7 @@ fun U8ConnectContent(
                     }
                 ),
                 drawableRes =  R.drawable.jcbp_ble_reset, onClick = {
-                    if (viewModel.getU8ConnectStep() == U8ConnectStep.CONNECT1_FAIL || viewModel.getU8ConnectStep() == U8ConnectStep.CONNECT1_SUCCESS) {
+                    if (viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_FAIL || viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_SUCCESS) {
                         resetClick()
                     }
                 }
@@ -166,15 +166,15 @@ fun U8ConnectContent(
 
             U9ConnectStep(
                 modifier = Modifier.alpha(
-                    when (viewModel.getU8ConnectStep()) {
+                    when (viewModel.u8ConnectStep) {
                         // Visible only on CONNECT1_SUCCESS, so the jcbp_ble_done image chosen for
                         // other steps is drawn fully transparent.
                         U8ConnectStep.CONNECT1_SUCCESS -> 1f
                         else -> 0f
                     }
                 ),
-                drawableRes =if (viewModel.getU8ConnectStep() == U8ConnectStep.CONNECT1_SUCCESS) R.drawable.jcbp_ble_next else R.drawable.jcbp_ble_done, onClick = {
-                    if (viewModel.getU8ConnectStep() == U8ConnectStep.CONNECT1_SUCCESS) {
+                drawableRes =if (viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_SUCCESS) R.drawable.jcbp_ble_next else R.drawable.jcbp_ble_done, onClick = {
+                    if (viewModel.u8ConnectStep == U8ConnectStep.CONNECT1_SUCCESS) {
                         // The step is checked again because the hidden button remains clickable.
                         nextClick()
                     }

@@ -87,8 +87,8 @@ fun U8Content(modifier: Modifier = Modifier, viewModel: U8ViewModel, finish:()->
             contentScale = ContentScale.FillBounds
         )
         U8CommonTop(
-            isSelfConnect = viewModel.u8ConnectStep == U8ConnectStep.NOT_SHOW,
-            isSpeedZero = abs(viewModel.speed) == 0)
+            showOk = viewModel.u8ConnectStep == U8ConnectStep.NOT_SHOW,
+            _showP = abs(viewModel.speed) == 0)
         Image(
             modifier = Modifier
                 .align(Alignment.TopEnd)

@@ -69,7 +69,7 @@ fun U9JoyStick(
             modifier = Modifier
                 .size(size)
                 .clip(CircleShape)
-                .background(SensorColor.white),
+                .background(SensorColor.White),
         )
 
         Box(
@@ -84,7 +84,7 @@ fun U9JoyStick(
                 }
                 .size(stickSize)
                 .clip(CircleShape)
-                .background(SensorColor.bgDark)
+                .background(SensorColor.BgDark)
                 .pointerInput(Unit) {
                     detectDragGestures(
                         onDragEnd = {

@@ -57,10 +57,10 @@ fun U8ContentRC(size: IntSize, viewModel: U8ViewModel) {
                 modifier = Modifier
                     .align(Alignment.Center)
                     .padding(start = 40.dp, bottom = 100.dp),
-                deviceUp = {
+                onUp = {
                     viewModel.deviceUp(it)
                 },
-                deviceDown = {
+                onDown = {
                     viewModel.deviceDown(it)
                 }
             )
@@ -100,7 +100,7 @@ fun U8ContentRC(size: IntSize, viewModel: U8ViewModel) {
                         x = -convertPxToDp(controlSize.roundToInt()),
                         y = convertPxToDp(controlSize.roundToInt())
                     ),
-                type = {
+                onTurnChange = {
                     viewModel.updateTurn(it)
                 }
             )
@@ -117,10 +117,10 @@ fun U8ContentRC(size: IntSize, viewModel: U8ViewModel) {
                 modifier = Modifier
                     .align(Alignment.Center)
                     .padding(end = 70.dp, bottom = 100.dp),
-                left = {
+                onRoundTurnLeft = {
                     viewModel.roundTurnLeft(it)
                 },
-                right = {
+                onRoundTurnRight = {
                     viewModel.roundTurnRight(it)
                 }
             )
@@ -131,12 +131,12 @@ fun U8ContentRC(size: IntSize, viewModel: U8ViewModel) {
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(end = 30.dp, bottom = 40.dp),
-                screenHeight = height,
-                moveForward = {
+                size = height,
+                onSpeedChange = {
                     viewModel.speed = it
                     viewModel.moveForwardOrBack(it)
                 },
-                stopForward = {
+                onStopClick = {
                     viewModel.stopMove()
                 }
             )

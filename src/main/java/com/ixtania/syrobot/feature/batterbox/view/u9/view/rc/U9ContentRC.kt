@@ -57,10 +57,10 @@ fun U9ContentRC(
                     .align(Alignment.Center)
                     .fillMaxWidth()
                     .padding(bottom = 30.dp),
-                isVocieOn = viewModel.voiceOn,
+                isVoiceOn = viewModel.voiceOn,
                 isLightOn = viewModel.lightOn,
-                onClickVoice = { viewModel.toggleVoice(context) },
-                onClickLight = { viewModel.updateLight() })
+                toggleVoice = { viewModel.toggleVoice(context) },
+                onLightClick = { viewModel.updateLight() })
 
             // The control is a square as wide as the side column. The offset moves it left and
             // down without changing layout, so it can draw past the box edge.
@@ -87,20 +87,20 @@ fun U9ContentRC(
                 modifier = Modifier
                     .align(Alignment.Center)
                     .padding(end = 20.dp, bottom = 180.dp),
-                onClickLeft = { viewModel.roundTurnLeft(it) },
-                onClickRight = { viewModel.roundTurnRight(it) })
+                onRoundTurnLeft = { viewModel.roundTurnLeft(it) },
+                onRoundTurnRight = { viewModel.roundTurnRight(it) })
 
-            // size is passed in raw pixels, unlike the dp sizes used elsewhere.
+            // height is passed in raw pixels, unlike the dp sizes used elsewhere.
             U9RCControlForward(
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(end = 30.dp, bottom = 40.dp),
-                size = realHeight,
-                onMove = { speed: Int ->
+                height = realHeight,
+                onSpeedChange = { speed: Int ->
                     viewModel.speed = speed
                     viewModel.moveForwardOrBack(speed)
                 },
-                onStop = { viewModel.stopMove() })
+                onStopClick = { viewModel.stopMove() })
         }
     }
 

@@ -27,9 +27,9 @@ fun U9ContentYunNian(size: IntSize, viewModel: SensorViewModel) {
             modifier = Modifier
                 .align(Alignment.Center)
                 .size(convertPxToDp((size.height * 0.8).roundToInt())),
-            command = viewModel.command,
-            showMapSwitch = !viewModel.yunnianClose,
-            onMapSwitchClick = {
+            commandType = viewModel.command,
+            isOn = !viewModel.yunnianClose,
+            onModeToggle = {
                 viewModel.toggleYunNianClose()
                 viewModel.updateQuickShow(U9YunNianQuickShowType.none)
             },
@@ -42,9 +42,9 @@ fun U9ContentYunNian(size: IntSize, viewModel: SensorViewModel) {
                 .align(Alignment.BottomCenter)
                 .padding(horizontal = 50.dp)
                 .padding(bottom = 40.dp),
-            isClose = viewModel.yunnianClose,
+            enabled = viewModel.yunnianClose,
             quickShowType = viewModel.quickShowType,
-            onSwitchClick = {
+            updateQuickShow = {
                 viewModel.updateQuickShow(it)
             },
         )
