@@ -1,0 +1,39 @@
+package com.ixtania.syrobot
+
+import android.content.Intent
+import com.ixtania.syrobot.feature.splash.SplashScreenActivity
+import com.ixtania.syrobot.feature.suit.view.SuitListActivityNew
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** Starts the app from its launcher intent (J1) and prints each screen it reaches. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @Test
+    fun firstLaunchShowsPrivacyDialogAndAcceptOpensSuitList() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashScreenActivity::class.java.name, launch.component!!.className)
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
+        Screens.print(splash)
+        ShadowLooper.idleMainLooper(3200, java.util.concurrent.TimeUnit.MILLISECONDS)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        Screens.print(dialog.window!!.decorView, "PrivacyDialog")
+        dialog.findViewById<android.view.View>(R.id.btn_accept).performClick()
+        ShadowLooper.idleMainLooper()
+        val next: Intent = shadowOf(splash).nextStartedActivity
+        assertEquals(SuitListActivityNew::class.java.name, next.component!!.className)
+        assertTrue(app.getSharedPreferences("preference", 0).getBoolean("isFirst", false))
+        Screens.print(Robolectric.buildActivity(SuitListActivityNew::class.java, next).setup().get())
+    }
+}
