@@ -1,12 +1,17 @@
 package com.ixtania.syrobot
 
 import android.content.Intent
+import com.ixtania.syrobot.db.SuitInfo
 import com.ixtania.syrobot.feature.splash.SplashScreenActivity
 import com.ixtania.syrobot.feature.suit.view.SuitListActivityNew
+import com.ixtania.syrobot.net.HttpClient
+import com.ixtania.syrobot.util.common.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.litepal.extension.findAll
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -14,12 +19,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Starts the app from its launcher intent (J1) and prints each screen it reaches. */
+/** Starts the app from its launcher intent (J1), with the server stand-in running, and prints each screen it reaches. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
     @Test
     fun firstLaunchShowsPrivacyDialogAndAcceptOpensSuitList() {
+        TestServer.fresh()
+        println("[server] stand-in at " + HttpClient.baseUrl)
+        val isFirst by Preference.boolean("isFirst")
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashScreenActivity::class.java.name, launch.component!!.className)
@@ -33,7 +41,9 @@ class StartTest {
         ShadowLooper.idleMainLooper()
         val next: Intent = shadowOf(splash).nextStartedActivity
         assertEquals(SuitListActivityNew::class.java.name, next.component!!.className)
-        assertTrue(app.getSharedPreferences("preference", 0).getBoolean("isFirst", false))
-        Screens.print(Robolectric.buildActivity(SuitListActivityNew::class.java, next).setup().get())
+        assertTrue(isFirst)
+        val suits = Robolectric.buildActivity(SuitListActivityNew::class.java, next).setup().get()
+        waitUntil("suits from the stand-in") { LitePal.findAll<SuitInfo>().isNotEmpty() }
+        Screens.print(suits)
     }
 }

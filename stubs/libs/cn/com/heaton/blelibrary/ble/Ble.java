@@ -554,7 +554,8 @@ public final class Ble<T extends BleDevice> {
         public Options setBleWrapperCallback(BleWrapperCallback<?> callback) { this.bleWrapperCallback = callback; return this; }
         /** Builds the singleton (typed later through getInstance(); a type variable here could not be inferred by callers that drop the result). */
         public Ble<?> create(Context context) {
-            if (instance == null) instance = new Ble<>(context.getApplicationContext());
+            // Built again for a new application (each Robolectric test has its own, with its own adapter).
+            if (instance == null || instance.context != context.getApplicationContext()) instance = new Ble<>(context.getApplicationContext());
             return instance;
         }
     }

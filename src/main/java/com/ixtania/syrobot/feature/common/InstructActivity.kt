@@ -29,6 +29,7 @@ import com.ixtania.syrobot.feature.drawbot.view.DrawBotModeSelectActivity
 import com.ixtania.syrobot.feature.mould.MouldControlActivity
 import com.ixtania.syrobot.feature.mould.MouldTelecontrolActivity
 import com.ixtania.syrobot.feature.program.ProgrammeActivity
+import com.ixtania.syrobot.feature.program.ProgrammeBle0xActivity
 import com.ixtania.syrobot.net.download.DownloadListener
 import com.ixtania.syrobot.net.download.DownloadUtils
 import com.ixtania.syrobot.util.common.Preference
@@ -137,10 +138,10 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(),
                     startActivity(intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL_BOX))
                 }
                 5 -> {
-                    startActivity(intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL_BLE01))
+                    startActivity(intentFor<ProgrammeBle0xActivity>().putExtra("url", App.PROGRAMME_URL_BLE01))
                 }
                 6 -> {
-                    startActivity(intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL_BLE02))
+                    startActivity(intentFor<ProgrammeBle0xActivity>().putExtra("url", App.PROGRAMME_URL_BLE02))
                 }
                 4 -> {
                     startActivity(intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL_DRAW))

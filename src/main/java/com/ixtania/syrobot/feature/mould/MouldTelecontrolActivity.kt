@@ -193,7 +193,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                 if (eachInstruct.startsWith("s")) {
                     Thread.sleep(eachInstruct.substring(1).toLong())
                 } else {
-                    val hexByteArray = modeInfo.instruct.toHexByteArray()
+                    val hexByteArray = eachInstruct.toHexByteArray()
                     val integerCmd = hexByteArray.toIntArray()
 
                     // 0.6611... rounds up to 0.67 and 0.7055... to 0.71.

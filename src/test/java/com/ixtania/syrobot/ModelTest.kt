@@ -1,0 +1,151 @@
+package com.ixtania.syrobot
+
+import android.app.Activity
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.ixtania.syrobot.BlePhone.next
+import com.ixtania.syrobot.BlePhone.tap
+import com.ixtania.syrobot.BlePhone.until
+import com.ixtania.syrobot.db.Mould
+import com.ixtania.syrobot.db.MouldDB
+import com.ixtania.syrobot.db.MouldDetails
+import com.ixtania.syrobot.db.RemoteControl
+import com.ixtania.syrobot.db.RemoteControlItemList
+import com.ixtania.syrobot.feature.batterbox.view.common.MouldControlBatteryActivity
+import com.ixtania.syrobot.feature.beijing.MouldBeijingActivity
+import com.ixtania.syrobot.feature.common.InstructActivity
+import com.ixtania.syrobot.feature.doublemotor.view.DoubleMotorActivity
+import com.ixtania.syrobot.feature.drawbot.view.DrawBotModeSelectActivity
+import com.ixtania.syrobot.feature.mould.MouldControlActivity
+import com.ixtania.syrobot.feature.mould.MouldTelecontrolActivity
+import com.ixtania.syrobot.feature.program.ProgrammeActivity
+import com.ixtania.syrobot.feature.program.ProgrammeBle0xActivity
+import com.ixtania.syrobot.feature.search.BleDevListStateActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.device.Robot
+import stubs.device.Robot.Companion.FFF2
+import stubs.device.Robot.Companion.P
+
+/** J16 (build steps) and J17 (a built model's own remote), suit 0, with a hub kit. */
+@RunWith(RobolectricTestRunner::class)
+class ModelTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val hub = Robot.gatt("$P Hub A")
+
+    /**
+     * A model as the model list saves it, in LitePal. Its step pictures are left to InstructActivity to
+     * fetch: Robolectric's legacy graphics cannot decode a picture file through ImageView.setImageURI.
+     */
+    private fun model(id: String, remoteType: Int): RemoteControl {
+        MouldDetails().apply { cacheId = id; name = "Car" }.save()
+        listOf("", "34f0b4ffff:s10:aa0000", "").forEachIndexed { i, cmd ->
+            Mould().apply { cacheId = "$id$i"; modelId = id; pic = "/upload/$id$i.png"; instruct = cmd }.save()
+        }
+        mapOf("up" to "490101:s10:500101", "down" to "490000").forEach { (n, cmd) ->
+            RemoteControlItemList().apply { name = n; instruct = cmd; remoteControlId = "rc$id" }.save()
+        }
+        return RemoteControl().apply { type = remoteType; cacheId = "rc$id"; modelId = id; save() }
+    }
+
+    /** Opens the screen with the intent given; an offline screen opens the device list first: connect there. */
+    private fun <T : Activity> online(intent: Intent): T {
+        val screen = BlePhone.open<T>(intent)
+        val list = next<Activity>(screen)
+        assertTrue(list is BleDevListStateActivity)
+        hub.advertise()
+        BlePhone.connect(list, hub)
+        BlePhone.leave(list)
+        BlePhone.back(screen)
+        return screen
+    }
+
+    private fun opens(from: Activity, id: Int): String {
+        tap(from, id)
+        val next = shadowOf(from).nextStartedActivity
+        return listOfNotNull(next.component!!.shortClassName.substringAfterLast('.'), next.getStringExtra("url"),
+            next.getStringExtra("productId"), next.getLongExtra("MOULD_COMMAND", 0).takeIf { it != 0L }).joinToString(" ")
+    }
+
+    @Test
+    fun j16_stepsSendTheStepCommandThenFinishAndOpenTheControls() {
+        BlePhone.setUp(0)
+        val remote = model("m16", remoteType = 1)
+        val steps = BlePhone.open<InstructActivity>(Intent(app, InstructActivity::class.java).putExtra("id", "m16"))
+        fun number() = steps.findViewById<TextView>(R.id.tv_number).text.toString()
+        assertEquals("1  / 3", number())
+        tap(steps, R.id.iv_right)
+        assertEquals("2  / 3", number())
+        val confirm = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm)
+        tap(confirm)
+        // offline: the device list opens; connected, the step's command goes out frame by frame
+        val list = next<Activity>(steps)
+        assertTrue(list is BleDevListStateActivity)
+        hub.advertise()
+        BlePhone.connect(list, hub)
+        BlePhone.leave(list)
+        BlePhone.back(steps)
+        tap(confirm)
+        until("step command") { hub.frames(FFF2) == listOf("3334f0b4ffffd6cc", "33aa0000aacc") }
+        tap(steps, R.id.iv_right)
+        assertEquals("3  / 3", number())
+        assertTrue(ShadowDialog.getLatestDialog().run { isShowing && findViewById<View>(R.id.btn_control_remote) != null })
+        assertTrue(LitePal.where("mouldId = ?", "m16").find(MouldDB::class.java).single().isComplete)
+        assertEquals(View.VISIBLE, steps.findViewById<View>(R.id.iv_command).visibility)
+        val program = ProgrammeActivity::class.simpleName
+        val ble0x = ProgrammeBle0xActivity::class.simpleName
+        val table = mapOf(
+            0 to listOf("${MouldTelecontrolActivity::class.simpleName} ${remote.id}", "$program ${App.PROGRAMME_URL} m16"),
+            1 to listOf(DoubleMotorActivity::class.simpleName, "$program ${App.PROGRAMME_URL_JV}"),
+            2 to listOf(MouldControlBatteryActivity::class.simpleName, "$program ${App.PROGRAMME_URL_BOX}"),
+            4 to listOf(DrawBotModeSelectActivity::class.simpleName, "$program ${App.PROGRAMME_URL_DRAW}"),
+            5 to listOf(MouldBeijingActivity::class.simpleName, "$ble0x ${App.PROGRAMME_URL_BLE01}"),
+            6 to listOf(MouldBeijingActivity::class.simpleName, "$ble0x ${App.PROGRAMME_URL_BLE02}"))
+        for ((type, screens) in table) {
+            BlePhone.suitType = type
+            assertEquals("suit type $type", screens, listOf(opens(steps, R.id.iv_command), opens(steps, R.id.iv_code)))
+        }
+    }
+
+    @Test
+    fun j17_rockersRewriteTheSpeedBytesAndLeavingStops() {
+        BlePhone.setUp(0)
+        val remote = model("m17", remoteType = 1)
+        val screen = online<MouldTelecontrolActivity>(Intent(app, MouldTelecontrolActivity::class.java).putExtra("MOULD_COMMAND", remote.id))
+        // the rocker's listener (placeholder art: the pad is no wider than the knob, so touches cannot move it)
+        screen.rokerSendCmd(0, 1.2f)
+        screen.rokerSendCmd(0, 0f)
+        BlePhone.leave(screen)
+        // up at speed 1: 128 + 90 in both commands of "up"; released: up and down at their centres (128, 120)
+        until("frames") { hub.frames(FFF2).size == 6 }
+        assertEquals(listOf("334901da24cc", "335001da2bcc", "33490180cacc", "33500180d1cc", "33490078c1cc", "33aa0000aacc"), hub.frames(FFF2))
+    }
+
+    @Test
+    fun j17_seekBarsRewriteTheSpeedBytesAndLeavingStops() {
+        BlePhone.setUp(0)
+        val remote = model("m170", remoteType = 0)
+        val screen = online<MouldControlActivity>(Intent(app, MouldControlActivity::class.java).putExtra("MOULD_COMMAND", remote.id))
+        val bar = screen.findViewById<View>(R.id.leftSeekBar)
+        fun touch(action: Int, y: Float) = bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        until("top") { hub.frames(FFF2).size == 2 }
+        touch(MotionEvent.ACTION_MOVE, bar.height.toFloat())
+        until("bottom") { hub.frames(FFF2).size == 3 }
+        touch(MotionEvent.ACTION_UP, bar.height.toFloat())
+        BlePhone.leave(screen)
+        until("stop") { hub.frames(FFF2).size == 7 }
+        // top: up at 180 (128 + 127); bottom: down at 180 (120 - 119); released: centres; left: setInit
+        assertEquals(listOf("334901ff49cc", "335001ff50cc", "334900014acc", "33490180cacc", "33500180d1cc", "33490078c1cc", "33aa0000aacc"),
+            hub.frames(FFF2))
+    }
+}
