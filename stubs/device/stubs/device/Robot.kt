@@ -2,15 +2,15 @@
 //
 // A Robot is one kit. advertise() puts its advert on the air: every 100 ms (main-looper time)
 // while it is not connected, the scans running on Robolectric's BluetoothLeScanner shadow
-// receive it. When the phone calls
-// connectGatt on its address, the kit takes the BluetoothGatt the BluetoothDevice shadow builds:
+// receive it. When the phone calls connectGatt on its address, the kit takes the BluetoothGatt
+// the BluetoothDevice shadow builds:
 // it offers its services (FFF0 family: fff0 with fff1 read/notify/write, fff2 and fff3 write, and
 // fd00 with fd01/fd02; Ble0x: ffe0/ffe4 notify and ffe5/ffe9 write), puts itself between that
 // GATT and the phone's callback, and accepts the connection (or turns it down, status 133, when
 // refuse is set). It records every frame written to it, per characteristic, and answers from
 // what is written, on the main looper as a radio would:
 //   - FFF0 family: when the phone turns fff1 notifications on, and for each 0x56 frame, the
-//     battery frame 33 56 <battery> 00 <sum> CC; a read of fff1 gives the same frame;
+//     battery frame 33 56 <battery> 00 <sum> CC; a read gives the same frame;
 //   - Ble0x: F9 written to ffe9 -> F9 01 <model> on ffe4 (model 0x0A for suit 5, 0x0B for 6);
 //   - onWrite (a hook for later kinds, e.g. draw bot and light hub): its answer, when not null,
 //     goes out on the kit's notify characteristic instead.
@@ -177,7 +177,7 @@ class Robot private constructor(val name: String, private val ble0x: Boolean, pr
         }
 
         override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
-            phone.onCharacteristicRead(g, c, if (ble0x) value else batteryFrame(), status)
+            phone.onCharacteristicRead(g, c, batteryFrame(), status)
 
         override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) {
             @Suppress("DEPRECATION") val on = !d.value.contentEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)

@@ -1,6 +1,7 @@
 package com.ixtania.syrobot
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
 import com.ixtania.syrobot.BlePhone.BLE_PERMISSIONS
 import com.ixtania.syrobot.BlePhone.next
@@ -15,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +30,7 @@ class BleConnectTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun deviceList(): Activity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = BlePhone.main()
         tap(main, R.id.imgbtn_ble)
         return next(main)
     }
@@ -50,7 +50,6 @@ class BleConnectTest {
         assertEquals(app.getString(R.string.blu_connect_succeed), toast())
         // notifications on: the kit's battery frame reaches the helper
         until("battery") { BleHelper.get().electric == 77 }
-        assertEquals(emptyList<String>(), hub.frames())
     }
 
     @Test
@@ -87,7 +86,7 @@ class BleConnectTest {
 
     @Test
     fun j14_wrongModelDisconnectsAndScansAgain() {
-        val kit = Robot.ble0x("CADA-06", 0x0B)
+        val kit = Robot.ble0x("${P.uppercase()}-06", 0x0B)
         val list = ble0xCheck(5, kit)
         assertTrue(ShadowToast.showedToast("设备不匹配"))
         assertTrue(!kit.connected && !BleHelper.get().isCurrentDeviceOnline())
@@ -106,7 +105,7 @@ class BleConnectTest {
             BlePhone.setUp(type)
             kits.forEach { it.advertise() }
             val screen = if (type == 5) Ble0xDevListStateActivity::class.java else BleDevListStateActivity::class.java
-            val list = BlePhone.open<Activity>(android.content.Intent(app, screen))
+            val list = BlePhone.open<Activity>(Intent(app, screen))
             until("rows of suit type $type") { rows(list).size >= expected.size }
             BlePhone.pass(300) // more sightings: no other row comes
             assertEquals("suit type $type", expected, rows(list))

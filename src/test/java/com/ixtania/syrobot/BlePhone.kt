@@ -50,10 +50,10 @@ object BlePhone {
         ShadowLooper.idleMainLooper()
     }
 
-    private val opened = HashMap<Activity, ActivityController<*>>()
-
     /** Lets ms of main-looper time pass. */
     fun pass(ms: Long) = repeat((ms / 20).toInt()) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+
+    private val opened = HashMap<Activity, ActivityController<*>>()
 
     fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
