@@ -246,6 +246,7 @@ class ProgrammeActivity : BaseWebActivity() {
     fun startCountdown(time: Int, ms: Long) {
         // The first tick comes after one interval, not at once. Ticks 0 to time-1 rewrite tempCmd.
         // Later ticks do nothing until stopCountdown() disposes the subscription.
+        stopCountdown()
         val observable: Observable<Long> = Observable.interval(ms, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -2,7 +2,7 @@
  * Stand-in for the app's HTTP server: serves the endpoints the app declares, from the data folder
  * beside it; not the real service; sign-in is a plain stand-in, no real accounts.
  *
- * Run:   java -cp <gson-2.10.1.jar> stubs/server/StubServer.java [port] [dataDir]
+ * Run:   java -cp <gson-2.10.1.jar> stubs/server/stubs/server/StubServer.java [port] [dataDir]
  *        (defaults 8080 and stubs/server/data; port 0 = any free port; binds to loopback only)
  * Tests: StubServer s = StubServer.start(0, dataDir); s.port(); s.lastCode(account); s.stop();
  *
