@@ -35,7 +35,7 @@ class DoubleMotorViewModel : ViewModel() {
     private val _uiState = MutableStateFlow<MainUiState>(DeviceStatus(false))
     val uiState: StateFlow<MainUiState> = _uiState
 
-    private var isLightOff = false
+    private var isLightOff = true // the layout shows the light off
     private var isLocked = false   // 锁定
     private var isSoundOff = false // 静音
 
@@ -91,7 +91,7 @@ class DoubleMotorViewModel : ViewModel() {
     }
 
     fun toggleLight() {
-        BleHelper.get().write(CodeHelper.get().setLightCommand(!isLightOff),
+        BleHelper.get().write(CodeHelper.get().setLightCommand(isLightOff),
             object : BleWriteCallback<BleRssiDevice>() {
                 override fun onWriteSuccess(
                     bleDevice: BleRssiDevice?,

@@ -249,7 +249,7 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
                                                 calcDrawList.add(
                                                     MaskDrawStep(
                                                         point.direction,
-                                                        point.unitOrAngle - 10
+                                                        point.unitOrAngle - 100
                                                     )
                                                 )
                                             } else {
