@@ -13,7 +13,7 @@
 //     battery frame 33 56 <battery> 00 <sum> CC; a read gives the same frame;
 //   - Ble0x: F9 written to ffe9 -> F9 01 <model> on ffe4 (model 0x0A for suit 5, 0x0B for 6);
 //   - onWrite (a hook for later kinds, e.g. draw bot and light hub): its answer, when not null,
-//     goes out on the kit's notify characteristic instead.
+//     goes out on the kit's notify characteristic instead (fd02 for writes to the fd00 service).
 // Notifications go out only on characteristics whose 2902 descriptor the phone has turned on.
 package stubs.device
 
@@ -62,6 +62,9 @@ class Robot private constructor(val name: String, private val ble0x: Boolean, pr
 
         /** A Ble0x kit (suits 5 and 6); model is the machine type its F9 reply carries. */
         fun ble0x(name: String, model: Int) = Robot(name, true, advert(name, null)).also { it.model = model }
+
+        /** A light hub (suit 20): its firmware version major.minor sits at advert bytes 9-10, where the app reads it. */
+        fun lightHub(name: String, major: Int = 1, minor: Int = 5) = Robot(name, false, advert(name, intArrayOf(0, 0, major, minor)))
 
         /** Flags, then the kit's manufacturer data (company 0xFFFF + block), then its name. */
         private fun advert(name: String, block: IntArray?): ByteArray {
@@ -157,6 +160,8 @@ class Robot private constructor(val name: String, private val ble0x: Boolean, pr
 
         override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
             connected = newState == BluetoothProfile.STATE_CONNECTED
+            // the phone's BluetoothManager lists the link among its GATT connections (getConnectionState)
+            if (connected) Shadow.extract<org.robolectric.shadows.ShadowBluetoothManager>(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)).addDevice(BluetoothProfile.GATT, newState, g.device)
             phone.onConnectionStateChange(g, status, newState)
         }
 
@@ -173,7 +178,7 @@ class Robot private constructor(val name: String, private val ble0x: Boolean, pr
                 frame.size > 2 && frame[0] == 0x33.toByte() && frame[1] == 0x56.toByte() -> batteryFrame()
                 else -> null
             }
-            if (answer != null) send(notifyChar, answer)
+            if (answer != null) send(if (c.service?.uuid == uuid(0xfd00)) uuid(0xfd02) else notifyChar, answer)
         }
 
         override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
