@@ -80,8 +80,9 @@ class VoiceActivity : BaseActivity<ActivityVoiceBinding>() {
             startActivity<VoiceSettingActivity>()
         }
         binding.ivStart.onClick {
-            // The callback gets true only when both permissions are granted.
-            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO).subscribe { aBoolean ->
+            // The recording goes to the app's own external folder, which needs no storage
+            // permission (WRITE_EXTERNAL_STORAGE is declared up to SDK 28 and never granted above).
+            rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe { aBoolean ->
                     if (aBoolean) {
                         // Recording needs at least one enabled setting; otherwise only a hint is
                         // shown.
