@@ -54,10 +54,10 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
      */
     var comMotorDirections = booleanArrayOf(true, true, true, true)
 
-    private var lastASpeed = 127
-    private var lastBSpeed = 127
-    private var lastCSpeed = 127
-    private var lastDSpeed = 127
+    private var lastASpeed = 128
+    private var lastBSpeed = 128
+    private var lastCSpeed = 128
+    private var lastDSpeed = 128
     private val listACmd = ArrayList<Int>();
     private val listBCmd = ArrayList<Int>();
     private val listCCmd = ArrayList<Int>();
