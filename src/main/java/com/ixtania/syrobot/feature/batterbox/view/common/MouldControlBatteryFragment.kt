@@ -64,7 +64,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
     private val listDCmd = ArrayList<Int>();
     private var isSpeedDisWrite = false
 
-    private var index: Int = -1;
+    private var index: Int = 0;
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
