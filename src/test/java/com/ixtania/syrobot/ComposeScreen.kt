@@ -1,24 +1,24 @@
 package com.ixtania.syrobot
 
 import android.app.Activity
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import java.time.Duration
 import java.util.concurrent.TimeUnit
-import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /** A Compose screen as a finger finds it: the merged semantics tree, where a button carries its texts. */
 object ComposeScreen {
-    /** Frames come as the main-looper clock moves (16 ms apart), so endless animations let the looper go idle. */
-    fun framesOnTheClock() {
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    /** Animations off (the phone's animator duration scale 0), so endless ones let the looper go idle. */
+    fun animationsOff() {
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     }
 
     private fun nodes(activity: Activity): List<SemanticsNode> {
@@ -35,19 +35,23 @@ object ComposeScreen {
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()
 
-    fun dump(activity: Activity) = nodes(activity).joinToString("\n") { "DEBUG ${it.config.getOrNull(SemanticsActions.OnClick) != null} ${it.texts()} ${it.boundsInRoot}" }
-
     /** Every text on the screen. */
     fun texts(activity: Activity) = nodes(activity).flatMap { it.texts() }
 
-    /** The clickable elements in the order the screen declares them: call one to tap it. */
-    fun clicks(activity: Activity): List<() -> Unit> = nodes(activity).mapNotNull { n ->
+    /**
+     * The clickable elements (those within where, when given) in the order the screen declares them
+     * (one shown later comes last): call one to tap it.
+     */
+    fun clicks(activity: Activity, where: (Rect) -> Boolean = { true }): List<() -> Unit> = nodes(activity).filter { where(it.boundsInRoot) }.mapNotNull { n ->
         n.config.getOrNull(SemanticsActions.OnClick)?.action?.let { click -> { click(); settle() } }
     }
 
     /** Taps the clickable element that shows this text. */
     fun tap(activity: Activity, text: String) {
-        nodes(activity).first { text in it.texts() && it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!()
+        val nodes = nodes(activity)
+        val node = nodes.firstOrNull { text in it.texts() && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            ?: error("nothing shows \"$text\" to tap; the screen shows ${nodes.flatMap { it.texts() }}")
+        node.config[SemanticsActions.OnClick].action!!()
         settle()
     }
 

@@ -72,6 +72,7 @@ class U8Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         window.navigationBarColor = resources.getColor(R.color.splash_screen_bg)
         DisplayUtil.immersive(window)
+        viewModel.initFunction() // writes to fff2, whatever an earlier kit (draw bot: fff1) left
         observeLiveData()
         viewModel.checkPermission(this)
         viewModel.initSoundPlayer(this)

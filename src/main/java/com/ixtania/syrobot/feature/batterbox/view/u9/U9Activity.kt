@@ -78,6 +78,7 @@ class U9Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         window.navigationBarColor = resources.getColor(R.color.splash_screen_bg)
         DisplayUtil.immersive(window)
+        viewModel.initFunction() // writes to fff2, whatever an earlier kit (draw bot: fff1) left
         observeLiveData()
         viewModel.initSensor(sensorManager)
         viewModel.checkPermission(this)

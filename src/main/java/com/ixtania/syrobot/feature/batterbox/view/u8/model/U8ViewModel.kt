@@ -78,6 +78,12 @@ class U8ViewModel : BatteryBoxViewModel() {
         U8BleHelper.get().startScan(searchResponse)
     }
 
+    // The radio scan stops too (leaving the screen, reset), as the other battery-box screens do.
+    override fun stopScan() {
+        U8BleHelper.get().stopScan()
+        super.stopScan()
+    }
+
     var bleScanningProgress by mutableStateOf(0F)
 
     fun startProgress() {

@@ -277,6 +277,12 @@ class SensorViewModel : BatteryBoxViewModel(), SensorEventListener {
         U9BleHelper.get().startScan(searchResponse)
     }
 
+    // The radio scan stops too (leaving the screen, reset), as the other battery-box screens do.
+    override fun stopScan() {
+        U9BleHelper.get().stopScan()
+        super.stopScan()
+    }
+
     override fun connectDevice(device: BleRssiDevice) {
         Log.d("TAG", "connectDevice: " + startConnectFlag)
         // startConnectFlag lets only one connect attempt through. This method sets it but never
