@@ -34,6 +34,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.Handler
 import android.os.Looper
+import com.ixtania.syrobot.data.BLE_NAME_BOX_JCBP
 import java.util.Collections
 import java.util.UUID
 import org.robolectric.RuntimeEnvironment
@@ -44,8 +45,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner
 
 class Robot private constructor(val name: String, private val ble0x: Boolean, private val advert: ByteArray) {
     companion object {
-        /** The name prefix the app's scan filters look for (feature/search). */
-        const val P = "CaDA"
+        /** The name prefix the app's scan filters look for (feature/search), as the app's box name begins. */
+        val P = BLE_NAME_BOX_JCBP.substringBefore(' ')
         fun uuid(short: Int): UUID = UUID.fromString("0000%04x-0000-1000-8000-00805f9b34fb".format(short))
         val FFF1 = uuid(0xfff1); val FFF2 = uuid(0xfff2); val FFF3 = uuid(0xfff3)
         val FFE4 = uuid(0xffe4); val FFE9 = uuid(0xffe9)

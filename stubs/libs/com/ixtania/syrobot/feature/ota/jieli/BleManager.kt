@@ -1,3 +1,4 @@
+// Stand-in for the draw bot's JieLi firmware-update service (not the real SDK): see OtaPresenter.
 package com.ixtania.syrobot.feature.ota.jieli
 
 import android.bluetooth.BluetoothDevice
