@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ixtania.syrobot.BlePhone.next
 import com.ixtania.syrobot.BlePhone.tap
+import com.ixtania.syrobot.BlePhone.last
 import com.ixtania.syrobot.BlePhone.until
 import com.ixtania.syrobot.BoxControls.STOP
 import com.ixtania.syrobot.BoxControls.draw
@@ -77,8 +78,6 @@ class BatteryBoxTest {
         Thread.sleep(350)
         box.clearFrames()
     }
-
-    private fun last(box: Robot, frame: String) = until("$frame on ${box.name}") { box.frames(Robot.FFF2).lastOrNull() == frame }
 
     private fun rockers(screen: Activity) = screen.findViewById<View>(R.id.left_rock_view) to screen.findViewById<View>(R.id.right_rock_view)
 

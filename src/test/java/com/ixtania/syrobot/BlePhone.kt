@@ -50,6 +50,9 @@ object BlePhone {
         ShadowLooper.idleMainLooper()
     }
 
+    /** Waits until the kit's last frame on fff2 is this one. */
+    fun last(kit: Robot, frame: String) = until("$frame on ${kit.name}") { kit.frames(Robot.FFF2).lastOrNull() == frame }
+
     /** Lets ms of main-looper time pass. */
     fun pass(ms: Long) = repeat((ms / 20).toInt()) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
 

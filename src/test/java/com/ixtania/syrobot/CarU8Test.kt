@@ -3,7 +3,10 @@ package com.ixtania.syrobot
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import cn.com.heaton.blelibrary.ble.Ble
+import com.ixtania.syrobot.BlePhone.last
 import com.ixtania.syrobot.BlePhone.until
+import com.ixtania.syrobot.BoxControls.STOP
+import com.ixtania.syrobot.BoxControls.power
 import com.ixtania.syrobot.feature.batterbox.view.u8.U8Activity
 import com.ixtania.syrobot.feature.batterbox.view.u8.model.U8ConnectStep
 import com.ixtania.syrobot.feature.batterbox.view.u8.model.U8ViewModel
@@ -18,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.device.Robot
 import stubs.device.Robot.Companion.FFF1
-import stubs.device.Robot.Companion.FFF2
 import stubs.device.Robot.Companion.P
 
 /** J28: the one-box car (suit 21), against a battery-box stand-in. */
@@ -28,12 +30,6 @@ class CarU8Test {
 
     @After
     fun leave() { screen?.let(BlePhone::leave) }
-
-    companion object {
-        /** 33 49 F0 a F0 b F0 c F0 d <sum> CC: the four ports of a battery box, 128 = stop. */
-        fun box(a: Int, b: Int, c: Int, d: Int) =
-            (listOf(0x33, 0x49, 0xF0, a, 0xF0, b, 0xF0, c, 0xF0, d, (0x49 + 4 * 0xF0 + a + b + c + d) and 0xFF, 0xCC)).joinToString("") { "%02x".format(it) }
-    }
 
     @Test
     fun carConnectsTheFirstBoxAndDrives() {
@@ -50,16 +46,16 @@ class CarU8Test {
 
         fun sends(frame: String, press: () -> Unit) {
             press()
-            until(frame) { kit.frames(FFF2).lastOrNull() == frame }
+            last(kit, frame)
         }
-        sends(box(128, 191, 128, 64)) { vm.speed = 50; vm.moveForwardOrBack(50) } // forward at half speed
-        sends(box(128, 191, 255, 64)) { vm.updateTurn(U8RCControlTurnType.Left) }
-        sends(box(128, 128, 255, 128)) { vm.stopMove() }
-        sends(box(128, 128, 128, 128)) { vm.updateTurn(U8RCControlTurnType.Center) }
-        sends(box(128, 0, 128, 0)) { vm.roundTurnLeft(true) }
-        sends(box(128, 128, 128, 128)) { vm.roundTurnLeft(false) }
-        sends(box(64, 128, 128, 128)) { vm.deviceUp(true) }
-        sends(box(191, 128, 128, 128)) { vm.deviceDown(true) }
+        sends(power(128, 191, 128, 64)) { vm.speed = 50; vm.moveForwardOrBack(50) } // forward at half speed
+        sends(power(128, 191, 255, 64)) { vm.updateTurn(U8RCControlTurnType.Left) }
+        sends(power(128, 128, 255, 128)) { vm.stopMove() }
+        sends(STOP) { vm.updateTurn(U8RCControlTurnType.Center) }
+        sends(power(128, 0, 128, 0)) { vm.roundTurnLeft(true) }
+        sends(STOP) { vm.roundTurnLeft(false) }
+        sends(power(64, 128, 128, 128)) { vm.deviceUp(true) }
+        sends(power(191, 128, 128, 128)) { vm.deviceDown(true) }
 
         vm.toggleVoice(car) // horn
         assertTrue(vm.voiceOn)

@@ -5,7 +5,8 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import androidx.lifecycle.ViewModelProvider
 import com.ixtania.syrobot.BlePhone.until
-import com.ixtania.syrobot.CarU8Test.Companion.box
+import com.ixtania.syrobot.BoxControls.STOP
+import com.ixtania.syrobot.BoxControls.power
 import com.ixtania.syrobot.feature.batterbox.view.u9.U9Activity
 import com.ixtania.syrobot.feature.batterbox.view.u9.data.CommandType
 import com.ixtania.syrobot.feature.batterbox.view.u9.data.ControlViewType
@@ -75,39 +76,38 @@ class CarU9Test {
         val vm = twoBoxes()
         until("lowest battery of the two") { vm.bleMinBattery == 40 }
         vm.speed = 100; vm.moveForwardOrBack(100) // box 1 port A and box 2 port C drive
-        boxes(box(1, 128, 128, 128), box(128, 128, 1, 128))
+        boxes(power(1, 128, 128, 128), power(128, 128, 1, 128))
         vm.updateLight() // box 2 port B
         vm.updateTurn(U9RCControlTurnType.Left) // box 2 port D
-        boxes(box(1, 128, 128, 128), box(128, 255, 1, 255))
+        boxes(power(1, 128, 128, 128), power(128, 255, 1, 255))
         vm.toggleDeviceOrder()
-        boxes(box(128, 255, 1, 255), box(1, 128, 128, 128))
+        boxes(power(128, 255, 1, 255), power(1, 128, 128, 128))
         vm.roundTurnRight(true)
-        boxes(box(128, 255, 255, 255), box(0, 128, 128, 128))
+        boxes(power(128, 255, 255, 255), power(0, 128, 128, 128))
     }
 
     @Test
     fun yunNianPanelRunsShowsWheelsAndTilt() {
         val vm = twoBoxes()
-        val stop = box(128, 128, 128, 128)
         vm.updateControlViewType(ControlViewType.ByButtonAndSensor) // the panel, closed: quick shows
-        boxes(stop, stop)
+        boxes(STOP, STOP)
         vm.updateQuickShow(U9YunNianQuickShowType.up) // all four wheels up
-        boxes(box(128, 255, 0, 0), box(0, 128, 128, 128))
+        boxes(power(128, 255, 0, 0), power(0, 128, 128, 128))
         vm.updateQuickShow(U9YunNianQuickShowType.up) // again: back down
-        boxes(stop, stop)
+        boxes(STOP, STOP)
         vm.sendUpDownCommand(YunNianWheelStatus.FL_DOWN) // one wheel: front left is box 2 port A
-        boxes(stop, box(255, 128, 128, 128))
+        boxes(STOP, power(255, 128, 128, 128))
 
         val mark = first.frames(FFF2).size
         vm.updateQuickShow(U9YunNianQuickShowType.head) // nod: front wheels down, up, down, up, rest
-        until("nod done") { vm.quickShowType == U9YunNianQuickShowType.none && first.frames(FFF2).last() == stop }
-        val nod = first.frames(FFF2).drop(mark).dropWhile { it == stop }.fold(listOf<String>()) { l, f -> if (l.lastOrNull() == f) l else l + f }
-        assertEquals(listOf(box(128, 128, 255, 128), box(128, 128, 0, 128), box(128, 128, 255, 128), box(128, 128, 0, 128), stop), nod)
+        until("nod done") { vm.quickShowType == U9YunNianQuickShowType.none && first.frames(FFF2).last() == STOP }
+        val nod = first.frames(FFF2).drop(mark).dropWhile { it == STOP }.fold(listOf<String>()) { l, f -> if (l.lastOrNull() == f) l else l + f }
+        assertEquals(listOf(power(128, 128, 255, 128), power(128, 128, 0, 128), power(128, 128, 255, 128), power(128, 128, 0, 128), STOP), nod)
 
         vm.toggleYunNianClose() // the panel on: the tilt drives the wheels
         tilt(null, -5f, 0f, 8.5f) // leaning forward
         assertEquals(CommandType.F, vm.command)
-        boxes(box(128, 255, 255, 0), box(255, 128, 128, 128))
+        boxes(power(128, 255, 255, 0), power(255, 128, 128, 128))
     }
 
     @Test

@@ -107,7 +107,7 @@ class DoubleMotorTest {
         for ((value, a, b) in listOf(Triple(80, 0xFF, 0x00), Triple(1, 0xA5, 0x59), Triple(-100, 0x00, 0xFF), Triple(-10, 0x4E, 0xB0))) {
             press(left, value)
             press(right, -value)
-            until("$value") { kit.frames(FFF2).lastOrNull() == ab(a, b) }
+            BlePhone.last(kit, ab(a, b))
         }
         press(left, -11) // moves of less than 2 are not sent
         Thread.sleep(700)

@@ -63,7 +63,7 @@ class LightHubTest {
         ComposeScreen.slide(screen, 1, 0.5f) // brightness 50
         ComposeScreen.tap(screen, "预览") // send
         val sent = hex(0xCC, 0x62, 2, 3, 255, 0, 0, 80, 0x01, 0x2C, 0, 0, 255, 50, 0, 10, 0, 255, 0, 50, 0, 10, *none, *none, 0x33)
-        until(sent) { kit.frames(FFF2).lastOrNull() == sent }
+        BlePhone.last(kit, sent)
 
         ComposeScreen.tap(screen, "2") // asked again, the hub gives back what it was sent
         until("port 2 as sent") { vm.portType == 2 && vm.portColorCount == 3 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
+import com.ixtania.syrobot.BlePhone.last
 import com.ixtania.syrobot.BlePhone.until
 import com.ixtania.syrobot.BoxControls.STOP
 import com.ixtania.syrobot.BoxControls.lift
@@ -53,8 +54,6 @@ class TwoBoxTest {
         step(R.id.iv_jcbp_next).performClick()
         bottom.clearFrames(); top.clearFrames()
     }
-
-    private fun last(box: Robot, frame: String) = until("$frame on ${box.name}") { box.frames(Robot.FFF2).lastOrNull() == frame }
 
     private fun icon(screen: Activity, id: Int) = shadowOf(screen.findViewById<ImageView>(id).drawable).createdFromResId
 
