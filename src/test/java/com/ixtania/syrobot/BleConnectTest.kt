@@ -124,6 +124,7 @@ class BleConnectTest {
         assertEquals(listOf(plain.name, marked.name), rows(list))
         assertEquals(marked.address, BlePhone.highlighted(list))
         assertTrue(bare.name !in rows(list))
+        bare.stopAdvertising() // each sighting of an unlisted hub turns the screen back to the list
         BlePhone.connect(list, plain)
         assertEquals("2.05", BleHelper.get().otaVer)
     }

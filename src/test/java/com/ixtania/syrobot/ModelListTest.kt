@@ -25,21 +25,29 @@ import java.io.File
 class ModelListTest {
     private var suitId by Preference.string("suitId")
 
-    private fun models(): RecyclerView = launch<MouldListActivity>().findViewById(R.id.recyclerView)
+    companion object {
+        fun models(): RecyclerView = launch<MouldListActivity>().findViewById(R.id.recyclerView)
+
+        /** Suit 1001's model list, where a tap on Rover has downloaded its detail and its 4 step pictures. */
+        fun downloadRover(): RecyclerView {
+            val list = models()
+            waitUntil("model list") { list.adapter!!.itemCount == 2 }
+            tapItem(list, 0) // Rover: 4 steps, 1 program, 1 remote of 6 items
+            val rover = (list.adapter as MouldListAdapter).data[0]
+            val folder = File(FileConfig.PATH_IMAGES + "Rover100101")
+            waitUntil("detail saved, 4 step pictures") {
+                LitePal.findAll<RemoteControlItemList>().isNotEmpty() && !rover.isDownStart && folder.list()?.size == 4
+            }
+            ShadowLooper.idleMainLooper()
+            return list
+        }
+    }
 
     @Test
     fun newModelDownloadsItsDetailAndStepPicturesThenOpensInstructions() {
         TestServer.fresh()
         suitId = "1001"
-        val list = models()
-        waitUntil("model list") { list.adapter!!.itemCount == 2 }
-        tapItem(list, 0) // Rover: 4 steps, 1 program, 1 remote of 6 items
-        val rover = (list.adapter as MouldListAdapter).data[0]
-        val folder = File(FileConfig.PATH_IMAGES + "Rover100101")
-        waitUntil("detail saved, 4 step pictures") {
-            LitePal.findAll<RemoteControlItemList>().isNotEmpty() && !rover.isDownStart && folder.list()?.size == 4
-        }
-        ShadowLooper.idleMainLooper()
+        val list = downloadRover()
         assertEquals("100%", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_down).text)
         assertEquals(listOf(1, 1, 6), listOf(LitePal.findAll<MouldProgram>().size, LitePal.findAll<RemoteControl>().size,
             LitePal.findAll<RemoteControlItemList>().size))

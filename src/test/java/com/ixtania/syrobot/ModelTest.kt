@@ -5,6 +5,8 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.viewpager.widget.ViewPager
 import com.ixtania.syrobot.BlePhone.next
 import com.ixtania.syrobot.BlePhone.tap
 import com.ixtania.syrobot.BlePhone.until
@@ -23,6 +25,7 @@ import com.ixtania.syrobot.feature.mould.MouldTelecontrolActivity
 import com.ixtania.syrobot.feature.program.ProgrammeActivity
 import com.ixtania.syrobot.feature.program.ProgrammeBle0xActivity
 import com.ixtania.syrobot.feature.search.BleDevListStateActivity
+import com.luck.picture.lib.photoview.PhotoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,16 +39,13 @@ import stubs.device.Robot
 import stubs.device.Robot.Companion.FFF2
 import stubs.device.Robot.Companion.P
 
-/** J16 (build steps) and J17 (a built model's own remote), suit 0, with a hub kit. */
+/** J16 (build steps, from the model list) and J17 (a built model's own remote), suit 0, with a hub kit. */
 @RunWith(RobolectricTestRunner::class)
 class ModelTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val hub = Robot.gatt("$P Hub A")
 
-    /**
-     * A model as the model list saves it, in LitePal. Its step pictures are left to InstructActivity to
-     * fetch: Robolectric's legacy graphics cannot decode a picture file through ImageView.setImageURI.
-     */
+    /** A model as the model list saves it, in LitePal, for the remotes' tests. */
     private fun model(id: String, remoteType: Int): RemoteControl {
         MouldDetails().apply { cacheId = id; name = "Car" }.save()
         listOf("", "34f0b4ffff:s10:aa0000", "").forEachIndexed { i, cmd ->
@@ -77,34 +77,38 @@ class ModelTest {
     }
 
     @Test
-    fun j16_stepsSendTheStepCommandThenFinishAndOpenTheControls() {
-        BlePhone.setUp(0)
-        val remote = model("m16", remoteType = 1)
-        val steps = BlePhone.open<InstructActivity>(Intent(app, InstructActivity::class.java).putExtra("id", "m16"))
+    fun j16_stepsShowTheDownloadedPicturesSendTheStepCommandThenFinishAndOpenTheControls() {
+        BlePhone.setUp(0, "1001")
+        val list = ModelListTest.downloadRover()
+        tapItem(list, 0)
+        val steps = BlePhone.open<InstructActivity>(waitStarted(InstructActivity::class))
         fun number() = steps.findViewById<TextView>(R.id.tv_number).text.toString()
-        assertEquals("1  / 3", number())
+        fun pictures() = steps.findViewById<ViewPager>(R.id.view_page).children.count { (it as PhotoView).drawable != null }
+        assertEquals("1  / 4" to 1, number() to pictures())
         tap(steps, R.id.iv_right)
-        assertEquals("2  / 3", number())
+        assertEquals("2  / 4" to 2, number() to pictures())
         val confirm = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm)
         tap(confirm)
         // offline: the device list opens; connected, the step's command goes out frame by frame
-        val list = next<Activity>(steps)
-        assertTrue(list is BleDevListStateActivity)
+        val list2 = next<Activity>(steps)
+        assertTrue(list2 is BleDevListStateActivity)
         hub.advertise()
-        BlePhone.connect(list, hub)
-        BlePhone.leave(list)
+        BlePhone.connect(list2, hub)
+        BlePhone.leave(list2)
         BlePhone.back(steps)
         tap(confirm)
-        until("step command") { hub.frames(FFF2) == listOf("3334f0b4ffffd6cc", "33aa0000aacc") }
+        until("step command") { hub.frames(FFF2) == listOf("3334f064f064ffffffffffffffffd4cc", "333400000000000000000000000034cc") }
         tap(steps, R.id.iv_right)
-        assertEquals("3  / 3", number())
+        tap(steps, R.id.iv_right)
+        assertEquals("4  / 4", number())
         assertTrue(ShadowDialog.getLatestDialog().run { isShowing && findViewById<View>(R.id.btn_control_remote) != null })
-        assertTrue(LitePal.where("mouldId = ?", "m16").find(MouldDB::class.java).single().isComplete)
+        assertTrue(LitePal.where("mouldId = ?", "100101").find(MouldDB::class.java).single().isComplete)
         assertEquals(View.VISIBLE, steps.findViewById<View>(R.id.iv_command).visibility)
+        val remote = LitePal.findAll(RemoteControl::class.java).single()
         val program = ProgrammeActivity::class.simpleName
         val ble0x = ProgrammeBle0xActivity::class.simpleName
         val table = mapOf(
-            0 to listOf("${MouldTelecontrolActivity::class.simpleName} ${remote.id}", "$program ${App.PROGRAMME_URL} m16"),
+            0 to listOf("${MouldTelecontrolActivity::class.simpleName} ${remote.id}", "$program ${App.PROGRAMME_URL} 100101"),
             1 to listOf(DoubleMotorActivity::class.simpleName, "$program ${App.PROGRAMME_URL_JV}"),
             2 to listOf(MouldControlBatteryActivity::class.simpleName, "$program ${App.PROGRAMME_URL_BOX}"),
             4 to listOf(DrawBotModeSelectActivity::class.simpleName, "$program ${App.PROGRAMME_URL_DRAW}"),
