@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtania.syrobot.BlePhone.next
 import com.ixtania.syrobot.BlePhone.tap
+import com.ixtania.syrobot.data.FileConfig
 import com.ixtania.syrobot.feature.setting.LanguageListAdapter
 import com.ixtania.syrobot.feature.setting.SettingActivity
 import com.ixtania.syrobot.feature.splash.PrivacyWebActivity
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
-/** J7 language, J8 about, J40 app version: the Settings tabs, opened from the suit list's settings icon. */
+/** J7 language, J8 about, J40 app update: the Settings tabs, opened from the suit list's settings icon. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -84,14 +87,21 @@ class SettingTest {
     }
 
     @Test
-    fun j40_appVersionCheckAsksTheServerAndOnlyLogsTheAnswer() {
+    fun j40_newerAppVersionDownloadsToTheInstallerAndTheSameVersionSaysSo() {
         TestServer.fresh()
-        ShadowLog.clear()
         val settings = settings(suitList())
         tap(settings, R.id.btn_version)
+        tap(settings, R.id.btn_app_update) // the stand-in offers versionNum 2, the app is 1
+        var install: Intent? = null
+        waitUntil("install step") { install = shadowOf(app).nextStartedActivity; install != null }
+        assertTrue(ShadowDialog.getLatestDialog().run { isShowing && findViewById<View>(R.id.otaProgress) != null })
+        val apk = File(FileConfig.PATH_DOWNLOAD + "com.ixtania.syrobot_1.0.1.apk")
+        assertEquals(File("stubs/server/data/files/app/app_2.apk").readText(), apk.readText())
+        assertEquals(listOf(Intent.ACTION_VIEW, "application/vnd.android.package-archive", apk.name),
+            listOf(install!!.action, install!!.type, install!!.data!!.lastPathSegment))
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 2
+        Thread.sleep(850) // the button drops taps within 800 ms
         tap(settings, R.id.btn_app_update)
-        waitUntil("app version answer") { ShadowLog.getLogsForTag("TAG").any { it.msg.startsWith("getVersionUpdate: UpdateBean(") } }
-        val answer = ShadowLog.getLogsForTag("TAG").first { it.msg.startsWith("getVersionUpdate:") }.msg
-        assertTrue(answer, answer.contains("appVersion=1.0.1") && answer.contains("versionNum=2"))
+        waitUntil("up-to-date toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.update_version_hint) }
     }
 }

@@ -15,8 +15,9 @@ class VersionPresenter(view: VersionContract.View) : BasePresenter<VersionContra
         model.addParams("type", 101)
         api.getFirmware(model.build()).callback(view, onSuccess = {
             Log.d("TAG", "getVersionUpdate: $it")
+            view.getVersionSucceed(it)
         }, onError = {
-            it.message
+            it.message?.let { it1 -> view.getVersionError(it1) }
         })
     }
 
