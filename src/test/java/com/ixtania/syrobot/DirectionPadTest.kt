@@ -39,5 +39,10 @@ class DirectionPadTest {
         }
         assertEquals(listOf("f0a50201", "f0a505f7", "f0a50202", "f0a505f7", "f0a50203", "f0a505f7", "f0a50204", "f0a505f7"),
             kit.frames(Robot.FFE9))
+        // the pad's BLE icon opens the Ble0x list too, which finds a kit in reach
+        val other = Robot.ble0x("$P-02", 0x0A).apply { advertise() }
+        tap(pad, R.id.imgbtn_ble)
+        val again = next<Activity>(pad)
+        until("other kit listed") { other.name in BlePhone.rows(again) }
     }
 }

@@ -129,9 +129,14 @@ class DrawBotTest {
     }
 
     @Test
-    fun j33_batteryAt12RefusesTheBarsWithTheTip() {
-        val kit = Robot.gatt("$P Draw 1").apply { battery = 12 }
-        val bot = tile<MouldControlDrawBotActivity>(modeSelect(kit), CONTROL)
+    fun j33_batteryAt12RefusesTheBarsWithTheTipAlsoAfterTheDrawingScreen() {
+        val kit = Robot.gatt("$P Draw 1")
+        val mode = modeSelect(kit)
+        BlePhone.leave(tile<MaskDrawActivity>(mode, DRAW))
+        kit.battery = 12
+        BlePhone.back(mode)
+        until("battery read again") { BleHelper.get().electric == 12 }
+        val bot = tile<MouldControlDrawBotActivity>(mode, CONTROL)
         press(bars(bot)[0], 50)
         until("tip") { ShadowToast.showedToast(bot.getString(R.string.jv_low_power_tip)) }
         assertFalse(kit.frames(FFF1).any { it.startsWith("330601") })

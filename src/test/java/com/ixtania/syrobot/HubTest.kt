@@ -336,6 +336,11 @@ class HubTest {
         assertEquals(listOf(1, 2), listOf(R.id.leftRokerView, R.id.rightRokerView).map { again.findViewById<RockerView>(it).mode })
         push(again.findViewById(R.id.rightRokerView), 0, -60)
         received(aB8)
+        tap(again, R.id.ivCut) // switched back, and so reopened
+        leave(again)
+        received(init)
+        val back = open<CustomControlActivity>(menu, R.id.controlLayout)
+        assertEquals(listOf(2, 1), listOf(R.id.leftRokerView, R.id.rightRokerView).map { back.findViewById<RockerView>(it).mode })
     }
 
     @Test

@@ -77,6 +77,11 @@ class TwoBoxTest {
         assertEquals(R.drawable.jcbp_battery, icon(screen, R.id.iv_jcbp_battery_b))
         // the two vertical sliders: first box A and C; up is forward
         val (leftVs, rightVs) = screen.findViewById<View>(R.id.left_vs_view) to screen.findViewById<View>(R.id.right_vs_view)
+        // partly up, then as far down: forward turns to reverse
+        press(leftVs, 0.5f, 0.35f, hold = true)
+        last(bottom, power(177, 128, 128, 128))
+        move(leftVs, 0.5f, 0.65f)
+        last(bottom, power(79, 128, 128, 128))
         press(leftVs, 0.5f, 0f, hold = true)
         last(bottom, power(255, 128, 128, 128))
         press(rightVs, 0.5f, 1f, hold = true)

@@ -15,7 +15,6 @@ import com.ixtania.syrobot.databinding.ActivityMouldControlBleBinding
 import com.ixtania.syrobot.ext.click
 import com.ixtania.syrobot.ext.toHexString
 import com.ixtania.syrobot.feature.search.Ble0xDevListStateActivity
-import com.ixtania.syrobot.feature.search.BleDevListStateActivity
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import java.util.UUID
@@ -87,7 +86,7 @@ class MouldBeijingActivity : BaseActivity<ActivityMouldControlBleBinding>(),View
             if(it == binding.include.ivBack){
                 finish()
             }else if(it == binding.include.imgbtnBle){
-                startActivity<BleDevListStateActivity>()
+                startActivity<Ble0xDevListStateActivity>()
             }
         }
         binding.ibtnUp.setOnTouchListener(this)

@@ -151,9 +151,10 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
         binding.ivCut.onClick {
             binding.leftRokerView.setCutMode()
             binding.rightRokerView.setCutMode()
-            // Both rockers are switched together, and the left rocker's mode is the one recorded.
+            // Both rockers are switched together, and the left rocker's mode is the one recorded:
+            // 0 while it is in the layout's mode (2, up and down), 1 when switched.
             // The mode is saved only in onDestroy, while patten is saved as soon as it is toggled.
-            if (binding.leftRokerView.mode == 0) {
+            if (binding.leftRokerView.mode == 2) {
                 settingOperation.mode = 0
             } else {
                 settingOperation.mode = 1

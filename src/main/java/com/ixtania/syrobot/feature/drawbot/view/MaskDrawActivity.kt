@@ -411,6 +411,12 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The draw-bot routing ends with this screen, so later frames (the 0x56 battery) reach BleHelper again.
+        BleHelper.get().setonReadListener(null)
+    }
+
     companion object {
         private const val TAG = "MouldControlDrawBotAty"
     }

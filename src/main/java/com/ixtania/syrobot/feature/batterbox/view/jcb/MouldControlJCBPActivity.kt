@@ -352,7 +352,7 @@ class MouldControlJCBPActivity : BaseActivity<ActivityMouldControlJcbpBinding>()
 
             override fun DistancePercent(distancePercent: Float) {
                 Log.d(TAG, "leftVsView: $distancePercent")
-                if (abs(lastLeftVerticalPercent - distancePercent) < 0.05) {
+                if (abs(lastLeftVerticalPercent - distancePercent * -1) < 0.05) {
                     return
                 }
                 // The displayed speed is -100 times the slider value. For example, 0.4 gives -40.
@@ -385,7 +385,7 @@ class MouldControlJCBPActivity : BaseActivity<ActivityMouldControlJcbpBinding>()
 
             override fun DistancePercent(distancePercent: Float) {
                 Log.d(TAG, "rightVsView: $distancePercent")
-                if (abs(lastRightVerticalPercent - distancePercent) < 0.05) {
+                if (abs(lastRightVerticalPercent - distancePercent * -1) < 0.05) {
                     return
                 }
                 verticalCSpeed = -100 * distancePercent
