@@ -1,7 +1,10 @@
 package com.ixtania.syrobot
 
 import android.Manifest
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtania.syrobot.base.AppManager
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J4 pick a suit, J5 the new-version prompt, J6 quit. */
+/** J4 pick a suit (its banner and logo from the server), J5 the new-version prompt, J6 quit. */
 @RunWith(RobolectricTestRunner::class)
 class SuitListTest {
     private val suitType by Preference.int("suitType")
@@ -48,6 +51,10 @@ class SuitListTest {
         tapItem(list.findViewById<RecyclerView>(R.id.rcv_suit), 4) // Draw Bot, after the header
         assertEquals(4, suitType)
         assertEquals("1004", suitId)
+        val suitPng = BitmapFactory.decodeFile("stubs/server/data/files/pics/suit.png")
+        for (id in listOf(R.id.iv_device, R.id.iv_suit_logo)) { // banner and logo, from the stand-in
+            waitUntil("picture") { (list.findViewById<ImageView>(id).drawable as? BitmapDrawable)?.bitmap?.sameAs(suitPng) == true }
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)

@@ -12,10 +12,13 @@ import java.util.concurrent.TimeUnit
 
 object HttpClient {
     /**
-     * The one server setting: API base and the base that relative download paths resolve
-     * against. Change it before the first request; retrofit is built from it once.
+     * The one server setting: API base, the base that relative download paths resolve
+     * against, and the pictures' host. Change it before the first request; retrofit is built from it once.
      */
     var baseUrl = "http://localhost:8080/"
+
+    /** The host in front of the picture paths the server sends ("/files/…"): the server's own. */
+    val picHost get() = baseUrl.removeSuffix("/")
 
     /**
      * The delegate is read on every access, so each request sends the value it returns at that

@@ -17,6 +17,7 @@ import com.ixtania.syrobot.ext.onClick
 import com.ixtania.syrobot.ext.toHexByteArray
 import com.ixtania.syrobot.ext.toIntArray
 import com.ixtania.syrobot.feature.search.BleDevListStateActivity
+import com.ixtania.syrobot.net.HttpClient
 import java.math.BigDecimal
 import kotlin.concurrent.thread
 import org.jetbrains.anko.startActivity
@@ -63,19 +64,19 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         }
 
         controlMap["1"]?.let {
-            binding.ivTurn.load("https://images.example${it.pic}")
+            binding.ivTurn.load("${HttpClient.picHost}${it.pic}")
         }
         controlMap["2"]?.let {
-            binding.ivMusic.load("https://images.example${it.pic}")
+            binding.ivMusic.load("${HttpClient.picHost}${it.pic}")
         }
         controlMap["3"]?.let {
-            binding.ivRotate.load("https://images.example${it.pic}")
+            binding.ivRotate.load("${HttpClient.picHost}${it.pic}")
         }
         controlMap["4"]?.let {
-            binding.ivShift.load("https://images.example${it.pic}")
+            binding.ivShift.load("${HttpClient.picHost}${it.pic}")
         }
         controlMap["5"]?.let {
-            binding.ivCut.load("https://images.example${it.pic}")
+            binding.ivCut.load("${HttpClient.picHost}${it.pic}")
         }
 
     }

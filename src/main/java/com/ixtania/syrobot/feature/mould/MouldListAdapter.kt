@@ -12,6 +12,7 @@ import com.ixtania.syrobot.db.Mould
 import com.ixtania.syrobot.db.MouldDetails
 import com.ixtania.syrobot.ext.load
 import com.ixtania.syrobot.util.common.FileUtil
+import com.ixtania.syrobot.net.HttpClient
 
 import java.io.File
 
@@ -28,7 +29,7 @@ class MouldListAdapter :
 
     override fun convert(helper: ViewHolder, item: MouldDetails) {
         helper.mNameTv.text = item.name
-        helper.mPicIv.load("https://assets.example" + item.pic)
+        helper.mPicIv.load(HttpClient.picHost + item.pic)
         val mouldPath = FileConfig.PATH_IMAGES + item.name + item.cacheId + "/"
         val fileLocal = File(mouldPath)
         if (fileLocal.exists()) {

@@ -18,6 +18,7 @@ import com.ixtania.syrobot.ext.toHexByteArray
 import com.ixtania.syrobot.ext.toIntArray
 import com.ixtania.syrobot.feature.search.BleDevListStateActivity
 import com.ixtania.syrobot.widget.RockerView
+import com.ixtania.syrobot.net.HttpClient
 import java.math.BigDecimal
 import kotlin.math.abs
 import org.jetbrains.anko.startActivity
@@ -75,11 +76,11 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
         // "right" the rockers. A repeated name keeps the last item.
         remoteControl!!.remoteControlItemList.forEach { controlMap[it.name] = it }
         binding.run {
-            controlMap["1"]?.let { ivTurn.load("https://assets.example" + it.pic) }
-            controlMap["2"]?.let { ivMusic.load("https://assets.example" + it.pic) }
-            controlMap["3"]?.let { ivRotate.load("https://assets.example" + it.pic) }
-            controlMap["4"]?.let { ivShift.load("https://assets.example" + it.pic) }
-            controlMap["5"]?.let { ivCut.load("https://assets.example" + it.pic) }
+            controlMap["1"]?.let { ivTurn.load(HttpClient.picHost + it.pic) }
+            controlMap["2"]?.let { ivMusic.load(HttpClient.picHost + it.pic) }
+            controlMap["3"]?.let { ivRotate.load(HttpClient.picHost + it.pic) }
+            controlMap["4"]?.let { ivShift.load(HttpClient.picHost + it.pic) }
+            controlMap["5"]?.let { ivCut.load(HttpClient.picHost + it.pic) }
         }
     }
     var mSpeed: Float = 0F

@@ -82,9 +82,9 @@ class SmartAllActivity : BaseActivity<ActivitySmartAllBinding>() {
         callback(api.getmouldList(rp.build()), {
             it.forEach { list->
                 when(list.name){
-                    "Large"-> binding.ivLarge.load("https://coss.vendor.example" + list.pic)
-                    "Medium"-> binding.ivMedium.load("https://coss.vendor.example" + list.pic)
-                    "Mini"-> binding.ivMiniCar.load("https://coss.vendor.example" + list.pic)
+                    "Large"-> binding.ivLarge.load(HttpClient.picHost + list.pic)
+                    "Medium"-> binding.ivMedium.load(HttpClient.picHost + list.pic)
+                    "Mini"-> binding.ivMiniCar.load(HttpClient.picHost + list.pic)
                 }
 
 

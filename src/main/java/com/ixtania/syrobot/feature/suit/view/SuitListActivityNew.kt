@@ -43,6 +43,7 @@ import com.ixtania.syrobot.feature.smart.SmartAllActivity
 import com.ixtania.syrobot.util.common.DisplayUtil
 import com.ixtania.syrobot.util.common.PermissionsUtil
 import com.ixtania.syrobot.util.common.Preference
+import com.ixtania.syrobot.net.HttpClient
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.disposables.CompositeDisposable
@@ -378,12 +379,12 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
         if (isDestroyed || isFinishing) {
             return
         }
-        binding.ivDevice.load("https://files.example" + suitInfo.banner)
+        binding.ivDevice.load(HttpClient.picHost + suitInfo.banner)
         // Clear the previous logo first, so a suit whose logo is one character or empty shows
         // none.
         binding.ivSuitLogo.setImageDrawable(null)
         if (suitInfo.logo.length > 1) {
-            binding.ivSuitLogo.load("https://files.example" + suitInfo.logo)
+            binding.ivSuitLogo.load(HttpClient.picHost + suitInfo.logo)
         }
         // Type 12 shows no name under its image.
         if (suitInfo.type == 12) {

@@ -14,6 +14,7 @@ import com.ixtania.syrobot.R
 import com.ixtania.syrobot.bean.SuitInfoBean
 import com.ixtania.syrobot.ext.loadOverrideLis
 import com.ixtania.syrobot.widget.MatrixImageView.MatrixBottomScaleImageView
+import com.ixtania.syrobot.net.HttpClient
 
 /**
  * One adapter instance is also the Glide listener for every row's image load.
@@ -23,10 +24,10 @@ class SuitListAdapter : BaseQuickAdapter<SuitInfoBean, SuitListAdapter.ViewHolde
     private var showAnim = true
 
     override fun convert(helper: ViewHolder, item: SuitInfoBean) {
-        // URL is the fixed host prefix plus the item's pic path. The width and height are the
+        // URL is the server's picture host plus the item's pic path. The width and height are the
         // view's current size, which is 0 before its first layout.
         helper.mPicIv.loadOverrideLis(
-            "https://img.example${item.suitInfo.pic}",
+            "${HttpClient.picHost}${item.suitInfo.pic}",
             helper.mPicIv.width,
             helper.mPicIv.height,
             listener = this
