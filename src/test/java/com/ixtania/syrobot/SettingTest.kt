@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.file.Path
 
 /** J7 language, J8 about, J40 app update: the Settings tabs, opened from the suit list's settings icon. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +91,10 @@ class SettingTest {
     @Test
     fun j40_newerAppVersionDownloadsToTheInstallerAndTheSameVersionSaysSo() {
         TestServer.fresh()
+        // FileConfig keeps the folders of the JVM's first test; the host's external files folder is made that one again,
+        // so that the FileProvider's roots hold the download
+        ShadowEnvironment::class.java.getDeclaredField("EXTERNAL_FILES_DIR").apply { isAccessible = true }
+            .set(null, Path.of(FileConfig.PATH_DOWNLOAD.substringBefore("/Android/")))
         val settings = settings(suitList())
         tap(settings, R.id.btn_version)
         tap(settings, R.id.btn_app_update) // the stand-in offers versionNum 2, the app is 1

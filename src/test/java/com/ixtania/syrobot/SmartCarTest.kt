@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.node.RootForTest
-import com.bumptech.glide.R as GlideR
 import com.ixtania.syrobot.BlePhone.until
 import com.ixtania.syrobot.feature.smart.SmartActivity
 import com.ixtania.syrobot.feature.smart.SmartAllActivity
@@ -147,7 +146,7 @@ class SmartCarTest {
         BlePhone.setUp(12, id = "1007")
         val chooser = BlePhone.open<SmartAllActivity>(Intent(app, SmartAllActivity::class.java))
         val pictures = listOf(R.id.iv_large, R.id.iv_medium, R.id.iv_mini_car).map { chooser.findViewById<View>(it) }
-        until("model pictures") { pictures.all { it.getTag(GlideR.id.glide_custom_view_target_tag)?.toString()?.contains("model=https://coss.vendor.example/files/pics/model.png") == true } }
+        until("model pictures") { pictures.all { showsPicture(it, "pics/model.png") } }
         for ((picture, type) in pictures.zip(listOf(1, 2, 3))) {
             BlePhone.tap(picture)
             val next = shadowOf(chooser).nextStartedActivity

@@ -1,10 +1,7 @@
 package com.ixtania.syrobot
 
 import android.Manifest
-import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtania.syrobot.base.AppManager
@@ -51,9 +48,8 @@ class SuitListTest {
         tapItem(list.findViewById<RecyclerView>(R.id.rcv_suit), 4) // Draw Bot, after the header
         assertEquals(4, suitType)
         assertEquals("1004", suitId)
-        val suitPng = BitmapFactory.decodeFile("stubs/server/data/files/pics/suit.png")
         for (id in listOf(R.id.iv_device, R.id.iv_suit_logo)) { // banner and logo, from the stand-in
-            waitUntil("picture") { (list.findViewById<ImageView>(id).drawable as? BitmapDrawable)?.bitmap?.sameAs(suitPng) == true }
+            waitUntil("picture") { showsPicture(list.findViewById(id), "pics/suit.png") }
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)

@@ -2,6 +2,10 @@ package com.ixtania.syrobot
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtania.syrobot.api.UserApi
 import com.ixtania.syrobot.bean.UserInfo
@@ -106,6 +110,10 @@ fun waitStarted(cls: KClass<out Activity>): Intent {
     }
     return intent!!
 }
+
+/** Whether the view shows this picture of the stand-in's files (as Glide loads it from there). */
+fun showsPicture(view: View, file: String) =
+    ((view as ImageView).drawable as? BitmapDrawable)?.bitmap?.sameAs(BitmapFactory.decodeFile("stubs/server/data/files/$file")) == true
 
 /** Taps the row at this adapter position, scrolling it into view first. */
 fun tapItem(list: RecyclerView, position: Int) {
