@@ -37,6 +37,8 @@ class StartTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         Screens.print(dialog.window!!.decorView, "PrivacyDialog")
+        // in English only the single privacy link shows, not the Chinese link row
+        assertTrue(dialog.findViewById<android.view.View>(R.id.tvGoto).isShown && dialog.findViewById<android.view.View>(R.id.llCnp).visibility == android.view.View.GONE)
         dialog.findViewById<android.view.View>(R.id.btn_accept).performClick()
         ShadowLooper.idleMainLooper()
         val next: Intent = shadowOf(splash).nextStartedActivity
