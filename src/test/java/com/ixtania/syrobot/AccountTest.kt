@@ -126,7 +126,8 @@ class AccountTest {
     fun removingTheAccountBlanksTheProfileThenLogsOut() {
         TestServer.fresh()
         val user = TestServer.signIn()
-        launch<RemoveWebActivity>().window.decorView.tap(R.id.btn_remove)
+        accountTab().tap(R.id.btn_remove)
+        launch<RemoveWebActivity>(waitStarted(RemoveWebActivity::class)).window.decorView.tap(R.id.btn_remove)
         waitStarted(LoginActivity::class)
         assertEquals("", token)
         assertEquals(401, TestServer.userInfo(user.userToken).errorCode)

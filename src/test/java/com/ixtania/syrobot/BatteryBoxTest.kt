@@ -14,8 +14,6 @@ import com.ixtania.syrobot.BoxControls.lift
 import com.ixtania.syrobot.BoxControls.move
 import com.ixtania.syrobot.BoxControls.power
 import com.ixtania.syrobot.BoxControls.press
-import com.ixtania.syrobot.ble.CodeHelper
-import com.ixtania.syrobot.ext.toHexString
 import com.ixtania.syrobot.feature.batterbox.view.common.MouldControlBatteryActivity
 import com.ixtania.syrobot.feature.batterbox.view.common.MouldControlBatterySettingActivity
 import com.ixtania.syrobot.feature.middlerank.CustomControlBatteryActivity
@@ -140,8 +138,8 @@ class BatteryBoxTest {
         assertEquals(power(255, 128, 128, 128), boxA.frames().last()) // let go, but held up
         tap(screen, R.id.iv_toggle_rocker_lock)
         last(boxA, STOP) // unlocked: back to the centre
-        // each tap of the lock also sends the next test frame: all stopped, then the A test frame
-        until("the lock's test frame") { boxA.frames().contains(CodeHelper.get().setAllPowerModuleTestA000(170, 170, 170, 170).toHexString()) }
+        // each tap of the lock also sends the next test frame: all stopped, then the A test frame (only A marked F0, all at 170)
+        until("the lock's test frame") { boxA.frames().contains("3349f0aa00aa00aa00aae1cc") }
         // settings: COM1 and COM3 reversed come back with result 555 and are kept for box A only
         tap(screen, R.id.iv_battery_setting)
         val request = shadowOf(screen).nextStartedActivityForResult.intent

@@ -25,9 +25,12 @@ import stubs.device.Robot.Companion.P
 /** MainActivity for every suit type that reaches it: tiles, BLE icon, and no suit chosen. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private fun opens(main: Activity, id: Int): String {
+    /** The screen a tap starts; with [open], it is also opened from that intent and left (what it starts in turn is dropped). */
+    private fun opens(main: Activity, id: Int, open: Boolean = true): String {
         tap(main, id)
         val next = shadowOf(main).nextStartedActivity
+        if (open) BlePhone.leave(BlePhone.open<Activity>(next))
+        while (open && shadowOf(main).nextStartedActivity != null) Unit
         return next.component!!.shortClassName.substringAfterLast('.') + (next.getStringExtra("url")?.let { " $it" } ?: "")
     }
 
@@ -77,6 +80,6 @@ class MainActivityTest {
         val main = BlePhone.main()
         val suitList = SuitListActivityNew::class.simpleName
         assertEquals(suitList, shadowOf(main).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
-        for (tile in listOf(R.id.iv_shape, R.id.iv_subject, R.id.iv_program)) assertEquals(suitList, opens(main, tile))
+        for (tile in listOf(R.id.iv_shape, R.id.iv_subject, R.id.iv_program)) assertEquals(suitList, opens(main, tile, open = false)) // an opened suit list picks a suit
     }
 }

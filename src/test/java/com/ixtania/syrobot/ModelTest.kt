@@ -125,9 +125,10 @@ class ModelTest {
         BlePhone.setUp(0)
         val remote = model("m17", remoteType = 1)
         val screen = online<MouldTelecontrolActivity>(Intent(app, MouldTelecontrolActivity::class.java).putExtra("MOULD_COMMAND", remote.id))
-        // the rocker's listener (placeholder art: the pad is no wider than the knob, so touches cannot move it)
-        screen.rokerSendCmd(0, 1.2f)
-        screen.rokerSendCmd(0, 0f)
+        // the left rocker (up/down) takes its centre and pad when drawn; a finger pushes it to the top, then lets go
+        val rocker = screen.findViewById<View>(R.id.leftRokerView)
+        BoxControls.draw(screen)
+        BoxControls.press(rocker, 0.5f, 0f)
         BlePhone.leave(screen)
         // up at speed 1: 128 + 90 in both commands of "up"; released: up and down at their centres (128, 120)
         until("frames") { hub.frames(FFF2).size == 6 }

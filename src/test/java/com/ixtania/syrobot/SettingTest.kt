@@ -91,10 +91,9 @@ class SettingTest {
     @Test
     fun j40_newerAppVersionDownloadsToTheInstallerAndTheSameVersionSaysSo() {
         TestServer.fresh()
-        // FileConfig keeps the folders of the JVM's first test; the host's external files folder is made that one again,
+        // FileConfig keeps the folders of the JVM's first test; this test's storage is put there, as a phone's stays put,
         // so that the FileProvider's roots hold the download
-        ShadowEnvironment::class.java.getDeclaredField("EXTERNAL_FILES_DIR").apply { isAccessible = true }
-            .set(null, Path.of(FileConfig.PATH_DOWNLOAD.substringBefore("/Android/")))
+        ShadowEnvironment.setExternalStoragePublicDirectory(Path.of(FileConfig.PATH_DOWNLOAD.substringBefore("/Android/")))
         val settings = settings(suitList())
         tap(settings, R.id.btn_version)
         tap(settings, R.id.btn_app_update) // the stand-in offers versionNum 2, the app is 1

@@ -4,7 +4,6 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ixtania.syrobot.base.AppManager
 import com.ixtania.syrobot.db.SuitInfo
 import com.ixtania.syrobot.feature.drawbot.view.DrawBotModeSelectActivity
 import com.ixtania.syrobot.feature.suit.view.AppUpdateDialog
@@ -16,6 +15,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -90,14 +94,26 @@ class SuitListTest {
         assertFalse(dialog.isShowing)
     }
 
-    /** ivAdd runs AppManager.killAll(), then kills the process: only the first part runs here. */
+    /** The quit icon finishes every screen, then kills the process: here the kill throws, so the JVM lives on. */
     @Test
+    @Config(shadows = [NoKill::class])
     fun quitFinishesEveryOpenScreen() {
         TestServer.fresh()
         var isFirst by Preference.boolean("isFirst")
         isFirst = true
         val screens = listOf(launch<SuitListActivityNew>(), launch<LoginActivity>())
-        AppManager.instance.killAll()
+        assertThrows(NoKill.Killed::class.java) { screens[0].findViewById<View>(R.id.iv_add).performClick() }
         assertTrue(screens.all { it.isFinishing })
+    }
+}
+
+/** Process.killProcess throws instead of returning, so the click never reaches exitProcess. */
+@Implements(android.os.Process::class)
+class NoKill : ShadowProcess() {
+    class Killed : RuntimeException()
+
+    companion object {
+        @JvmStatic @Implementation
+        fun killProcess(pid: Int): Nothing = throw Killed() // Nothing: a JVM signature apart from the inherited one
     }
 }
