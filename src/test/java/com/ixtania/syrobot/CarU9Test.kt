@@ -3,24 +3,20 @@ package com.ixtania.syrobot
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.ViewModelProvider
 import com.ixtania.syrobot.BlePhone.until
-import com.ixtania.syrobot.BoxControls.STOP
-import com.ixtania.syrobot.BoxControls.power
 import com.ixtania.syrobot.feature.batterbox.view.u9.U9Activity
 import com.ixtania.syrobot.feature.batterbox.view.u9.data.CommandType
-import com.ixtania.syrobot.feature.batterbox.view.u9.data.ControlViewType
 import com.ixtania.syrobot.feature.batterbox.view.u9.model.SensorViewModel
 import com.ixtania.syrobot.feature.batterbox.view.u9.model.U9ConnectStep
-import com.ixtania.syrobot.feature.batterbox.view.u9.model.YunNianWheelStatus
-import com.ixtania.syrobot.feature.batterbox.view.u9.view.rc.U9RCControlTurnType
-import com.ixtania.syrobot.feature.batterbox.view.u9.view.yunnian.U9YunNianQuickShowType
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
@@ -31,6 +27,7 @@ import stubs.device.Robot.Companion.P
 
 /** J29: the two-box car (suit 9), its button and tilt modes and the YunNian wheel panel. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w720dp-h360dp-land")
 class CarU9Test {
     private val app get() = RuntimeEnvironment.getApplication()
     private val sensors get() = app.getSystemService(SensorManager::class.java)
@@ -49,7 +46,7 @@ class CarU9Test {
     }
 
     /** Suit 9's screen connects box 1, then (next) box 2; the change-order hint is closed. */
-    private fun twoBoxes(): SensorViewModel {
+    private fun twoBoxes(): U9Activity {
         BlePhone.setUp(9)
         ComposeScreen.animationsOff()
         shadowOf(sensors).addSensor(accelerometer)
@@ -64,50 +61,65 @@ class CarU9Test {
         next() // the change-order hint
         ComposeScreen.tap(car, car.getString(R.string.box_change_device))
         assertEquals(U9ConnectStep.NOT_SHOW, vm.u9ConnectStep)
-        return vm
+        return car
     }
 
     /** Box 1 and box 2 have last received these frames. */
     private fun boxes(one: String, two: String) =
         until("$one / $two") { first.frames(FFF2).lastOrNull() == one && second.frames(FFF2).lastOrNull() == two }
 
+    /** Finger n touches (or, at null, leaves) the screen; then the boxes have last received these frames. */
+    private fun U9Activity.touch(n: Int, at: Offset?, one: String, two: String) { ComposeScreen.touch(this, n, at); boxes(one, two) }
+
+    /** A tap by a finger of its own. */
+    private fun U9Activity.tap(at: Offset) { ComposeScreen.touch(this, 9, at); ComposeScreen.touch(this, 9, null) }
+
     @Test
     fun twoBoxesConnectInTurnDriveAndSwapOrder() {
-        val vm = twoBoxes()
-        until("lowest battery of the two") { vm.bleMinBattery == 40 }
-        vm.speed = 100; vm.moveForwardOrBack(100) // box 1 port A and box 2 port C drive
-        boxes(power(1, 128, 128, 128), power(128, 128, 1, 128))
-        vm.updateLight() // box 2 port B
-        vm.updateTurn(U9RCControlTurnType.Left) // box 2 port D
-        boxes(power(1, 128, 128, 128), power(128, 255, 1, 255))
-        vm.toggleDeviceOrder()
-        boxes(power(128, 255, 1, 255), power(1, 128, 128, 128))
-        vm.roundTurnRight(true)
-        boxes(power(128, 255, 255, 255), power(0, 128, 128, 128))
+        val car = twoBoxes()
+        until("lowest battery of the two") { "40%" in ComposeScreen.texts(car) }
+        // the pictures in the screen's order: background, back, change order … horn, light, wheel, round left, right, lever, thumb, brake
+        val images = ComposeScreen.images(car)
+        val (_, light, wheel, _, roundRight) = images.slice(13..17)
+        val lever = images[18]
+        car.touch(0, Offset(lever.right - 20, lever.top), "3349f001f080f080f0808acc", "3349f080f080f001f0808acc") // lever up: box 1 port A and box 2 port C at full
+        car.tap(light.center) // box 2 port B
+        boxes("3349f001f080f080f0808acc", "3349f080f0fff001f08009cc")
+        val ring = wheel.width * 0.3f
+        ComposeScreen.touch(car, 1, wheel.center + Offset(ring, 0f))
+        ComposeScreen.touch(car, 1, wheel.center + Offset(ring * 0.7f, -ring * 0.7f))
+        car.touch(1, wheel.center + Offset(0f, -ring), "3349f001f080f080f0808acc", "3349f080f0fff001f0ff88cc") // the wheel a quarter left: box 2 port D
+        car.tap(images[2].center) // change order
+        boxes("3349f080f0fff001f0ff88cc", "3349f001f080f080f0808acc")
+        car.touch(2, roundRight.center, "3349f080f0fff0fff0ff86cc", "3349f000f080f080f08089cc")
     }
 
     @Test
     fun yunNianPanelRunsShowsWheelsAndTilt() {
-        val vm = twoBoxes()
-        vm.updateControlViewType(ControlViewType.ByButtonAndSensor) // the panel, closed: quick shows
-        boxes(STOP, STOP)
-        vm.updateQuickShow(U9YunNianQuickShowType.up) // all four wheels up
-        boxes(power(128, 255, 0, 0), power(0, 128, 128, 128))
-        vm.updateQuickShow(U9YunNianQuickShowType.up) // again: back down
-        boxes(STOP, STOP)
-        vm.sendUpDownCommand(YunNianWheelStatus.FL_DOWN) // one wheel: front left is box 2 port A
-        boxes(STOP, power(255, 128, 128, 128))
+        val car = twoBoxes()
+        val stop = "3349f080f080f080f08009cc"
+        car.tap(ComposeScreen.images(car)[6].center) // the YunNian mode: the panel, closed: quick shows
+        boxes(stop, stop)
+        // the pictures in the screen's order: background, back, change order, logo, modes (3), panel, knob, quick shows (up, dance, down, dance | nod, shake, left, right)
+        val images = ComposeScreen.images(car)
+        val up = images[9]
+        val (head, _, left) = images.slice(13..15)
+        car.tap(up.center) // all four wheels up
+        boxes("3349f080f0fff000f00088cc", "3349f000f080f080f08089cc")
+        car.tap(up.center) // again: back down
+        boxes(stop, stop)
+        car.touch(0, left.center, "3349f080f000f000f00089cc", "3349f0fff080f080f08088cc") // held: leaning left, front left is box 2 port A
+        car.touch(0, null, stop, stop)
 
         val mark = first.frames(FFF2).size
-        vm.updateQuickShow(U9YunNianQuickShowType.head) // nod: front wheels down, up, down, up, rest
-        until("nod done") { vm.quickShowType == U9YunNianQuickShowType.none && first.frames(FFF2).last() == STOP }
-        val nod = first.frames(FFF2).drop(mark).dropWhile { it == STOP }.fold(listOf<String>()) { l, f -> if (l.lastOrNull() == f) l else l + f }
-        assertEquals(listOf(power(128, 128, 255, 128), power(128, 128, 0, 128), power(128, 128, 255, 128), power(128, 128, 0, 128), STOP), nod)
+        car.tap(head.center) // nod: front wheels down, up, down, up, rest
+        fun nod() = first.frames(FFF2).drop(mark).dropWhile { it == stop }.fold(listOf<String>()) { l, f -> if (l.lastOrNull() == f) l else l + f }
+        until("nod done") { nod().lastOrNull() == stop }
+        assertEquals(listOf("3349f080f080f0fff08088cc", "3349f080f080f000f08089cc", "3349f080f080f0fff08088cc", "3349f080f080f000f08089cc", stop), nod())
 
-        vm.toggleYunNianClose() // the panel on: the tilt drives the wheels
+        car.tap(ComposeScreen.images(car)[8].center) // the knob (sized once the panel is laid out): the panel on, the tilt drives the wheels
         tilt(null, -5f, 0f, 8.5f) // leaning forward
-        assertEquals(CommandType.F, vm.command)
-        boxes(power(128, 255, 255, 0), power(255, 128, 128, 128))
+        boxes("3349f080f0fff0fff00087cc", "3349f0fff080f080f08088cc")
     }
 
     @Test

@@ -4,23 +4,19 @@ import android.app.Activity
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.node.RootForTest
 import com.ixtania.syrobot.BlePhone.until
+import com.ixtania.syrobot.ComposeScreen.touch
 import com.ixtania.syrobot.feature.smart.SmartActivity
 import com.ixtania.syrobot.feature.smart.SmartAllActivity
 import com.ixtania.syrobot.feature.smart.model.SmartDeviceStatus
 import com.ixtania.syrobot.feature.smart.model.SmartPage
-import com.ixtania.syrobot.feature.smart.model.SmartViewModel.ControlAction
 import com.ixtania.syrobot.feature.smart.util.SmartUtils
 import com.ixtania.syrobot.feature.smart.util.TrajectoryAnalyzer
 import com.ixtania.syrobot.feature.smart.util.TrajectoryAnalyzer.Command
-import com.ixtania.syrobot.feature.smart.view.QuickType
 import com.ixtania.syrobot.feature.smart.view.SmartControlMode
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -32,10 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.shadows.ShadowLooper
 import stubs.device.SmartCar
 
 /** J30 the advertising car (suits 10 and 12) and J39 its programming page, against the car stand-in. */
@@ -87,17 +83,25 @@ class SmartCarTest {
     }
 
     @Test
+    @Config(qualifiers = "w720dp-h360dp-land")
     fun carPairsOnItsEchoThenDrivesByRemote() {
-        val vm = paired().viewModel
-        drives(0xD8) { vm.handleControlAction(ControlAction.VerticalChange(front = true, noDirection = false)) } // speed level 5
-        drives(0xDF) { vm.handleControlAction(ControlAction.DirectionChange(left = true)) }
-        drives(0xD8) { vm.handleControlAction(ControlAction.StopDirection) }
-        drives(0xE8) { vm.changeSpeedLevelUp(true); vm.changeSpeedLevelUp(false) }
-        drives(0x68) { vm.handleControlAction(ControlAction.VerticalChange(front = false, noDirection = false)) }
-        drives(0x88) { vm.handleControlAction(ControlAction.StopVertical) }
-        drives(0xE7) { vm.handleControlAction(ControlAction.QuickShow(QuickType.QuickType_S)) } // S: straight 500 ms, then right
+        val s = paired()
+        // the pictures in the screen's order: … the speed level (13), the forward/back pad (14) and its knob, the turn pad and its knob, the quick shows S, R, C
+        val images = ComposeScreen.images(s)
+        val (level, pad, _, turn) = images.slice(13..16)
+        val plus = level.center + Offset(1.5f * level.width, 0f) // the pads around the speed level's picture: − left, + right
+        fun tap(at: Offset) { touch(s, 2, at); touch(s, 2, null) }
+        drives(0xD8) { touch(s, 0, Offset(pad.center.x, pad.top + 30)) } // held forward: speed level 5
+        drives(0xDF) { touch(s, 1, Offset(turn.left + 30, turn.center.y)) } // and left
+        drives(0xD8) { touch(s, 1, null) }
+        drives(0xE8) { tap(plus) }
+        drives(0xD8) { tap(level.center - Offset(1.5f * level.width, 0f)) }
+        drives(0xE8) { tap(plus) }
+        drives(0x68) { touch(s, 0, Offset(pad.center.x, pad.bottom - 30)) } // the finger slid back
+        drives(0x88) { touch(s, 0, null) }
+        drives(0xE7) { tap(images[18].center) } // S: straight 500 ms, then right
         assertEquals(0x60, car.commands[car.commands.size - 2] and 0x77) // straight at speed 6
-        drives(0x80) { vm.handleControlAction(ControlAction.QuickShow(QuickType.QuickType_S)) } // S again stops it
+        drives(0x80) { tap(images[18].center) } // S again stops it
     }
 
     @Test
@@ -105,9 +109,9 @@ class SmartCarTest {
         val s = paired()
         ComposeScreen.clicks(s)[3]() // mode: line
         assertEquals(SmartControlMode.Mode_Line, s.viewModel.controlMode)
-        val view = views(s).first { it is RootForTest }
-        val (w, h) = view.width.toFloat() to view.height.toFloat()
-        finger(view, square(0.25f * w, 0.4f * h, 0.5f * w, 0.25f * h))
+        val (w, h) = ComposeScreen.images(s)[0].let { it.width to it.height }
+        square(0.25f * w, 0.4f * h, 0.5f * w, 0.25f * h).forEach { touch(s, 0, it) } // a finger draws the line
+        touch(s, 0, null)
         ComposeScreen.clicks(s)[5]() // start
         until("path driven", 30_000) { car.commands.size > 3 && car.commands.last() == 0x80 }
         val driven = car.commands.drop(1)
@@ -186,17 +190,5 @@ class SmartCarTest {
     private fun square(x: Float, y: Float, w: Float, hgt: Float): List<Offset> {
         val corners = listOf(Offset(x, y), Offset(x + w, y), Offset(x + w, y + hgt), Offset(x, y + hgt), Offset(x, y + 10))
         return corners.zipWithNext().flatMap { (a, b) -> (0 until 20).map { a + (b - a) * (it / 20f) } } + corners.last()
-    }
-
-    /** A finger traces the points on the view: down, moves, up (the screen takes in each before the next). */
-    private fun finger(view: View, points: List<Offset>) {
-        val down = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, p ->
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, action, p.x, p.y, 0))
-            ShadowLooper.idleMainLooper()
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * points.size, MotionEvent.ACTION_UP, points.last().x, points.last().y, 0))
-        ShadowLooper.idleMainLooper()
     }
 }
