@@ -68,8 +68,7 @@ class CarU8Test {
         sends("3349f0bff080f080f08048cc", 0, down.center) // A 191
         touch(car, 0, null)
 
-        touch(car, 0, horn.center)
-        touch(car, 0, null)
+        ComposeScreen.tap(car, horn.center)
         assertTrue(vm.voiceOn)
         BlePhone.pass(700)
         assertEquals(false, vm.voiceOn)

@@ -71,9 +71,6 @@ class CarU9Test {
     /** Finger n touches (or, at null, leaves) the screen; then the boxes have last received these frames. */
     private fun U9Activity.touch(n: Int, at: Offset?, one: String, two: String) { ComposeScreen.touch(this, n, at); boxes(one, two) }
 
-    /** A tap by a finger of its own. */
-    private fun U9Activity.tap(at: Offset) { ComposeScreen.touch(this, 9, at); ComposeScreen.touch(this, 9, null) }
-
     @Test
     fun twoBoxesConnectInTurnDriveAndSwapOrder() {
         val car = twoBoxes()
@@ -83,13 +80,13 @@ class CarU9Test {
         val (_, light, wheel, _, roundRight) = images.slice(13..17)
         val lever = images[18]
         car.touch(0, Offset(lever.right - 20, lever.top), "3349f001f080f080f0808acc", "3349f080f080f001f0808acc") // lever up: box 1 port A and box 2 port C at full
-        car.tap(light.center) // box 2 port B
+        ComposeScreen.tap(car, light.center) // box 2 port B
         boxes("3349f001f080f080f0808acc", "3349f080f0fff001f08009cc")
         val ring = wheel.width * 0.3f
         ComposeScreen.touch(car, 1, wheel.center + Offset(ring, 0f))
         ComposeScreen.touch(car, 1, wheel.center + Offset(ring * 0.7f, -ring * 0.7f))
         car.touch(1, wheel.center + Offset(0f, -ring), "3349f001f080f080f0808acc", "3349f080f0fff001f0ff88cc") // the wheel a quarter left: box 2 port D
-        car.tap(images[2].center) // change order
+        ComposeScreen.tap(car, images[2].center) // change order
         boxes("3349f080f0fff001f0ff88cc", "3349f001f080f080f0808acc")
         car.touch(2, roundRight.center, "3349f080f0fff0fff0ff86cc", "3349f000f080f080f08089cc")
     }
@@ -98,26 +95,26 @@ class CarU9Test {
     fun yunNianPanelRunsShowsWheelsAndTilt() {
         val car = twoBoxes()
         val stop = "3349f080f080f080f08009cc"
-        car.tap(ComposeScreen.images(car)[6].center) // the YunNian mode: the panel, closed: quick shows
+        ComposeScreen.tap(car, ComposeScreen.images(car)[6].center) // the YunNian mode: the panel, closed: quick shows
         boxes(stop, stop)
         // the pictures in the screen's order: background, back, change order, logo, modes (3), panel, knob, quick shows (up, dance, down, dance | nod, shake, left, right)
         val images = ComposeScreen.images(car)
         val up = images[9]
         val (head, _, left) = images.slice(13..15)
-        car.tap(up.center) // all four wheels up
+        ComposeScreen.tap(car, up.center) // all four wheels up
         boxes("3349f080f0fff000f00088cc", "3349f000f080f080f08089cc")
-        car.tap(up.center) // again: back down
+        ComposeScreen.tap(car, up.center) // again: back down
         boxes(stop, stop)
         car.touch(0, left.center, "3349f080f000f000f00089cc", "3349f0fff080f080f08088cc") // held: leaning left, front left is box 2 port A
         car.touch(0, null, stop, stop)
 
         val mark = first.frames(FFF2).size
-        car.tap(head.center) // nod: front wheels down, up, down, up, rest
+        ComposeScreen.tap(car, head.center) // nod: front wheels down, up, down, up, rest
         fun nod() = first.frames(FFF2).drop(mark).dropWhile { it == stop }.fold(listOf<String>()) { l, f -> if (l.lastOrNull() == f) l else l + f }
         until("nod done") { nod().lastOrNull() == stop }
         assertEquals(listOf("3349f080f080f0fff08088cc", "3349f080f080f000f08089cc", "3349f080f080f0fff08088cc", "3349f080f080f000f08089cc", stop), nod())
 
-        car.tap(ComposeScreen.images(car)[8].center) // the knob (sized once the panel is laid out): the panel on, the tilt drives the wheels
+        ComposeScreen.tap(car, ComposeScreen.images(car)[8].center) // the knob (sized once the panel is laid out): the panel on, the tilt drives the wheels
         tilt(null, -5f, 0f, 8.5f) // leaning forward
         boxes("3349f080f0fff0fff00087cc", "3349f0fff080f080f08088cc")
     }

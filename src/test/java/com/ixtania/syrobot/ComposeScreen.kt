@@ -65,6 +65,9 @@ object ComposeScreen {
         settle()
     }
 
+    /** A tap at (root pixels) by a finger of its own, while other fingers may stay down. */
+    fun tap(activity: Activity, at: Offset) { touch(activity, 9, at); touch(activity, 9, null) }
+
     /** A few frames pass: the screen recomposes and lays out what changed. */
     private fun settle() = repeat(3) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
 

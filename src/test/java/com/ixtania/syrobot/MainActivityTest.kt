@@ -29,8 +29,10 @@ class MainActivityTest {
     private fun opens(main: Activity, id: Int, open: Boolean = true): String {
         tap(main, id)
         val next = shadowOf(main).nextStartedActivity
-        if (open) BlePhone.leave(BlePhone.open<Activity>(next))
-        while (open && shadowOf(main).nextStartedActivity != null) Unit
+        if (open) {
+            BlePhone.leave(BlePhone.open<Activity>(next))
+            shadowOf(main).clearNextStartedActivities()
+        }
         return next.component!!.shortClassName.substringAfterLast('.') + (next.getStringExtra("url")?.let { " $it" } ?: "")
     }
 

@@ -79,8 +79,8 @@ class ModelTest {
     @Test
     fun j16_stepsShowTheDownloadedPicturesSendTheStepCommandThenFinishAndOpenTheControls() {
         BlePhone.setUp(0, "1001")
-        val list = ModelListTest.downloadRover()
-        tapItem(list, 0)
+        val models = ModelListTest.downloadRover()
+        tapItem(models, 0)
         val steps = BlePhone.open<InstructActivity>(waitStarted(InstructActivity::class))
         fun number() = steps.findViewById<TextView>(R.id.tv_number).text.toString()
         fun pictures() = steps.findViewById<ViewPager>(R.id.view_page).children.count { (it as PhotoView).drawable != null }
@@ -90,11 +90,11 @@ class ModelTest {
         val confirm = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm)
         tap(confirm)
         // offline: the device list opens; connected, the step's command goes out frame by frame
-        val list2 = next<Activity>(steps)
-        assertTrue(list2 is BleDevListStateActivity)
+        val list = next<Activity>(steps)
+        assertTrue(list is BleDevListStateActivity)
         hub.advertise()
-        BlePhone.connect(list2, hub)
-        BlePhone.leave(list2)
+        BlePhone.connect(list, hub)
+        BlePhone.leave(list)
         BlePhone.back(steps)
         tap(confirm)
         until("step command") { hub.frames(FFF2) == listOf("3334f064f064ffffffffffffffffd4cc", "333400000000000000000000000034cc") }

@@ -90,18 +90,17 @@ class SmartCarTest {
         val images = ComposeScreen.images(s)
         val (level, pad, _, turn) = images.slice(13..16)
         val plus = level.center + Offset(1.5f * level.width, 0f) // the pads around the speed level's picture: − left, + right
-        fun tap(at: Offset) { touch(s, 2, at); touch(s, 2, null) }
         drives(0xD8) { touch(s, 0, Offset(pad.center.x, pad.top + 30)) } // held forward: speed level 5
         drives(0xDF) { touch(s, 1, Offset(turn.left + 30, turn.center.y)) } // and left
         drives(0xD8) { touch(s, 1, null) }
-        drives(0xE8) { tap(plus) }
-        drives(0xD8) { tap(level.center - Offset(1.5f * level.width, 0f)) }
-        drives(0xE8) { tap(plus) }
+        drives(0xE8) { ComposeScreen.tap(s, plus) }
+        drives(0xD8) { ComposeScreen.tap(s, level.center - Offset(1.5f * level.width, 0f)) }
+        drives(0xE8) { ComposeScreen.tap(s, plus) }
         drives(0x68) { touch(s, 0, Offset(pad.center.x, pad.bottom - 30)) } // the finger slid back
         drives(0x88) { touch(s, 0, null) }
-        drives(0xE7) { tap(images[18].center) } // S: straight 500 ms, then right
+        drives(0xE7) { ComposeScreen.tap(s, images[18].center) } // S: straight 500 ms, then right
         assertEquals(0x60, car.commands[car.commands.size - 2] and 0x77) // straight at speed 6
-        drives(0x80) { tap(images[18].center) } // S again stops it
+        drives(0x80) { ComposeScreen.tap(s, images[18].center) } // S again stops it
     }
 
     @Test
