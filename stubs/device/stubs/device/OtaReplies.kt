@@ -77,13 +77,20 @@ class KudeOta(private val app: Int = 104, private val dev: Int = 1) : (UUID, Byt
 
 /**
  * Draw bot (suit 4) version question 33 01 11 <sum> CC, written to fff1 (its write characteristic),
- * answered 33 03 11 <version H> <version L> <sum> CC. Other frames: Robot's own answers.
+ * answered 33 03 11 <version H> <version L> <sum> CC. Its update: the pieces of the image written
+ * to fff3, in order, unanswered. Other frames: Robot's own answers.
  */
-class DrawVersion(private val version: Int) : (UUID, ByteArray) -> ByteArray? {
-    override fun invoke(char: UUID, f: ByteArray): ByteArray? =
-        if (f.size >= 3 && f[0] == 0x33.toByte() && f[1] == 1.toByte() && f[2] == 0x11.toByte())
+class DrawOta(private val version: Int) : (UUID, ByteArray) -> ByteArray? {
+    private val image = ByteArrayOutputStream()
+    /** The firmware the bot holds: every piece it was sent, in order. */
+    val firmware: ByteArray get() = image.toByteArray()
+
+    override fun invoke(char: UUID, f: ByteArray): ByteArray? = when {
+        char == Robot.FFF3 -> { image.write(f, 0, f.size); null }
+        f.size >= 3 && f[0] == 0x33.toByte() && f[1] == 1.toByte() && f[2] == 0x11.toByte() ->
             Frames.sum(byteArrayOf(0x33, 3, 0x11, (version shr 8).toByte(), version.toByte()))
-        else null
+        else -> null
+    }
 }
 
 object Frames {

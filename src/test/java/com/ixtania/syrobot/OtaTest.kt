@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.device.DrawVersion
+import stubs.device.DrawOta
 import stubs.device.HubOta
 import stubs.device.KudeOta
 import stubs.device.Robot
@@ -106,16 +106,36 @@ class OtaTest {
     }
 
     @Test
-    fun j41_drawBotAsksItsVersionAndHandsTheFileToTheJieLiService() {
-        val kit = Robot.gatt("$P Draw A").apply { onWrite = DrawVersion(100) }
+    fun j41_drawBotTakesTheNewFirmwareOverItsOwnLink() {
+        val kit = Robot.gatt("$P Draw A").apply { onWrite = DrawOta(100) }
         val settings = versionTabWith(kit, 4)
         until("draw version") { settings.findViewById<TextView>(R.id.txtVersion).text.toString() == "100" }
         assertTrue(kit.frames(Robot.FFF1).contains("33011112cc"))
         val update = confirmUpdate(settings)
         assertTrue(update is OtaUpdateDrawDialog)
-        // downloaded, handed over; the stand-in service transfers nothing, stops, and the dialog closes
+        val progress = update.findViewById<ProgressBar>(R.id.otaProgress)
         until("draw dialog closed") { !update.isShowing }
-        assertArrayEquals(firmware("draw_105.bin"), File(FileConfig.PATH_DOWNLOAD, "draw_1.05105.bin").readBytes())
+        val image = firmware("draw_105.bin")
+        assertArrayEquals(image, File(FileConfig.PATH_DOWNLOAD, "draw_1.05105.bin").readBytes())
+        assertArrayEquals(image, (kit.onWrite as DrawOta).firmware)
+        // 256 bytes in pieces of the default link's 20: 12 full, then 16
+        assertEquals(List(12) { 20 } + 16, kit.frames(Robot.FFF3).map { it.length / 2 })
+        assertEquals(progress.max, progress.progress)
+    }
+
+    @Test
+    fun drawBotThatRefusesTheUpdateLinkGetsNoDownload() {
+        val kit = Robot.gatt("$P Draw A").apply { onWrite = DrawOta(100) }
+        val settings = versionTabWith(kit, 4)
+        until("draw version") { settings.findViewById<TextView>(R.id.txtVersion).text.toString() == "100" }
+        kit.refuse = true
+        val update = confirmUpdate(settings)
+        BlePhone.pass(500)
+        Thread.sleep(500)
+        BlePhone.pass(500)
+        assertTrue(update.isShowing)
+        assertFalse(File(FileConfig.PATH_DOWNLOAD, "draw_1.05105.bin").exists())
+        assertEquals(0, (kit.onWrite as DrawOta).firmware.size)
     }
 
     @Test

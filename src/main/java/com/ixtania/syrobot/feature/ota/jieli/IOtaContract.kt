@@ -1,11 +1,10 @@
-// Stand-in for the draw bot's JieLi firmware-update service (not the real SDK): see OtaPresenter.
 package com.ixtania.syrobot.feature.ota.jieli
 
 import android.bluetooth.BluetoothDevice
 
 /**
- * Stand-in for the draw bot's firmware-update service contract (see OtaPresenter): the view and
- * presenter sides OtaUpdateDrawDialog uses.
+ * The draw bot's firmware update (see OtaPresenter): the view and presenter sides
+ * OtaUpdateDrawDialog uses.
  */
 interface IOtaContract {
 
@@ -18,7 +17,7 @@ interface IOtaContract {
         fun onOTAStart()
         fun onOTAReconnect(btAddr: String?)
 
-        /** type 0: transfer, 0-100; any other type: the device's check after it, 0-100. */
+        /** type 0: the transfer, 0-100; type 1: its end, once the device took the last piece, 0-100. */
         fun onOTAProgress(type: Int, progress: Float)
         fun onOTAStop()
         fun onOTACancel()
