@@ -193,8 +193,8 @@ class OtaTest {
         File(FileConfig.PATH_DOWNLOAD, "robot_1.05105.bin").writeBytes(file)
         confirmUpdate(settings)
         until("crc sent") { kit.frames(Robot.uuid(0xfd02)).size == 3 }
-        Thread.sleep(300)
-        BlePhone.pass(300)
+        // the dialog lets the kit go 2 s after the CRC's answer (a timer of its own), with no reset
+        until("kit let go") { !kit.connected }
         assertEquals(listOf("01", "0290010000", "0305af"), kit.frames(Robot.uuid(0xfd02)))
         assertFalse((kit.onWrite as KudeOta).updated)
     }
