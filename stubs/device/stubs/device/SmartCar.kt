@@ -3,11 +3,13 @@
 // and the car advertises back (company 0xFFF0) from 11:22:33:44:55:66, the address the phone scans for.
 //
 // While on, every 50 ms of main-looper time the car reads what the phone advertises (Robolectric's
-// BluetoothLeAdvertiser shadow keeps the last data) and takes it apart as its radio does: BLE
-// whitening of channel 37 over 15 zero bytes and the packet, the header 71 0F 55 and the address
-// C2 C3 C4 C5 C6 (each bit-reversed, last byte first), then the radio whitening (seed 63) of address,
-// payload and CRC; the CRC-16 (0x1021, seed FFFF, address last byte first, payload bits reversed,
-// result bit-reversed and inverted) must match, else the packet is not for it. It answers:
+// BluetoothLeAdvertiser shadow keeps the last data) and answers; commands it also reads every 10 ms
+// of real time, as the app times them (a quick show's 500 ms straight). It takes each packet apart
+// as its radio does: BLE whitening of channel 37 over 15 zero bytes and the packet, the header
+// 71 0F 55 and the address C2 C3 C4 C5 C6 (each bit-reversed, last byte first), then the radio
+// whitening (seed 63) of address, payload and CRC; the CRC-16 (0x1021, seed FFFF, address last byte
+// first, payload bits reversed, result bit-reversed and inverted) must match, else the packet is
+// not for it. It answers:
 //   - pairing     A5 <phone id 3> 00 00 00 00 5C              -> 5C <phone id> <car id 3>
 //   - a command   7D <phone id> <car id> <control> 72         -> 72 <phone id> <car id>,
 //     and keeps the control byte (commands: each change, in order).
@@ -21,6 +23,7 @@ import android.bluetooth.le.ScanSettings
 import android.os.Handler
 import android.os.Looper
 import java.util.Collections
+import kotlin.concurrent.thread
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser
@@ -78,8 +81,10 @@ class SmartCar(val id: Int = 0x5A1C42) {
     /** Each control byte the car was given, as it changed. */
     val commands: MutableList<Int> = Collections.synchronizedList(mutableListOf())
     /** The phone id the car is paired with, as 6 hex digits, once it has seen a pairing packet. */
+    @Volatile
     var phone: String? = null
         private set
+    @Volatile
     var on = false
         private set
 
@@ -88,23 +93,31 @@ class SmartCar(val id: Int = 0x5A1C42) {
     private val carId = byteArrayOf((id shr 16).toByte(), (id shr 8).toByte(), id.toByte())
     private val radio: Runnable = Runnable { listen(); main.postDelayed(radio, 50) }
 
-    fun turnOn() = apply { on = true; main.removeCallbacks(radio); main.post(radio) }
+    fun turnOn() = apply {
+        if (on) return@apply
+        on = true
+        main.removeCallbacks(radio)
+        main.post(radio)
+        val app = RuntimeEnvironment.getApplication()
+        thread(isDaemon = true, name = "smart-car") {
+            while (on && RuntimeEnvironment.getApplication() === app) { listen(answer = false); Thread.sleep(10) }
+        }
+    }
 
     /** The car goes silent (switched off, out of reach). */
     fun turnOff() { on = false; main.removeCallbacks(radio) }
 
-    private fun listen() {
+    private fun listen(answer: Boolean = true) {
         val advertiser = adapter.bluetoothLeAdvertiser ?: return
         val data = Shadow.extract<ShadowBluetoothLeAdvertiser>(advertiser).lastAdvertisingData ?: return
         val p = data.manufacturerSpecificData[0xC200]?.let(::payload) ?: return
         val hex = p.copyOfRange(1, 4).joinToString("") { "%02x".format(it) }
+        val command = p[0] == 0x7D.toByte() && p[8] == 0x72.toByte() && hex == phone && p.copyOfRange(4, 7).contentEquals(carId)
+        if (command) synchronized(commands) { (p[7].toInt() and 0xFF).let { if (commands.lastOrNull() != it) commands += it } }
+        if (!answer) return
         when {
             p[0] == 0xA5.toByte() && p[8] == 0x5C.toByte() -> { phone = hex; answer(0x5C, p) }
-            p[0] == 0x7D.toByte() && p[8] == 0x72.toByte() && hex == phone && p.copyOfRange(4, 7).contentEquals(carId) -> {
-                val control = p[7].toInt() and 0xFF
-                if (commands.lastOrNull() != control) commands += control
-                answer(0x72, p)
-            }
+            command -> answer(0x72, p)
         }
     }
 
