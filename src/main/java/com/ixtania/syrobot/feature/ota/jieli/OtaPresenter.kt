@@ -2,6 +2,8 @@ package com.ixtania.syrobot.feature.ota.jieli
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
+import com.ixtania.syrobot.data.CHARACTERISTIC_UUID_OTA_WRITE
+import com.ixtania.syrobot.data.SERVICE_UUID_COMMUNICATION
 import com.jieli.jl_bt_ota.FirmwareSender
 import java.util.UUID
 
@@ -43,7 +45,7 @@ class OtaPresenter(private val view: IOtaContract.IOtaView, context: Context) : 
 
     companion object {
         /** The bot's fff0 service and its update characteristic fff3. */
-        private val SERVICE: UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")
-        private val CHARACTERISTIC: UUID = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb")
+        private val SERVICE: UUID = UUID.fromString(SERVICE_UUID_COMMUNICATION)
+        private val CHARACTERISTIC: UUID = UUID.fromString(CHARACTERISTIC_UUID_OTA_WRITE)
     }
 }
