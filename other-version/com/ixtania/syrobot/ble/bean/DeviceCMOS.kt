@@ -25,7 +25,7 @@ class DeviceCMOS {
         sensorL = data[4].toInt()
         sensorH = data[5].toInt()
         // Bytes 4 and 5 as high then low, e.g. 0x01, 0x02 gives 258.
-        sensor = data[4].toInt().shl(8) + data[5]
+        sensor = (data[4].toInt() and 0xFF).shl(8) + (data[5].toInt() and 0xFF)
     }
 
     override fun toString(): String {
