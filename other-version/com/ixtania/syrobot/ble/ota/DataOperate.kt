@@ -33,7 +33,7 @@ package com.ixtania.syrobot.ble.ota
         val achar = hex.toCharArray()
         for (i in 0 until len) {
             val pos = i * 2
-            result[i] = (charToInt(achar[pos]) shl 4 or charToInt(achar[pos + 1])).toByte()
+            result[i] = (charToInt(achar[pos].uppercaseChar()) shl 4 or charToInt(achar[pos + 1].uppercaseChar())).toByte()
         }
         return result
     }
