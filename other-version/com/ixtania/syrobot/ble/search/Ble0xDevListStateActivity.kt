@@ -51,6 +51,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
     private val bleSearchState = BleSearchState()
     internal val bleConnectedState = BleConnectedState()
     private val bleNullDeviceState = BleNullDeviceState()
+    private var isPermissionShown = false
 
     private fun isAndroid12(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
@@ -191,6 +192,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
         // keeps its previous value.
         intent.extras?.getInt("index")?.let { deviceIndex = it } // 设备序号，用于后续连接时使用
         mDevices.clear()
+        mAdapter.notifyDataSetChanged()
         BleHelper.get().setConnectStatusChangeLis(connectStatusChange)
     }
 
@@ -260,10 +262,12 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
     private fun initBleStatus() {
         BleHelper.get().setBleStatusCallback {
             BleLog.i(TAG, "onBluetoothStatusOn: 蓝牙是否打开>>>>:$it")
-            // Only the "on" event switches to the permission state; an "off" event changes nothing
-            // here.
-            if (it)
-                setViewVisibility(false, true, false, false, false)
+            // Only the "on" event restarts the search, which fails while the adapter is off, unless
+            // the permission page still waits for the user; an "off" event changes nothing here.
+            if (it && !isDestroyed && !isPermissionShown) {
+                searchDevice()
+                setViewVisibility(false, false, true, false, false)
+            }
         }
     }
 
@@ -385,6 +389,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
      * empty.
      */
     fun setViewVisibility(isListShow: Boolean, isPermissionShow: Boolean, isSearchShow: Boolean, isConnectSucceed: Boolean, isNullShow: Boolean) {
+        isPermissionShown = isPermissionShow
         if (isPermissionShow) {
             multiStateContainer.show(blePermissionState)
         }
@@ -440,6 +445,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
         super.onDestroy()
         //动态权限
         compositeDisposable.dispose()
+        stopTimer()
         BleHelper.get().ble.stopScan()
         hideLoading()
     }
