@@ -44,6 +44,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() {
     private val bleSearchState = BleSearchState()
     private val bleConnectedState = BleConnectedState()
     private val bleNullDeviceState = BleNullDeviceState()
+    private var isPermissionShown = false
 
     private fun isAndroid12(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
@@ -329,6 +330,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() {
             deviceIndex = idx
         }
         mDevices.clear()
+        mAdapter.notifyDataSetChanged()
         // Registered on every resume so the helper reports connection events to this screen's
         // listener.
         BleHelper.get().setConnectStatusChangeLis(connectStatusChange)
@@ -347,7 +349,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() {
         runOnUiThread {
             mDevices.clear()
             initBleStatus()
-            toast(getString(R.string.blu_search_start))
+            if (isSearch) toast(getString(R.string.blu_search_start))
             initDevice()
             stopTimer()
             startTimer()
@@ -380,8 +382,11 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() {
     private fun initBleStatus() {
         BleHelper.get().setBleStatusCallback { isOn ->
             BleLog.i(TAG, "onBluetoothStatusOn: 蓝牙是否打开>>>>:" + isOn)
-            if (isOn) {
-                setViewVisibility(false, true, false, false, false)
+            // Bluetooth coming on restarts the search, which fails while the adapter is off,
+            // unless the permission page still waits for the user.
+            if (isOn && !isDestroyed && !isPermissionShown) {
+                searchDevice(false)
+                setViewVisibility(false, false, true, false, false)
             }
         }
 
@@ -495,6 +500,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() {
         isConnectSucceed: Boolean,
         isNullShow: Boolean
     ) {
+        isPermissionShown = isPermissionShow
         if (isPermissionShow) multiStateContainer.show(blePermissionState)
         if (isListShow) multiStateContainer.show(deviceListState)
         if (isSearchShow) multiStateContainer.show(bleSearchState)
@@ -511,6 +517,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() {
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable.dispose()
+        stopTimer()
         BleHelper.get().ble.stopScan()
         hideLoading()
     }
