@@ -25,8 +25,10 @@ import com.ixtania.syrobot.ble.CodeHelper
 import com.ixtania.syrobot.databinding.FragmentMouldControlBatteryBinding
 import com.ixtania.syrobot.mvp.BaseFragment
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import kotlin.math.abs
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -49,17 +51,20 @@ class MouldControlBatteryFragment(batteryTag: String) :
     //axb 电机方向 true 设置为正转
     var comMotorDirections = booleanArrayOf(true, true, true, true)
 
-    private var lastASpeed = 127
-    private var lastBSpeed = 127
-    private var lastCSpeed = 127
-    private var lastDSpeed = 127
+    private var lastASpeed = 128
+    private var lastBSpeed = 128
+    private var lastCSpeed = 128
+    private var lastDSpeed = 128
+
+    private val cmdLock = ReentrantLock()
+    private var sendJob: Job? = null
 
     private val listACmd = ArrayList<Int>()
     private val listBCmd = ArrayList<Int>()
     private val listCCmd = ArrayList<Int>()
     private val listDCmd = ArrayList<Int>()
 
-    private var index = -1
+    private var index = 0
 
     override fun getViewBinding(
         inflater: LayoutInflater,
@@ -127,8 +132,9 @@ class MouldControlBatteryFragment(batteryTag: String) :
 
     private fun setEvents() {
         // Sends the latest queued speed of each motor every 300 ms until the fragment is destroyed
-        GlobalScope.launch {
-            val lock = ReentrantLock()
+        sendJob?.cancel()
+        sendJob = GlobalScope.launch {
+            val lock = cmdLock
             while (!isSpeedDisWrite) {
                 lock.lock()
                 try {
@@ -153,12 +159,13 @@ class MouldControlBatteryFragment(batteryTag: String) :
                         }
                         sendCommandABCD(lastASpeed, lastBSpeed, lastCSpeed, lastDSpeed)
                     }
-                    lock.unlock()
-                    // Throttles writes to at most one combined command every 300 ms.
-                    delay(300)
                 } catch (e: Exception) {
                     Log.w("jojo", "setEvents: $e")
+                } finally {
+                    lock.unlock()
                 }
+                // Throttles writes to at most one combined command every 300 ms.
+                delay(300)
             }
         }
         click(
@@ -198,7 +205,7 @@ class MouldControlBatteryFragment(batteryTag: String) :
                 override fun xyDistancePercent(direction: Direction, x: Float, y: Float) {
                     // Changes smaller than 0.02 are ignored, so jitter from the rocker does not
                     // queue a new speed.
-                    if (abs(x - lastBPercent) >= 0.02f) {
+                    if (abs(x - (if (comMotorDirections[1]) lastBPercent else -lastBPercent)) >= 0.02f) {
                         lastBPercent = x
                         if (!comMotorDirections[1]) {//b反向
                             lastBPercent *= -1
@@ -216,9 +223,9 @@ class MouldControlBatteryFragment(batteryTag: String) :
                         })
                         // The newest speed goes in at index 0. The send loop reads only index 0
                         // and drops the rest, so only the latest value of each burst is sent.
-                        listBCmd.add(0, lastBSpeed)
+                        cmdLock.withLock { listBCmd.add(0, lastBSpeed) }
                     }
-                    if (abs(y - lastAPercent) >= 0.02f) {
+                    if (abs(y - (if (comMotorDirections[0]) -lastAPercent else lastAPercent)) >= 0.02f) {
                         lastAPercent = y
                         if (comMotorDirections[0]) {
                             lastAPercent *= -1
@@ -231,7 +238,7 @@ class MouldControlBatteryFragment(batteryTag: String) :
                             (lastAPercent * 127f).toInt() + 128
                         })
 
-                        listACmd.add(0, lastASpeed)
+                        cmdLock.withLock { listACmd.add(0, lastASpeed) }
                     }
                 }
 
@@ -249,7 +256,7 @@ class MouldControlBatteryFragment(batteryTag: String) :
                 }
 
                 override fun xyDistancePercent(direction: Direction, x: Float, y: Float) {
-                    if (abs(x - lastDPercent) >= 0.02f) {
+                    if (abs(x - (if (comMotorDirections[3]) lastDPercent else -lastDPercent)) >= 0.02f) {
                         lastDPercent = x
                         if (!comMotorDirections[3]) {//d反向
                             lastDPercent *= -1
@@ -261,9 +268,9 @@ class MouldControlBatteryFragment(batteryTag: String) :
                         } else {
                             (lastDPercent * 127f).toInt() + 128
                         })
-                        listDCmd.add(0, lastDSpeed)
+                        cmdLock.withLock { listDCmd.add(0, lastDSpeed) }
                     }
-                    if (abs(y - lastCPercent) >= 0.02f) {
+                    if (abs(y - (if (comMotorDirections[2]) -lastCPercent else lastCPercent)) >= 0.02f) {
                         lastCPercent = y
                         if (comMotorDirections[2]) {//c反向
                             lastCPercent *= -1
@@ -275,7 +282,7 @@ class MouldControlBatteryFragment(batteryTag: String) :
                         } else {
                             (lastCPercent * 127f).toInt() + 128
                         })
-                        listCCmd.add(0, lastCSpeed)
+                        cmdLock.withLock { listCCmd.add(0, lastCSpeed) }
                     }
                 }
 
@@ -360,16 +367,20 @@ class MouldControlBatteryFragment(batteryTag: String) :
             // The queue is cleared before the reset so a stale queued speed cannot be sent after
             // the stop. Only this rocker's two motors go back to 128. The other pair keeps its
             // last speed.
-            listACmd.clear()
-            lastASpeed = 128
-            listBCmd.clear()
-            lastBSpeed = 128
+            cmdLock.withLock {
+                listACmd.clear()
+                lastASpeed = 128
+                listBCmd.clear()
+                lastBSpeed = 128
+            }
             sendCommandABCD(lastASpeed, lastBSpeed, lastCSpeed, lastDSpeed)
         } else {
-            listCCmd.clear()
-            lastCSpeed = 128
-            listDCmd.clear()
-            lastDSpeed = 128
+            cmdLock.withLock {
+                listCCmd.clear()
+                lastCSpeed = 128
+                listDCmd.clear()
+                lastDSpeed = 128
+            }
             sendCommandABCD(lastASpeed, lastBSpeed, lastCSpeed, lastDSpeed)
         }
     }
