@@ -25,6 +25,7 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
 
     private var isLocked = false      // 是否锁定
     private var isRobotSoundPlaying = false
+    @Volatile
     private var isSpeedDisWrite = false
     private var lastLeftSpeed = 0
     private var lastRightSpeed = 0
@@ -65,7 +66,7 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
                     lastLeftSpeed = progressInt
                     // Insert at the front so the sender thread's index 0 is always the newest
                     // value.
-                    listLeftCmd.add(0, lastLeftSpeed)
+                    synchronized(listLeftCmd) { listLeftCmd.add(0, lastLeftSpeed) }
                 }
                 setLeftNumber(lastLeftSpeed)
             }
@@ -80,7 +81,7 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
                 val progressInt = progress.toInt()
                 if (abs(progress - lastRightSpeed) >= 1.0f) {
                     lastRightSpeed = progressInt
-                    listRightCmd.add(0, lastRightSpeed)
+                    synchronized(listRightCmd) { listRightCmd.add(0, lastRightSpeed) }
                 }
                 setRightNumber(lastRightSpeed)
             }
@@ -187,13 +188,17 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
                     var _rightSpeed = lastRightSpeed
                     // Both sliders add newest first, so index 0 is the latest value; clearing
                     // drops the older ones and only one speed per side is sent per tick.
-                    if (listLeftCmd.size > 0) {
-                        _leftSpeed = listLeftCmd[0]
-                        listLeftCmd.clear()
+                    synchronized(listLeftCmd) {
+                        if (listLeftCmd.size > 0) {
+                            _leftSpeed = listLeftCmd[0]
+                            listLeftCmd.clear()
+                        }
                     }
-                    if (listRightCmd.size > 0) {
-                        _rightSpeed = listRightCmd[0]
-                        listRightCmd.clear()
+                    synchronized(listRightCmd) {
+                        if (listRightCmd.size > 0) {
+                            _rightSpeed = listRightCmd[0]
+                            listRightCmd.clear()
+                        }
                     }
                     sendCommandAB(_leftSpeed, _rightSpeed)
                 }
@@ -303,15 +308,19 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
         if (isLeft) {
             // Pending values are dropped and a single 0 is queued, so the sender thread's next
             // send for this side is a stop, not a stale speed.
-            listLeftCmd.clear()
-            // Reset before stopSound so its both-zero check sees this side as stopped.
-            lastLeftSpeed = 0
-            listLeftCmd.add(0, 0)
+            synchronized(listLeftCmd) {
+                listLeftCmd.clear()
+                // Reset before stopSound so its both-zero check sees this side as stopped.
+                lastLeftSpeed = 0
+                listLeftCmd.add(0, 0)
+            }
             setLeftNumber(0)
         } else {
-            listRightCmd.clear()
-            lastRightSpeed = 0
-            listRightCmd.add(0, 0)
+            synchronized(listRightCmd) {
+                listRightCmd.clear()
+                lastRightSpeed = 0
+                listRightCmd.add(0, 0)
+            }
             setRightNumber(0)
         }
         stopSound(false)
@@ -319,9 +328,9 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
 
     // 提示电压过低，否则发送左右电机速度
     private fun sendCommandAB(speedA: Int, speedB: Int) {
-        // At or below 12, every speed write is skipped, including the zero queued on release, and
-        // the tip shows again on each tick with queued values.
-        if (BleHelper.get().electric <= 12) {
+        // At or below 12, every non-zero speed write is skipped, while a full stop is still sent,
+        // and the tip shows again on each tick with queued values.
+        if (BleHelper.get().electric <= 12 && (speedA != 0 || speedB != 0)) {
             // Called from the sender thread, so the toast is posted to the UI thread.
             runOnUiThread {
                 toast(R.string.jv_low_power_tip)
