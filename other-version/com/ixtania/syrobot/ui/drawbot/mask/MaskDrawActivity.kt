@@ -249,13 +249,18 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
                         for (commands in drawStepsList) {
                             for (item in commands) {
                                 if (item.direction == DrawDirection.FORWARD_) {
-                                    // A forward step longer than 250 is queued as two steps: 100,
-                                    // then the original length minus 10. For 300 the queue gets
-                                    // 100, then 290. Forward steps of 250 or less, and all turn
+                                    // A forward step longer than 250 is queued as steps of at most
+                                    // 250: 100, then the rest, 250 at a time. For 300 the queue gets
+                                    // 100, then 200. Forward steps of 250 or less, and all turn
                                     // and pen steps, are queued unchanged.
                                     if (item.unitOrAngle > 250){
                                         calcDrawList.add(MaskDrawStep(item.direction, 100))
-                                        calcDrawList.add(MaskDrawStep(item.direction, item.unitOrAngle - 10))
+                                        var remaining = item.unitOrAngle - 100
+                                        while (remaining > 250) {
+                                            calcDrawList.add(MaskDrawStep(item.direction, 250))
+                                            remaining -= 250
+                                        }
+                                        calcDrawList.add(MaskDrawStep(item.direction, remaining))
                                     }else{
                                         calcDrawList.add(item)
                                     }
