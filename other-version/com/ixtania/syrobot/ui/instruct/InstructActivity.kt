@@ -81,7 +81,7 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(), SeekBar.On
         Log.d("jojo", "init: id" + ": " + id + " ")
         // A saved position is looked up only when a user is logged in. If several rows match, the
         // last one wins.
-        App.userInfo?.run { mouldDB = LitePal.where("userId = ? ", userId).where("mouldId = ?", this@InstructActivity.id).findLast(MouldDB::class.java) }
+        App.userInfo?.run { mouldDB = LitePal.where("userId = ? and mouldId = ?", userId, this@InstructActivity.id).findLast(MouldDB::class.java) }
         binding.titleBar.setTitle("")
         downloadUtils.downloadListener = downloadListener
         instructDialog = InstructDialog(this@InstructActivity)
@@ -186,7 +186,7 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(), SeekBar.On
         // The page is set before the change listener is added, so the initial position is not fed
         // back into the seek bar.
         binding.viewPage.currentItem = binding.seekBar.progress
-        if (mouldDetails != null) {
+        if (mouldDetails != null && mouldDetails!!.modelStepList.isNotEmpty()) {
             // The label is 1-based. Progress 0 with max 9 reads "1  / 10".
             binding.tvNumber.text = (binding.seekBar.progress + 1).toString() + "  / " + (binding.seekBar.max + 1)
             selectImage(mouldDetails!!.modelStepList[binding.seekBar.progress], binding.seekBar.progress)
@@ -305,13 +305,16 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(), SeekBar.On
             if (!construstSucceedDialog.isShowing && mouldDB?.isComplete != true) {
                 construstSucceedDialog.show()
             }
-            // An existing record is not changed here. Only a missing one is created, already
-            // marked complete, at the current step.
+            // An existing record is marked complete if it is not yet. A missing one is created,
+            // already marked complete, at the current step.
             if (mouldDB == null) {
                 mouldDB = MouldDB()
                 mouldDB!!.userId = App.userInfo?.userId.toString()
                 mouldDB!!.mouldId = id
                 mouldDB!!.selectIndex = binding.seekBar.progress
+                mouldDB!!.isComplete = true
+                mouldDB!!.save()
+            } else if (!mouldDB!!.isComplete) {
                 mouldDB!!.isComplete = true
                 mouldDB!!.save()
             }
