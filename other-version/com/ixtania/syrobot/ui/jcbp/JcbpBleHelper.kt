@@ -37,6 +37,7 @@ class JcbpBleHelper {
 
     var isDisWrite:Boolean = false
     private var isDestroy:Boolean = false
+    private val commandLock = ReentrantLock()
 
     init {
         setBleStatusCallback()
@@ -44,7 +45,7 @@ class JcbpBleHelper {
 
     // Sends the newest queued command to the bottom and top device in turn until writing is disabled
     private var job: Job = CoroutineScope(Dispatchers.IO).launch {
-        val lock = ReentrantLock()
+        val lock = commandLock
         // Only index 0 of each list is written, and the rest of the list is then cleared. Commands
         // added at index 0 therefore win, and older pending ones are dropped. Each write is
         // followed by a 150 ms pause, with 50 ms between the two lists.
@@ -96,7 +97,7 @@ class JcbpBleHelper {
         override fun onConnectFailed(device: BleRssiDevice, errorCode: Int) {
             super.onConnectFailed(device, errorCode)
             // Only the bottom queue is cleared on failure.
-            commandBottomList.clear()
+            commandLock.withLock { commandBottomList.clear() }
             if (onConnectStatusChangeListener != null) {
                 if (onConnectStatusChangeListener != null)
                     onConnectStatusChangeListener!!.onConnectException(device, errorCode)
@@ -237,7 +238,7 @@ class JcbpBleHelper {
      * are already queued, this one is cleared unsent.
      */
     fun write(command: JcbpCommand) {
-        commandBottomList.add(command)
+        commandLock.withLock { commandBottomList.add(command) }
     }
 
     fun destroy() {
@@ -255,11 +256,12 @@ class JcbpBleHelper {
     fun addBottomEle() {
         // Inserting at index 0 makes this the next command sent. Throws if no bottom device is
         // set.
-        commandBottomList.add(0, JcbpCommand(bleBottomDevice!!, CodeHelper.get().ele))
+        commandLock.withLock { commandBottomList.add(0, JcbpCommand(bleBottomDevice!!, CodeHelper.get().ele)) }
     }
     // Percent values in -1..1 map to 0..255, with 128 meaning stop
     fun addBottomCommand(release: Boolean = false,aPercent: Float,bPercent: Float) {
         if (isBottomDeviceConnected()) {
+            commandLock.withLock {
             if (release)
                 commandBottomList.clear()
             // Values outside -1..1 clamp to 0 or 255. Inside the range, toInt() truncates toward
@@ -269,10 +271,12 @@ class JcbpBleHelper {
             // Only the first and third channels are driven on the bottom device. The other two are
             // held at 128.
             commandBottomList.add(0, JcbpCommand(bleBottomDevice!!, CodeHelper.get().setAllPowerModule(angle1, 128, len1,128)))
+            }
         }
     }
     fun addTopCommand(release: Boolean = false,aPercent: Float,bPercent: Float,cPercent:Float,dPercent:Float) {
         if (isTopDeviceConnected()) {
+            commandLock.withLock {
             if (release)
                 commandTopList.clear()
             var a = if (aPercent >= 1) 255 else if (aPercent <= -1) 0 else (aPercent * 127).toInt() + 128
@@ -285,6 +289,7 @@ class JcbpBleHelper {
                 commandTopList.clear()
                 commandTopList.add(JcbpCommand(bleTopDevice!!, CodeHelper.get().setAllPowerModule(a, b, c,d)))
             }
+            }
         }
 
 
@@ -293,12 +298,14 @@ class JcbpBleHelper {
     fun addStopCommand() {
         // Pending commands are discarded so that stop is the next write for each device that is
         // set.
+        commandLock.withLock {
         commandBottomList.clear()
         commandTopList.clear()
         if (bleBottomDevice != null)
             commandBottomList.add(0,JcbpCommand(bleBottomDevice!!,CodeHelper.get().setAllPowerModule(128,128,128,128)))
         if (bleTopDevice != null)
             commandTopList.add(0,JcbpCommand(bleTopDevice!!,CodeHelper.get().setAllPowerModule(128,128,128,128)))
+        }
     }
 
     interface OnConnectStatusChangeListener {
