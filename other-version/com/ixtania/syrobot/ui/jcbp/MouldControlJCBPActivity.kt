@@ -293,7 +293,7 @@ class MouldControlJCBPActivity : BaseActivity<ActivityMouldControlJcbpBinding>()
 
             override fun DistancePercent(DistancePercent: Float) {
                 Log.d(TAG, "leftVsView: $DistancePercent")
-                if (Math.abs(lastLeftVerticalPercent - DistancePercent) < 0.05) {
+                if (Math.abs(lastLeftVerticalPercent - DistancePercent * -1) < 0.05) {
                     return
                 }
                 // The speed shown is the slider value negated and scaled, for example 0.4 becomes
@@ -335,7 +335,7 @@ class MouldControlJCBPActivity : BaseActivity<ActivityMouldControlJcbpBinding>()
 
             override fun DistancePercent(DistancePercent: Float) {
                 Log.d(TAG, "rightVsView: $DistancePercent")
-                if (Math.abs(lastRightVerticalPercent - DistancePercent) < 0.05) {
+                if (Math.abs(lastRightVerticalPercent - DistancePercent * -1) < 0.05) {
                     return
                 }
                 verticalCSpeed = -1 * 100 * DistancePercent
