@@ -34,6 +34,7 @@ class LoadingActivity : BaseActivity<ActivityLoadingBinding>(), LoadingContract.
         // After a 3000 ms splash, the privacy dialog is shown until accepting it sets isFirst;
         // otherwise a missing token skips the user lookup.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (isFinishing || isDestroyed) return@postDelayed
             if (!isFirst) {
                 privacyDialog = PrivacyDialog(
                     this,
