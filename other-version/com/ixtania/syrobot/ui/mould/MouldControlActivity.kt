@@ -90,7 +90,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         if (remoteControlId != 0L) {
             Log.d("jojo", "init: $remoteControlId")
             remoteControl = LitePal.find(RemoteControl::class.java, remoteControlId)
-                .also {
+                ?.also {
                     it.remoteControlItemList = LitePal.where(
                         "remoteControlId = ?", it.cacheId
                     ).find(RemoteControlItemList::class.java)
@@ -174,7 +174,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
             // never is, so small jitters send nothing.
             if (Math.abs(it - lastRightSpeed) >= 10 && it != 180) {
                 // The newest value goes to index 0, the only one the worker reads.
-                listRightCmd.add(0, it)
+                synchronized(listRightCmd) { listRightCmd.add(0, it) }
                 lastRightSpeed = it
             }
             // The label shows distance from the centre, so 150 and 210 both read 30.
@@ -186,14 +186,19 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         binding.rightSeekBar.setOnReleaseListener {
             binding.rightSeekBar.setProgress(180)
             binding.txtRightProgress.text = "0"
-            listRightCmd.clear()
-            setSendCmd("right", 0)
-            setSendCmd("left", 0)
+            lastRightSpeed = 180
+            thread {
+                synchronized(controlMap) {
+                    synchronized(listRightCmd) { listRightCmd.clear() }
+                    setSendCmd("right", 0)
+                    setSendCmd("left", 0)
+                }
+            }
         }
 
         binding.leftSeekBar.setOnProgressChangeListener {
             if (Math.abs(it - lastSpeed) >= 10 && it != 180) {
-                listLeftCmd.add(0, it)
+                synchronized(listLeftCmd) { listLeftCmd.add(0, it) }
                 lastSpeed = it
             }
             binding.txtLeftProgress.text = "${abs(it - 180)}"
@@ -204,23 +209,31 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         binding.leftSeekBar.setOnReleaseListener {
             binding.leftSeekBar.setProgress(180)
             binding.txtLeftProgress.text = "0"
-            listLeftCmd.clear()
-            setSendCmd("up", 0)
-            setSendCmd("down", 0)
+            lastSpeed = 180
+            thread {
+                synchronized(controlMap) {
+                    synchronized(listLeftCmd) { listLeftCmd.clear() }
+                    setSendCmd("up", 0)
+                    setSendCmd("down", 0)
+                }
+            }
         }
 
         // Polls every 300 ms until onDestroy sets the flag. It sends at most one left-bar command
         // per cycle, "down" below 180 and "up" above, then empties the queue.
         thread {
             while (!isLeftDisWrite) {
-                if (listLeftCmd.size > 0) {
-                    val tmp = listLeftCmd[0]
-                    if (tmp < 180) {
-                        setSendCmd("down", abs(tmp - 180))
-                    } else {
-                        setSendCmd("up", abs(tmp - 180))
+                synchronized(controlMap) {
+                    val tmp = synchronized(listLeftCmd) {
+                        listLeftCmd.firstOrNull().also { listLeftCmd.clear() }
                     }
-                    listLeftCmd.clear()
+                    if (tmp != null && !isLeftDisWrite) {
+                        if (tmp < 180) {
+                            setSendCmd("down", abs(tmp - 180))
+                        } else {
+                            setSendCmd("up", abs(tmp - 180))
+                        }
+                    }
                 }
                 Thread.sleep(300)
             }
@@ -228,14 +241,17 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         // Same loop for the right bar: below 180 sends "right", above sends "left".
         thread {
             while (!isRightDisWrite) {
-                if (listRightCmd.size > 0) {
-                    val tmp = listRightCmd[0]
-                    if (tmp < 180) {
-                        setSendCmd("right", abs(tmp - 180))
-                    } else {
-                        setSendCmd("left", abs(tmp - 180))
+                synchronized(controlMap) {
+                    val tmp = synchronized(listRightCmd) {
+                        listRightCmd.firstOrNull().also { listRightCmd.clear() }
                     }
-                    listRightCmd.clear()
+                    if (tmp != null && !isRightDisWrite) {
+                        if (tmp < 180) {
+                            setSendCmd("right", abs(tmp - 180))
+                        } else {
+                            setSendCmd("left", abs(tmp - 180))
+                        }
+                    }
                 }
                 Thread.sleep(300)
             }
@@ -278,7 +294,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
                     val sleepTime = it.substring(1).toLong()
                     Thread.sleep(sleepTime)
                 } else {
-                    val byteCmd = HexUtil.stringToByteArray(instruct)
+                    val byteCmd = HexUtil.stringToByteArray(it)
                     val integerCmd = HexUtil.byteArrayToInteger(byteCmd)    //转int集合 方便string 修改数据
                     // After index 0, bytes come in pairs: the odd index i*2+1 selects the rule and
                     // the next byte gives the direction. A 7-byte frame has lastIndex 6, so i runs
@@ -436,6 +452,6 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         super.onDestroy()
         isLeftDisWrite = true
         isRightDisWrite = true
-        BleHelper.get().write(CodeHelper.get().setInit())
+        thread { synchronized(controlMap) { BleHelper.get().write(CodeHelper.get().setInit()) } }
     }
 }
