@@ -69,26 +69,26 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
         showLoading()
         mAdapter.setDiffCallback (MouldDiffCallback())
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            currentClickItemIndex = position
             val item = adapter.getItem(position) as MouldDetails
 
             // 判断模具文件夹是否存在,存在则比较模具文件数量和modelStepList数量
             if (item.isDownStart) return@setOnItemClickListener
-            currentClickMouldPath = FileConfig.PATH_IMAGES + item.name + item.cacheId + "/"
-            val mouldFile = File(currentClickMouldPath)
+            val mouldPath = FileConfig.PATH_IMAGES + item.name + item.cacheId + "/"
+            val mouldFile = File(mouldPath)
             if (mouldFile.exists()) {
                 mAdapter.notifyItemChanged(position, 901)
                 // 下载中的显示进度
                 val mouldFileList = mouldFile.listFiles()!!
-                // Integer percent of files on disk against steps, e.g. 6 files for 8 steps gives
-                // 75, so the missing files are fetched; at 8 or more files the instruct page opens
+                // Files on disk are compared with steps, e.g. 6 files for 8 steps means the
+                // missing files are fetched; at 8 or more files the instruct page opens
                 // instead.
-                if (mouldFileList.size * 100 / item.modelStepList.size >= 100) {
+                if (mouldFileList.size >= item.modelStepList.size) {
                     // 跳转指令页
                     startActivity(intentFor<InstructActivity>().putExtra("id", item.cacheId))
                     return@setOnItemClickListener
                 }
                 // 下载中
+                trackQueueItem(position, mouldPath)
                 requestMouldRemoteControl(item.cacheId)
                 // 缺少文件
                 onlineRemainingFiles =
@@ -99,6 +99,7 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
                 // 开始下载
                 downloadRemain()
             } else {
+                trackQueueItem(position, mouldPath)
                 requestMouldRemoteControl(item.cacheId)
                 item.isDownStart = true
                 mAdapter.notifyItemChanged(position, 900)
@@ -142,6 +143,13 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
         }
 
         override fun onFailure(fileName: String, errorInfo: String) {
+            runOnUiThread {
+                if (fileName == onlineRemainingFiles.getOrNull(remainFileIndex)?.picName()) {
+                    (mAdapter.data[currentClickItemIndex] as MouldDetails).isDownStart = false
+                    mAdapter.notifyItemChanged(currentClickItemIndex, 901)
+                    Toast.makeText(this@MouldListActivity, getString(R.string.network_error), Toast.LENGTH_SHORT).show()
+                }
+            }
         }
     }
 
@@ -171,6 +179,20 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
             }
         }
         return onlineRemainingFiles
+    }
+
+    /**
+     * Makes position the tracked item and mouldPath its folder. A mould whose queue is replaced
+     * stops counting as downloading, so a later tap resumes its remaining files.
+     */
+    private fun trackQueueItem(position: Int, mouldPath: String) {
+        val previous = mAdapter.data.getOrNull(currentClickItemIndex)
+        if (currentClickItemIndex != position && previous?.isDownStart == true) {
+            previous.isDownStart = false
+            mAdapter.notifyItemChanged(currentClickItemIndex)
+        }
+        currentClickItemIndex = position
+        currentClickMouldPath = mouldPath
     }
 
     private fun downloadRemain(): Boolean {
