@@ -16,6 +16,7 @@ import com.ixtania.syrobot.db.RemoteControlItemList
 import com.ixtania.syrobot.mvp.BaseActivity
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.util.concurrent.Executors
 import kotlin.math.abs
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -28,6 +29,8 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
 
     //速度值
     var mSpeed = 0f
+    private var mDirection = -1
+    private val cmdExecutor = Executors.newSingleThreadExecutor()
     override fun getViewBinding() = ActivityMouldTelecontrolBinding.inflate(layoutInflater)
     /**
      * The icon is refreshed here so it reflects a connection made in the device list screen.
@@ -49,7 +52,10 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
         val extra = intent.getLongExtra("MOULD_COMMAND", 0L)
         if (extra != 0L) {
             Log.d("MouldTelecontrol", "init: $extra")
-            remoteControl = LitePal.find(RemoteControl::class.java, extra)
+            val found: RemoteControl? = LitePal.find(RemoteControl::class.java, extra)
+            if (found != null) remoteControl = found
+        }
+        if (::remoteControl.isInitialized) {
             remoteControl.remoteControlItemList =
                 LitePal.where("remoteControlId = ?", remoteControl.cacheId)
                     .find(RemoteControlItemList::class.java)
@@ -146,11 +152,13 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
             caSpeed = 180
         }
         Logger.d("rokerSendCmd==caSpeed=>${caSpeed}")
-        // Small changes within 5 of mSpeed are dropped, but a speed that truncates to 0 always
-        // gets through, so a stop is never suppressed.
-        if (abs(caSpeed - mSpeed) < 5 && speed.toInt() != 0) {
+        // Small changes within 5 of mSpeed in the same direction are dropped, but a speed that
+        // truncates to 0 always gets through, so a stop is never suppressed.
+        if (abs(caSpeed - mSpeed) < 5 && speed.toInt() != 0 && direction == mDirection) {
             return
         }
+        mSpeed = caSpeed.toFloat()
+        mDirection = direction
         //0为停止
         val byteSpeed = speed.toInt()
         when (byteSpeed) {
@@ -201,17 +209,17 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
 
     private fun setSendCmd(cmdName: String, speed: Int) {
         controlMap[cmdName]?.run {
-            // Parts beginning with "s" are pauses in milliseconds on the calling thread, run in
-            // order with the sends.
+            // Parts beginning with "s" are pauses in milliseconds on the send thread, run in order
+            // with the sends.
             val split = instruct.split(":")
-            split.forEach {
+            cmdExecutor.execute { split.forEach {
                 if (it.startsWith("s")) {
                     val toLong = it.substring(1).toLong()
                     Thread.sleep(toLong)
                 } else {
                     // Index 0 is never read or rewritten; pairs start at 1. For a 5-byte command,
                     // lastIndex / 2 = 2, so k = 1 and 2 cover indices 1..4.
-                    val byte = HexUtil.stringToByteArray(instruct)
+                    val byte = HexUtil.stringToByteArray(it)
                     var int = HexUtil.byteArrayToInteger(byte)
 
                     // Each pair holds a channel type at k*2-1 and a direction flag at k*2, and the
@@ -280,13 +288,14 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                     BleHelper.get().write(send)
 
                 }
-            }
+            } }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The init command is written on leaving the screen.
-        BleHelper.get().write(CodeHelper.get().setInit())
+        cmdExecutor.execute { BleHelper.get().write(CodeHelper.get().setInit()) }
+        cmdExecutor.shutdown()
     }
 }
