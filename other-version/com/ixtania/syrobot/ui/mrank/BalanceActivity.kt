@@ -64,6 +64,10 @@ class BalanceActivity : BaseActivity<ActivityBalanceBinding>() {
 
     override fun onResume() {
         super.onResume()
+        isSettingOpen = false
+        if (isStart) {
+            helper.start()
+        }
         val list = ControlSetting.getSettingList(settingData)
         list.forEach { controlSetting ->
             settingMap[controlSetting.direction] = controlSetting.settings
@@ -154,6 +158,13 @@ class BalanceActivity : BaseActivity<ActivityBalanceBinding>() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (isStart) {
+            helper.stop()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         BleHelper.get().write(CodeHelper.get().setInit())
@@ -168,8 +179,9 @@ class BalanceActivity : BaseActivity<ActivityBalanceBinding>() {
             }
 
             ivStart.onClick {
-                // isSettingOpen is set in onResume once any direction has an enabled setting.
-                if (!isSettingOpen) {
+                // isSettingOpen is set in onResume once any direction has an enabled setting. Only
+                // starting is refused without it; a running session can always be stopped.
+                if (!isStart && !isSettingOpen) {
                     toast(getString(R.string.shake_hint))
                     return@onClick
                 }
@@ -177,6 +189,7 @@ class BalanceActivity : BaseActivity<ActivityBalanceBinding>() {
                 if (isStart) {
                     isStart = false
                     binding.ivBalanceDirection.animation=null
+                    mDirection = -1
                     binding.ivBalanceDirection.setVisible(false)
                     binding.ivStart.setImageResource(R.mipmap.icon_start)
                     helper.stop()
