@@ -132,7 +132,7 @@ class ControlSettingActivity : BaseActivity<ActivityControlSettingBinding>() {
             binding.ivMusic,
             binding.ivRotate
         ) {
-            // Clear the direction buttons before marking the tapped view as selected.
+            // Clear all tab buttons before marking the tapped view as selected.
             setButtons()
             it.isSelected = true
             when (it) {
@@ -166,5 +166,8 @@ class ControlSettingActivity : BaseActivity<ActivityControlSettingBinding>() {
         binding.ivBottom.isSelected = false
         binding.ivleft.isSelected = false
         binding.ivRight.isSelected = false
+        binding.ivTurn.isSelected = false
+        binding.ivMusic.isSelected = false
+        binding.ivRotate.isSelected = false
     }
 }
