@@ -68,11 +68,11 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
         } else {
             binding.imgbtnBle.setImageResource(R.mipmap.ic_ble)
         }
+        isSettingOpen = false
         ControlSetting.getSettingList(settingData).forEach {
             settingMap[it.direction] = it.settings
             for (i in 0 until it.settings.size) {
-                // The break leaves only the inner loop. Nothing here sets isSettingOpen back to
-                // false once a started setting was seen.
+                // The break leaves only the inner loop. isSettingOpen is recomputed on each resume.
                 if (!isSettingOpen && it.settings[i].isStart) {
                     isSettingOpen = true
                     break
@@ -120,8 +120,8 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
                 else -> 4
             }
             val list = settingMap[i]
-            // Buttons use keys 4, 5 and 6 at a fixed 80.0. Throws if that key has no settings.
-            BleHelper.get().write(CodeHelper.get().setPowerModule(80.0, list!!))
+            // Buttons use keys 4, 5 and 6 at a fixed 80.0. Nothing is sent if that key has no settings.
+            if (list != null) { BleHelper.get().write(CodeHelper.get().setPowerModule(80.0, list)) }
         }
         binding.leftRokerView.setDirectionListener(object : RockerView.OnDirectionListener {
             override fun direction(direction: Int, speed: Float) {
@@ -149,7 +149,7 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
         val iSpeed  = BigDecimal(speed.toDouble()).setScale(2, BigDecimal.ROUND_UP).toDouble()
         // 127/180 is about 0.7056, rounded up to 0.71; every speed below is scaled by this factor.
         val tmpR = BigDecimal(127.0 / 180).setScale(2, BigDecimal.ROUND_UP).toDouble()
-        val list = settingMap[direction]
+        val list = settingMap[direction] ?: return
         var caSpeed = 0
         if (settingOperation.patten == 0) {
             // Dashboard value. At speed 1.0 this is 80*0.71 = 56.8, shown as 56.
@@ -187,9 +187,9 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
             return
         }
         var start = true
-        // Throws if this direction has no entry in settingMap. The command goes out only if at
+        // Nothing is sent if this direction has no entry in settingMap. The command goes out only if at
         // least one of its settings is started.
-        for (i in 0 until list!!.size) {
+        for (i in 0 until list.size) {
             if (list[i].isStart) {
                 start =false
             }
