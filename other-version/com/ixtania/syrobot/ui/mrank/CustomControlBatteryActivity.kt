@@ -105,6 +105,7 @@ class CustomControlBatteryActivity : BaseActivity<ActivityCustomControlBatteryBi
                             .collect {
                                 val rocker =
                                     DragRocker(view.context, attrs, autoAdsorbView.getRealSize())
+                                parser.close()
                                 rocker.type = 3
                                 rocker.z = 0.0f
                                 autoAdsorbView.addAView(rocker)
