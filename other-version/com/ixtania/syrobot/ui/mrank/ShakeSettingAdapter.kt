@@ -33,6 +33,7 @@ class ShakeSettingAdapter :
      */
     override fun convert(helper: ViewHolder, item: ShakeSetting) {
         helper.mCbPort.text = String.format(context.resources.getString(R.string.shake_port), item.name) //端口
+        helper.mCbPort.setOnCheckedChangeListener(null)
         helper.mCbPort.isChecked = item.isStart
         helper.mCbPort.setOnCheckedChangeListener { _, isChecked ->
             item.isStart = isChecked
@@ -40,6 +41,7 @@ class ShakeSettingAdapter :
 
         // isJust true maps to the corotation button and false to reversal; the listener below
         // keeps the same mapping.
+        helper.mRg.setOnCheckedChangeListener(null)
         if (item.isJust) {
             helper.mRg.check(R.id.item_rb_corotation) //顺序震动
         } else {
