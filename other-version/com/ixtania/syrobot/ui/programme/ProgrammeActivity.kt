@@ -36,7 +36,8 @@ class ProgrammeActivity : BaseWebActivity() {
     }
 
     /**
-     * Consecutive failed writes; it is reset to 0 after any successful write.
+     * Consecutive failed writes; it is reset to 0 after any successful write and when five
+     * failures drop the queue.
      */
     private var writeFail = 0
     private var productId = ""
@@ -160,6 +161,7 @@ class ProgrammeActivity : BaseWebActivity() {
         thread {
             while (isCmdWrite) {
                 Thread.sleep(80)
+                synchronized(listCmd) {
                 if (listCmd.size > 0) {
                     val writeOk = write(listCmd[0])
                     if (writeOk) {
@@ -182,8 +184,10 @@ class ProgrammeActivity : BaseWebActivity() {
                         if (writeFail >= 5) {
                             Logger.e("scratch  连续5次写入失败")
                             listCmd.clear()
+                            writeFail = 0
                         }
                     }
+                }
                 }
             }
         }
@@ -194,6 +198,7 @@ class ProgrammeActivity : BaseWebActivity() {
      * Property initializers run when the activity is constructed, so this is already true when
      * onCreate starts the worker loop above.
      */
+    @Volatile
     private var isCmdWrite = true
     private var listCmd: ArrayList<ByteArray> = ArrayList()
 
@@ -205,6 +210,7 @@ class ProgrammeActivity : BaseWebActivity() {
      * 1600, 2400, 3200 and 4000 ms.
      */
     fun startCountdown(time: Int, period: Long) { //开启倒计时 发送数据
+        subscribe?.dispose()
         subscribe = Observable.interval(period, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io()) //将任务回到子线程执行
             .observeOn(AndroidSchedulers.mainThread()) //在主线程观察数据(改变ui)
@@ -242,7 +248,7 @@ class ProgrammeActivity : BaseWebActivity() {
     }
 
     fun addCmd(data: ByteArray) {
-        listCmd.add(data)
+        synchronized(listCmd) { listCmd.add(data) }
     }
 
     fun write(data: ByteArray): Boolean {
@@ -299,6 +305,7 @@ class ProgrammeActivity : BaseWebActivity() {
 
     private val readListener = object : BleHelper.OnReadListener {
         override fun readData(type: Int, data: Any) {
+            if (webSendCmd == null) return
             // For suit type 4 the raw reply bytes are hex-encoded and sent to
             // blueSendDataCallbackAB.
             if (mSuitType == 4) {
@@ -334,7 +341,7 @@ class ProgrammeActivity : BaseWebActivity() {
                     // These replies empty the pending queue and cancel the resend without
                     // notifying the page.
                     170, 119 -> {
-                        listCmd.clear()
+                        synchronized(listCmd) { listCmd.clear() }
                         stopCountdown()
                     }
 
@@ -353,10 +360,9 @@ class ProgrammeActivity : BaseWebActivity() {
                     18 -> {
                         data as DeviceCMOS
                         webSendCmd!!.blueStr = data.data.toString()
-                        // String.replace swaps every occurrence of the pattern, not only the
-                        // leading one.
+                        // String.replaceFirst swaps only the leading occurrence of the pattern.
                         if (webSendCmd!!.blueStr.startsWith("33123312")) {
-                            webSendCmd!!.blueStr = webSendCmd!!.blueStr.replace("33123312", "3312")
+                            webSendCmd!!.blueStr = webSendCmd!!.blueStr.replaceFirst("33123312", "3312")
                         }
                         webSendCmd!!.status=1
                         val jsFunction = "javascript:blueSendDataCallback( '${GsonUtil.toJson(webSendCmd!!)}')"
@@ -391,7 +397,7 @@ class ProgrammeActivity : BaseWebActivity() {
         super.onDestroy()
         // The worker loop exits after its current 80 ms sleep.
         isCmdWrite=false
-        listCmd.clear()
+        synchronized(listCmd) { listCmd.clear() }
         BleHelper.get().setonReadListener(null)
         stopCountdown()
     }
