@@ -69,7 +69,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
                 // Every other notification is passed to blueSendDataCallbackBLE, carrying the hex
                 // of the received bytes.
                 if (value[0] == 0xF9.toByte()) {
-                    Log.d(TAG, "心跳包返回：协议版本：" + ByteUtil.byte2Int(value[1]) + "机器类型：" + ByteUtil.byte2Int(value[2]))
+                    Log.d(TAG, "心跳包返回：协议版本：" + ByteUtil.byte2Int(value[1]) + "机器类型：" + (if (value.size > 2) ByteUtil.byte2Int(value[2]) else ""))
                 } else {
                     binding.webview.webView.loadUrl(str)
                 }
@@ -90,8 +90,8 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
                         value[0] == 0xE0.toByte() || value[0] == 0xE1.toByte() ||
                         value[0] == 0xE2.toByte() || value[0] == 0xE3.toByte() ||
                         value[0] == 0xF4.toByte()) {
-                    val str = "javascript:blueSendDataCallbackBLE( '" + GsonUtil.toJson(webSendCmd) + "')"
                     webSendCmd!!.setBlueStr(HexUtil.bytesToHexString(value))
+                    val str = "javascript:blueSendDataCallbackBLE( '" + GsonUtil.toJson(webSendCmd) + "')"
                     binding.webview.webView.loadUrl(str)
                 }
                 Logger.d("onWriteSuccess=>" + HexUtil.bytesToHexString(value))
@@ -165,22 +165,21 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
         thread {
             while (isCmdWrite) {
                 Thread.sleep(50L)
-                if (listCmd.size <= 0) continue
-                val sendData: ByteArray = listCmd.get(0)
+                val sendData: ByteArray = synchronized(listCmd) { if (listCmd.isEmpty()) null else listCmd[0] } ?: continue
                 if (write(sendData)) {
                     tempCmd = sendData
-                    listCmd.removeAt(0)
+                    synchronized(listCmd) { if (listCmd.isNotEmpty() && listCmd[0] === sendData) listCmd.removeAt(0) }
                     writeFail = 0
                 } else {
                     // Each failure adds 60 ms to the 50 ms poll, so five failures in a row take
                     // about 5 × 110 = 550 ms before the queue is dropped.
                     Thread.sleep(60L)
-                    // writeFail is reset only by a successful write. Once it reaches 5, every
-                    // further failure clears the queue again.
+                    // writeFail is reset by a successful write or when the queue is dropped.
                     writeFail++
                     if (writeFail >= 5) {
                         Logger.e("scratch  连续5次写入失败")
-                        listCmd.clear()
+                        synchronized(listCmd) { listCmd.clear() }
+                        writeFail = 0
                     }
                 }
             }
@@ -205,7 +204,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
     }
 
     fun addCmd(data: ByteArray) {
-        listCmd.add(data)
+        synchronized(listCmd) { listCmd.add(data) }
     }
 
     fun write(data: ByteArray): Boolean {
@@ -294,7 +293,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
         super.onDestroy()
         // Stops the writer loop within one 50 ms poll. Commands still queued are discarded.
         isCmdWrite = false
-        listCmd.clear()
+        synchronized(listCmd) { listCmd.clear() }
         BleHelper.get().setonReadListener(null)
         if (heartSubscribe != null) {
             heartSubscribe!!.dispose()
