@@ -98,6 +98,13 @@ class ProgrammeMonitorActivity : BaseActivity<ActivityProgrammeMonitorBinding>()
         })
     }
 
+    override fun onPause() {
+        super.onPause()
+        BleHelper.get().setonReadListener(object : BleHelper.OnReadListener {
+            override fun readData(type: Int, data: Any) {}
+        })
+    }
+
 
     override fun setEvent() {
         super.setEvent()
