@@ -12,11 +12,11 @@ class VersionPresenter(view: VersionContract.View) : BasePresenter<VersionContra
     fun getVersionUpdate() {
         val model = RequestModel()
         val build = model.build()
-        // A failure whose message is null never reaches the view, so the view gets neither
-        // callback for that request.
+        // A failure whose message is null is passed to the view with the error's own
+        // description, so the view always gets one callback for that request.
         api.getAppUpgrade(build).callback(getView(),
             { it: UpdateBean -> getView().getVersionSucceed(it) },
-            { it.message?.let { getView().getVersionError(it) } })
+            { getView().getVersionError(it.message ?: it.toString()) })
     }
 
     fun getOtaUpdate(type: Int) {
@@ -27,6 +27,6 @@ class VersionPresenter(view: VersionContract.View) : BasePresenter<VersionContra
         val build = model.build()
         api.getFirmware(build).callback(getView(),
             { it: UpdateBean -> getView().getOtaSucceed(it) },
-            { it.message?.let { getView().getOtaError(it) } })
+            { getView().getOtaError(it.message ?: it.toString()) })
     }
 }
