@@ -88,7 +88,7 @@ class AreaListActivity : BaseActivity<ActivityAreaListBinding>(), AreaContract.V
                     -1
                 }
                 getSortLetters(o2) == "#" -> {
-                    -1
+                    if (getSortLetters(o1) == "#") 0 else -1
                 }
                 getSortLetters(o1) == "#" -> {
                     1
@@ -140,9 +140,10 @@ class AreaListActivity : BaseActivity<ActivityAreaListBinding>(), AreaContract.V
     }
 
     private fun isSameASCII(list: List<AreaBean>, section: String, position: Int): Boolean {
+        if (section == "#") return getSortLetters(list[position]) == "#"
         val result = if (getLanguage() == LanguageUtil.LanguageType.CHINESE.language || getLanguage() == LanguageUtil.LanguageType.THAILAND.language) {
-            // Only the first character is compared, so a "#" section matches only a name that
-            // literally starts with '#'.
+            // Only the first character is compared; a "#" section is matched above by the
+            // grouping letter instead.
             list[position].namePy.uppercase()[0] == section[0]
         } else {
             list[position].nameEn.uppercase()[0] == section[0]
