@@ -46,8 +46,8 @@ class LoginActivity: BaseActivity<ActivityLoginBinding>(), LoginContract.View {
                     email == "13500000000") {
                     showLoading()
                     mPresenter.getVerifyCode(email)
-                    // The field is locked once a code is requested. Only the login button unlocks
-                    // it, so the account can't be edited in between.
+                    // The field is locked once a code is requested. The login button or a failed
+                    // request unlocks it, so the account can't be edited in between.
                     binding.editPhone.isEnabled = false
                 } else {
                     Toast.makeText(this@LoginActivity, getString(R.string.email_error), Toast.LENGTH_SHORT).show()
@@ -130,6 +130,7 @@ class LoginActivity: BaseActivity<ActivityLoginBinding>(), LoginContract.View {
         // Same reset as the countdown's doFinally, because no countdown was started.
         binding.btnCode.text = resources.getString(R.string.login_get_code)
         binding.btnCode.isEnabled = true
+        binding.editPhone.isEnabled = true
     }
 
     companion object {
