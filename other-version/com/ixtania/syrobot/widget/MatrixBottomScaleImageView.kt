@@ -32,8 +32,8 @@ class MatrixBottomScaleImageView @JvmOverloads constructor(
     }
 
     init {
-        // attrs is required; creating this view without XML attributes throws.
-        initAttribute(context, attrs!!)
+        // Without XML attributes the defaults above are kept.
+        attrs?.let { initAttribute(context, it) }
         mValueAnimator.addUpdateListener(this)
     }
 
@@ -69,6 +69,10 @@ class MatrixBottomScaleImageView @JvmOverloads constructor(
         drawable?.let {
             Log.w(TAG, "onDraw:$isChosen, $it")
             mMatrix?.reset()
+            if (showWidth == 0f && showHeight == 0f) {
+                if (isChosen) { showWidth = width.toFloat(); showHeight = height.toFloat() }
+                else { showWidth = contentWidth; showHeight = contentHeight }
+            }
             // Scale toward the bottom center of the view
             val scaleFactorWidth = showWidth / width * 1f
             val scaleFactorHeight = showHeight / height * 1f
