@@ -23,9 +23,11 @@ import kotlin.concurrent.thread
 import org.jetbrains.anko.runOnUiThread
 
 class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(context) {
+    @Volatile
     private var isOtaWrite: Boolean = false
 
     private val downloadUtils = DownloadUtils()
+    @Volatile
     private var isSuccess: Boolean = false
     private val listOtaCmd = ArrayList<ByteArray>()
     private lateinit var mUpgradeDataBuf: ByteArray
@@ -34,6 +36,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
     var lastLen = 0
     private var writeFaile = 0
 
+    @Volatile
     private var writeLock = false
     private val onReadListener = object : BleHelper.OnReadListener {
         override fun readData(type: Int, data: Any) {
@@ -41,6 +44,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
             if (b == (-95).toByte() || b == (-94).toByte() || b == (-93).toByte() || b == (-91).toByte()) {
                 data as ByteArray
                 Logger.d("===收到回复===" + HexUtil.bytesToHexString(data))
+                synchronized(listOtaCmd) {
                 when (b) {
                     (-95).toByte() -> {
                         writeLock = false
@@ -81,10 +85,10 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
 
                     (-93).toByte() -> {
                         writeLock = false
-                        isSuccess = true
                         if (data[4] == 0.toByte()) {
                             return
                         }
+                        isSuccess = true
                         listOtaCmd.removeAt(0)
                         context.runOnUiThread {
                             Toast.makeText(context, context.getString(R.string.upgrade_succeed), Toast.LENGTH_SHORT).show()
@@ -97,6 +101,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
                         }
                         dismiss()
                     }
+                }
                 }
             }
         }
@@ -132,23 +137,25 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
         thread {
             while (!isOtaWrite) {
                 Thread.sleep(50)
-                if (listOtaCmd.size <= 0||writeLock
-                ) {
+                val cmd = synchronized(listOtaCmd) {
+                    if (listOtaCmd.size <= 0 || writeLock) null else listOtaCmd.get(0).also { writeLock = true }
+                }
+                if (cmd == null) {
                     continue
                 }
 
-                if (writeOta(listOtaCmd.get(0))) {
-                    writeLock = true
+                if (writeOta(cmd)) {
                     writeFaile = 0
                     continue
                 } else {
+                    writeLock = false
                     writeFaile++
                     if (writeFaile >= 15) {
 
                         context.runOnUiThread {
                             Toast.makeText(this, resources.getString(R.string.ota_error), Toast.LENGTH_SHORT).show()
                         }
-                        listOtaCmd.clear()
+                        synchronized(listOtaCmd) { listOtaCmd.clear() }
                         dismiss()
                     }
                     continue
@@ -165,7 +172,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
         }
 
         override fun onFinish(fileName: String) {
-            FileInputStream(File(FileConfig.PATH_DOWNLOAD + fileName)).let {
+            FileInputStream(File(FileConfig.PATH_DOWNLOAD + fileName)).use {
                 var load = it.available()
                 mUpgradeDataBuf = ByteArray(load)
 
@@ -202,7 +209,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
         val apkName = "robot_${bean.appVersion}${bean.versionNum}.bin"
         val file = File(FileConfig.PATH_DOWNLOAD + apkName)
         if (file.exists()) {
-            FileInputStream(file).let {
+            FileInputStream(file).use {
                 var load = it.available()
                 mUpgradeDataBuf = ByteArray(load)
                 it.read(mUpgradeDataBuf)
@@ -238,11 +245,16 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
     }
 
     fun addOtaCmd(data: ByteArray) {
-        listOtaCmd.add(data)
+        synchronized(listOtaCmd) { listOtaCmd.add(data) }
     }
 
     fun writeOta(data: ByteArray):Boolean {
         BleHelper.get().setonReadListener(onReadListener)
         return BleHelper.get().writeOta(data, writeCallback)
+    }
+
+    override fun dismiss() {
+        isOtaWrite = true
+        super.dismiss()
     }
 }
