@@ -322,7 +322,7 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
     @Synchronized
     fun sendData(isFirstDataPacket: Boolean): Boolean {
         val gatt = BleHelper.get().ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
-        val dataChar = gatt.getService(OtaService.uuid_service).getCharacteristic(OtaService.uuid_characteristic_data)
+        val dataChar = gatt?.getService(OtaService.uuid_service)?.getCharacteristic(OtaService.uuid_characteristic_data)
         if (null == fileBuf || null == dataChar || null == gatt) {
             Log.w(TAG, "sendData: null == fileBuf || null == dataChar || null == bluetoothGatt")
             return false
@@ -330,6 +330,7 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
         if (isFirstDataPacket) {
             sendDataIndex = 16
             sendingDataLen = 0
+            packIndex = 0
         } else {
             if (sendDataIndex < 16 || sendDataIndex >= fileBuf!!.size) {
                 Log.w(TAG, "sendData: sendDataIndex < 16 || sendDataIndex >= fileBuf!!.size")
@@ -406,6 +407,10 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
                     synchronized(crcTimer) {
                         if (false == flagCrcRsp) {
                             Log.d(TAG, "crcTimerTask: crc_timeout")
+                            context.runOnUiThread {
+                                context.toast(context.getString(R.string.upgrade_error))
+                            }
+                            dismiss()
                         } else {
                             Log.d(TAG, "crcTimerTask: 已获取Crc")
                             if (fileBuf!!.contentEquals(fileBufA!!)) {
