@@ -330,8 +330,8 @@ class DrawDifferentialView @JvmOverloads constructor(
         val differentialDrawStep = DifferentialDrawStep()
         // Each wheel moves straight from its point at the end of one path to its point at the
         // start of the next, both forward.
-        val unitA = DrawUtil.instance.caleUnit(motorPointA.leftPoint, motorPointB.leftPoint)
-        val unitB = DrawUtil.instance.caleUnit(motorPointA.rightPoint, motorPointB.rightPoint)
+        val unitA = (DrawUtil.instance.caleUnit(motorPointA.leftPoint, motorPointB.leftPoint) / 29.7f).roundToInt()
+        val unitB = (DrawUtil.instance.caleUnit(motorPointA.rightPoint, motorPointB.rightPoint) / 29.7f).roundToInt()
         differentialDrawStep.setLeft(
                 DrawDirection.FORWARD_,
                 unitA
@@ -387,7 +387,7 @@ class DrawDifferentialView @JvmOverloads constructor(
         differentialDrawStep.setDown()
         differentialDrawSteps.add(differentialDrawStep)
 
-        (1 until motorPointsList.lastIndex).forEach {
+        (1..motorPointsList.lastIndex).forEach {
             differentialDrawStep = DifferentialDrawStep()
             val tmpLeftUnit = DrawUtil.instance.caleUnit(
                     motorPointsList[it - 1].leftPoint,
@@ -673,9 +673,9 @@ class DrawDifferentialView @JvmOverloads constructor(
         // points in red.
         mAllMotorPoints = ArrayList()
         if (mLoadedMotorPoints.size > 0) {
-            mAllMotorPoints.addAll(mLoadedMotorPoints)
+            mAllMotorPoints.addAll(mLoadedMotorPoints.filter { it.isNotEmpty() })
         }
-        mAllMotorPoints.addAll(mTotalMotorPoints)
+        mAllMotorPoints.addAll(mTotalMotorPoints.filter { it.isNotEmpty() })
         //直接根据list计算drawStep。
         when (mAllMotorPoints.size) {
             0 -> {
@@ -803,8 +803,9 @@ class DrawDifferentialView @JvmOverloads constructor(
 
     fun loadEmpty() {
         Log.d(TAG, "loadEmpty: ")
-        if (mTouchPathValueAnimator != null && mTouchPathValueAnimator!!.isStarted) {
-            mTouchPathValueAnimator!!.end()
+        if (tmpValueAnimator != null && tmpValueAnimator!!.isStarted) {
+            tmpValueAnimator!!.removeAllListeners()
+            tmpValueAnimator!!.cancel()
         }
         mAllTouchPaths.clear()
         mRedoCenterPath.clear()
@@ -821,8 +822,9 @@ class DrawDifferentialView @JvmOverloads constructor(
 
     fun clear() {
         Log.d(TAG, "clear: ")
-        if (mTouchPathValueAnimator != null && mTouchPathValueAnimator!!.isStarted) {
-            mTouchPathValueAnimator!!.end()
+        if (tmpValueAnimator != null && tmpValueAnimator!!.isStarted) {
+            tmpValueAnimator!!.removeAllListeners()
+            tmpValueAnimator!!.cancel()
         }
         mAllTouchPaths.clear()
         mRedoCenterPath.clear()
