@@ -103,7 +103,14 @@ open class DragButton : AppCompatImageButton, IAutoAdsorbChildView {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Every event is consumed by returning true, even when adsorbing is off and nothing is
         // dragged.
-        super.onTouchEvent(event)
+        if (isAbsorb && isDrag && event.action == MotionEvent.ACTION_UP) {
+            val cancelEvent = MotionEvent.obtain(event)
+            cancelEvent.action = MotionEvent.ACTION_CANCEL
+            super.onTouchEvent(cancelEvent)
+            cancelEvent.recycle()
+        } else {
+            super.onTouchEvent(event)
+        }
         /** 如果控件处于不可用状态,直接交给父类处理,不处理拖动事件 */
         if (!isEnabled) {
             return super.onTouchEvent(event)
