@@ -311,8 +311,7 @@ class DragRocker @JvmOverloads constructor(
         }
         //记录本次拖动的最远距离
         baseDistance = (mAreaRadius - mRockerRadius).toFloat()
-        mAreaBackgroundPaint.color = -0x777778
-        canvas.drawCircle(mCenterPoint.x.toFloat(), mCenterPoint.y.toFloat(), mAreaRadius.toFloat(), mAreaBackgroundPaint)
+        drawMoveArea(canvas)
         drawDirectionBackground(canvas)
         drawRocker(canvas)
         //region 画四角
@@ -371,12 +370,11 @@ class DragRocker @JvmOverloads constructor(
                     mCenterPoint.y - mAreaRadius / 2 - mRocker_UP_Bitmap!!.height,
                     mCenterPoint.x + mRocker_UP_Bitmap!!.width / 2,
                     mCenterPoint.y - mAreaRadius / 2)
-            // If a direction's background is a bitmap, its click bitmap must also be a bitmap.
-            // Otherwise the !! throws NullPointerException while that direction is selected.
+            // Without a click bitmap, the normal bitmap is drawn while that direction is selected.
             if (tempDirection == Direction.DIRECTION_UP
                     || tempDirection == Direction.DIRECTION_UP_LEFT
                     || tempDirection == Direction.DIRECTION_UP_RIGHT) {
-                canvas.drawBitmap(mRocker_UP_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_UP_CLICK_Bitmap ?: mRocker_UP_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_UP_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -393,7 +391,7 @@ class DragRocker @JvmOverloads constructor(
             if (tempDirection == Direction.DIRECTION_DOWN
                     || tempDirection == Direction.DIRECTION_DOWN_LEFT
                     || tempDirection == Direction.DIRECTION_DOWN_RIGHT) {
-                canvas.drawBitmap(mRocker_DOWN_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_DOWN_CLICK_Bitmap ?: mRocker_DOWN_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_DOWN_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -410,7 +408,7 @@ class DragRocker @JvmOverloads constructor(
             if (tempDirection == Direction.DIRECTION_LEFT
                     || tempDirection == Direction.DIRECTION_UP_LEFT
                     || tempDirection == Direction.DIRECTION_DOWN_LEFT) {
-                canvas.drawBitmap(mRocker_LEFT_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_LEFT_CLICK_Bitmap ?: mRocker_LEFT_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_LEFT_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -427,7 +425,7 @@ class DragRocker @JvmOverloads constructor(
             if (tempDirection == Direction.DIRECTION_RIGHT
                     || tempDirection == Direction.DIRECTION_UP_RIGHT
                     || tempDirection == Direction.DIRECTION_DOWN_RIGHT) {
-                canvas.drawBitmap(mRocker_RIGHT_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_RIGHT_CLICK_Bitmap ?: mRocker_RIGHT_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_RIGHT_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -473,6 +471,7 @@ class DragRocker @JvmOverloads constructor(
         } else {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
+                    animator?.cancel()
                     //开始回调
                     callBackStart()
                     //触摸到摇杆的位置矫正
@@ -640,10 +639,10 @@ class DragRocker @JvmOverloads constructor(
 
     private fun drawable2Bitmap(drawable: Drawable): Bitmap {
         // A shape with no declared size has an intrinsic width or height of -1, and createBitmap
-        // throws for sizes that are zero or less. Opaque drawables use RGB_565, which has no alpha
-        // channel; all others use ARGB_8888.
-        val w = drawable.intrinsicWidth
-        val h = drawable.intrinsicHeight
+        // throws for sizes that are zero or less, so DEFAULT_SIZE is used instead. Opaque drawables
+        // use RGB_565, which has no alpha channel; all others use ARGB_8888.
+        val w = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else DEFAULT_SIZE
+        val h = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else DEFAULT_SIZE
         val bitmap = Bitmap.createBitmap(
                 w, h,
                 if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888
