@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.PointF
@@ -226,11 +227,12 @@ class SquareRockerView : View {
         caleAreaHalfWidth = (mAreaHalfWidth * 0.9).toInt()
         caleAreaHalfHeight = (mAreaHalfHeight * 0.9).toInt()
 
+        val rockerAtCenter = mRockerPosition.equals(mCenterPoint.x, mCenterPoint.y)
         mCenterPoint.set(mAreaHalfWidth, mAreaHalfHeight)
 
-        // The rocker is centred only while its position is unset (0). A moved rocker keeps its
-        // place across later measure passes.
-        if (mRockerPosition.x == 0f || mRockerPosition.y == 0f) {
+        // The rocker is centred while its position is unset (0) or rests at the old centre. A
+        // moved rocker keeps its place across later measure passes.
+        if (rockerAtCenter || mRockerPosition.x == 0f || mRockerPosition.y == 0f) {
             mRockerPosition.set(mCenterPoint.x, mCenterPoint.y)
         }
     }
@@ -308,8 +310,8 @@ class SquareRockerView : View {
         drawMask(canvas, mMask3Bitmap, mMask3Width, mMask3WidthMax, 3)
         drawMask(canvas, mMask4Bitmap, mMask4Width, mMask4WidthMax, 4)
         drawMask(canvas, mMask5Bitmap, mMask5Width, mMask5WidthMax, 5)
-        // Only a bitmap rocker is drawn. In COLOR and DEFAULT modes mRockerBitmap stays null, so
-        // no rocker appears.
+        // A bitmap rocker is drawn as a bitmap. In COLOR and DEFAULT modes mRockerBitmap stays
+        // null, so a filled circle is drawn instead.
         if (mRockerBitmap != null) {
             mRockerRectF.set(
                 mRockerPosition.x - mRockerRadius, mRockerPosition.y - mRockerRadius,
@@ -319,6 +321,10 @@ class SquareRockerView : View {
                 mRockerRectF,
                 mRockerPaint
             )
+        } else {
+            mRockerPaint.color = if (mRockerBackgroundMode == ROCKER_BACKGROUND_MODE_COLOR)
+                mRockerColor else Color.GRAY
+            canvas.drawCircle(mRockerPosition.x, mRockerPosition.y, mRockerRadius, mRockerPaint)
         }
 
 
@@ -440,19 +446,21 @@ class SquareRockerView : View {
      */
     private fun drawable2Bitmap(drawable: Drawable): Bitmap {
         // Non-opaque drawables get ARGB_8888 so their alpha is kept. Opaque ones use RGB_565 at
-        // half the memory. A shape with no size reports -1 as its intrinsic size, which
-        // createBitmap rejects.
+        // half the memory. A shape with no size reports -1 as its intrinsic size, so
+        // DEFAULT_SIZE is used instead.
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else DEFAULT_SIZE
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else DEFAULT_SIZE
         val bitmap = Bitmap
             .createBitmap(
-                drawable.intrinsicWidth,
-                drawable.intrinsicHeight,
+                width,
+                height,
                 if (drawable.opacity != PixelFormat.OPAQUE)
                     Bitmap.Config.ARGB_8888
                 else
                     Bitmap.Config.RGB_565
             )
         val canvas = Canvas(bitmap)
-        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        drawable.setBounds(0, 0, width, height)
         drawable.draw(canvas)
         return bitmap
     }
