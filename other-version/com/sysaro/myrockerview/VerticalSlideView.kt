@@ -319,13 +319,15 @@ class VerticalSlideView(context: Context, attrs: AttributeSet) : View(context, a
     }
 
     private fun drawable2Bitmap(drawable: Drawable): Bitmap {
-        // The drawable must have a positive intrinsic size, because createBitmap rejects zero or
-        // negative dimensions. Opaque drawables use RGB_565, which takes 2 bytes per pixel instead
-        // of 4.
-        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight,
+        // A drawable without a positive intrinsic size is rendered at the default thumb size,
+        // because createBitmap rejects zero or negative dimensions. Opaque drawables use RGB_565,
+        // which takes 2 bytes per pixel instead of 4.
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else DEFAULT_THUMB_WIDTH.toInt()
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else DEFAULT_THUMB_HEIGHT.toInt()
+        val bitmap = Bitmap.createBitmap(width, height,
                 if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
-        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        drawable.setBounds(0, 0, width, height)
         drawable.draw(canvas)
         return bitmap
     }
