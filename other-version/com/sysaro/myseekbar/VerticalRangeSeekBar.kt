@@ -112,7 +112,7 @@ class VerticalRangeSeekBar @JvmOverloads constructor(
   protected fun onDrawBg(canvas: Canvas) {
     val srcRect = Rect(0, 0, bgWidth, bgHeight)
     val dstRect = Rect(width - bgWidth, 0,
-        bgWidth, bgHeight)
+        width, bgHeight)
 
     if (bgBitmap != null) {
       canvas.drawBitmap(bgBitmap!!, srcRect, dstRect, null)
