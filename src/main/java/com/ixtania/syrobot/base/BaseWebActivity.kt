@@ -1,5 +1,6 @@
 package com.ixtania.syrobot.base
 
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.webkit.WebView
@@ -25,7 +26,7 @@ abstract class BaseWebActivity : BaseActivity<ActivityBaseWebBinding>() {
     }
 
     override fun init() {
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         // Pages loaded from file URLs may not read other files or cross-origin content.
         binding.webview.webView.settings.allowFileAccessFromFileURLs = false
         binding.webview.webView.settings.allowUniversalAccessFromFileURLs = false
