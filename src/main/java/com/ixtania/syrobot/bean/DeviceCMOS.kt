@@ -33,9 +33,9 @@ class DeviceCMOS {
         this.type = data[3].toInt()
         this.sensorL = data[4].toInt()
         this.sensorH = data[5].toInt()
-        // High byte is data[4] and low byte is data[5], so 0x01,0x2C gives 300. Signed low bytes
-        // subtract: 0x01,0xFF gives 255, not 511.
-        this.sensor = ((data[4].toInt() shl 8) + data[5])
+        // High byte is data[4] and low byte is data[5], so 0x01,0x2C gives 300. Both bytes are
+        // read unsigned: 0x01,0xFF gives 511.
+        this.sensor = (((data[4].toInt() and 0xFF) shl 8) + (data[5].toInt() and 0xFF))
     }
 
     // 颜色枚举对应值
