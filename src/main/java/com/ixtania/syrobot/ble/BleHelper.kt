@@ -75,12 +75,14 @@ class BleHelper {
             // ms. While the current device is offline, commands stay queued rather than being
             // dropped.
             while (!isDisWrite) {
+                synchronized(cmdList) {
                 if (cmdList.size > 0 && isCurrentDeviceOnline()) {
                     Log.d("devlog", "===send write===" + cmdList[0].toHexString())
                     // The head is written before it is removed, so each command leaves the queue
                     // whether or not the write succeeds. writeCallback only logs the outcome.
                     ble.write(currentDevice, cmdList[0], writeCallback)
                     cmdList.removeAt(0)
+                }
                 }
                 Thread.sleep(40)
             }
@@ -106,7 +108,7 @@ class BleHelper {
                 super.onConnectFailed(device, errorCode)
                 // Any connect failure discards every queued command, so nothing queued before a
                 // reconnect reaches the next device.
-                cmdList.clear()
+                synchronized(cmdList) { cmdList.clear() }
                 if (onConnectStatusChangeListener != null) {
                     onConnectStatusChangeListener?.onConnectException(device, errorCode)
                     // A slot is freed only when the failed device reports disconnected. Slots are
@@ -205,7 +207,7 @@ class BleHelper {
                 Log.d(TAG, "onChanged: " + data.toHexString() + "," + isDrawBot + "," + isLightHub + "," + onReadListener)
                 // isLightHub is checked before isDrawBot. A light hub gets type 0 and the raw
                 // frame, a draw bot gets byte 2 as the type, and everything else is dispatched on
-                // byte 1. Only setLightHubReadListener assigns isLightHub, and only to true.
+                // byte 1. setLightHubReadListener sets isLightHub; the other listener setters clear it.
                 if (isLightHub) {
                     onReadListener?.readData(0, data);
                     return;
@@ -263,13 +265,15 @@ class BleHelper {
     }
 
     fun setonReadListener(onReadListener: OnReadListener?) {
-        // This overload also turns off draw-bot routing.
+        // This overload also turns off draw-bot and light-hub routing.
         isDrawBot = false
+        isLightHub = false
         this.onReadListener = onReadListener
     }
 
     fun setonReadListener(isDrawBot: Boolean = false, onReadListener: OnReadListener?) {
         this.isDrawBot = isDrawBot
+        isLightHub = false
         this.onReadListener = onReadListener
     }
 
@@ -371,7 +375,7 @@ class BleHelper {
      */
     fun write(data: ByteArray) {
         Logger.d("===write===" + data.toHexString())
-        cmdList.add(data)
+        synchronized(cmdList) { cmdList.add(data) }
     }
 
     /**
