@@ -23,6 +23,7 @@ class DeviceAdapter(mDevices: ArrayList<BleRssiDevice>) :
         // early. That bind skips the battery icon; later binds draw it normally.
         if (!seachMac.isNullOrEmpty() && item.bleAddress == seachMac && !isStartAnim) {
             isStartAnim = true
+            helper.ivLow.visibility = View.GONE
             return
         }
         // The battery icon appears only on the row of the currently connected device.
