@@ -40,6 +40,7 @@ open class DoubleBoxBleHelper {
     var commandSecondList: ArrayList<BatteryBoxCommand> = ArrayList()
 
     private var job: Job? = null //充电指令刷新
+    private val lock = ReentrantLock()
     private var isDisWrite: Boolean = false
 
     fun startScan(callback: BleScanCallback<BleRssiDevice>) {
@@ -143,7 +144,6 @@ open class DoubleBoxBleHelper {
         // and then clears the whole list, so older queued commands are dropped and only index 0 is
         // ever sent.
         job = CoroutineScope(Dispatchers.IO).launch {
-            val lock = ReentrantLock()
             while (true) {
                 // Set only by destroy(); ends the loop even if cancellation has not yet taken
                 // effect.
@@ -257,13 +257,15 @@ open class DoubleBoxBleHelper {
     fun addStopCommand() {
         // Pending commands are dropped first, so the stop command is the only entry when the loop
         // next reads index 0.
-        commandFirstList.clear()
-        commandSecondList.clear()
-        if(bleFirstDevice != null){
-            commandFirstList.add(0,BatteryBoxCommand(bleFirstDevice!!, CodeHelper.get().setAllPowerModule(128,128,128,128)))
-        }
-        if(bleSecondDevice != null) {
-            commandSecondList.add(0,BatteryBoxCommand(bleSecondDevice!!, CodeHelper.get().setAllPowerModule(128,128,128,128)))
+        lock.withLock {
+            commandFirstList.clear()
+            commandSecondList.clear()
+            if(bleFirstDevice != null){
+                commandFirstList.add(0,BatteryBoxCommand(bleFirstDevice!!, CodeHelper.get().setAllPowerModule(128,128,128,128)))
+            }
+            if(bleSecondDevice != null) {
+                commandSecondList.add(0,BatteryBoxCommand(bleSecondDevice!!, CodeHelper.get().setAllPowerModule(128,128,128,128)))
+            }
         }
     }
 
@@ -278,8 +280,10 @@ open class DoubleBoxBleHelper {
     }
 
     fun clearCommandList(){
-        commandSecondList.clear()
-        commandFirstList.clear()
+        lock.withLock {
+            commandSecondList.clear()
+            commandFirstList.clear()
+        }
     }
 
 
