@@ -30,8 +30,8 @@ class ClaasSpeedImageView(context: Context, attrs: AttributeSet?, defStyleAttr: 
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                 updateImage(event.x, event.y)
             }
-            // Lifting the finger resets the image and reports STOP.
-            MotionEvent.ACTION_UP -> {
+            // Lifting the finger or a cancelled gesture resets the image and reports STOP.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 setImageResource(R.drawable.claas_speed_up_down)
                 onSpeedChange?.onSpeedChange(SpeedDirection.STOP)
             }
