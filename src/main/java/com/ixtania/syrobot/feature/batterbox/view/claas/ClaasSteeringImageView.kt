@@ -33,7 +33,7 @@ class ClaasSteeringImageView(context: Context, attrs: AttributeSet?, defStyleAtt
                 val degrees = calcDegreesByPointF(degreePointF)
                 rotateImageByDegrees(degrees)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 resetImageRotation()
             }
         }
