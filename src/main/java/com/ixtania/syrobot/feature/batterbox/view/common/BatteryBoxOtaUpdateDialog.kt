@@ -141,6 +141,7 @@ class BatteryBoxOtaUpdateDialog(context: Context, private val updateCallback: (s
             // 至少16个字节
             if (bufSize < 16) {
                 Toast.makeText(context, "not OTA file", Toast.LENGTH_SHORT).show()
+                fis.close()
                 return
             }
             val buf = ByteArray(bufSize)
@@ -310,7 +311,7 @@ class BatteryBoxOtaUpdateDialog(context: Context, private val updateCallback: (s
                     // CRC
 
                 } else if (0x03.toByte().toInt() == value[1].toInt()) {
-                    synchronized(crcTimer) { flagCrcRsp = true }
+                    synchronized(crcTimer) { flagCrcRsp = value[2].toInt() == 0 }
                     if (value[2].toInt() == 0) {
                         Log.d(TAG, "crc succeed")
                         sendResetCmd()
@@ -358,6 +359,7 @@ class BatteryBoxOtaUpdateDialog(context: Context, private val updateCallback: (s
         if (isFirstDataPacket) {
             sendDataIndex = 16
             sendingDataLen = 0
+            packIndex = 0
         } else if (sendDataIndex < 16 || sendDataIndex >= fileBuf!!.size) {
             Log.w(TAG, "sendData: sendDataIndex < 16 || sendDataIndex >= fileBuf!!.size")
             return false
