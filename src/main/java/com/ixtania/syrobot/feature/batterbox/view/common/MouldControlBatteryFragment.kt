@@ -24,8 +24,11 @@ import com.ixtania.syrobot.widget.rockerview.Direction
 import com.ixtania.syrobot.widget.rockerview.DirectionMode
 import com.ixtania.syrobot.widget.rockerview.OnShakeListener
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMouldControlBatteryBinding>(),
@@ -63,6 +66,8 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
     private val listCCmd = ArrayList<Int>();
     private val listDCmd = ArrayList<Int>();
     private var isSpeedDisWrite = false
+    private val reentrantLock = ReentrantLock()
+    private var sendJob: Job? = null
 
     private var index: Int = 0;
 
@@ -100,7 +105,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
         // The send loop below runs while this flag is false. Only onDestroy sets it to true.
         isSpeedDisWrite = false
         // Drops anything already in BleHelper's cmdList before this screen starts writing.
-        BleHelper.get().cmdList.clear();
+        synchronized(BleHelper.get().cmdList) { BleHelper.get().cmdList.clear() }
         // The stored array, saved per tag, takes precedence over the in-memory directions each
         // time the screen resumes.
         spSettingOperation?.let { comMotorDirections = it }
@@ -119,10 +124,9 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
     }
 
     private fun setEvents() {
-        // Sends the latest queued rocker speeds every 300 ms until the fragment is destroyed
-        GlobalScope.launch {
-            val reentrantLock = ReentrantLock()
-            while (!isSpeedDisWrite) {
+        // Sends the latest queued rocker speeds every 300 ms while the screen is resumed
+        sendJob = GlobalScope.launch {
+            while (!isSpeedDisWrite && isActive) {
                 try {
                     reentrantLock.lock()
                     // When no rocker moved since the last tick, nothing is written, so an idle
@@ -152,6 +156,8 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
                     delay(300)
                 } catch (e: Exception) {
                     Log.w("jojo", "setEvents: $e")
+                    if (reentrantLock.isHeldByCurrentThread) reentrantLock.unlock()
+                    delay(300)
                 }
             }
 
@@ -217,8 +223,10 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
                     // Inserting at index 0 keeps the newest value first, so each 300 ms tick sends
                     // only the latest position and drops older ones. For example, queuing 255,
                     // then 128, then 0 sends 0.
-                    listACmd.add(0, lastASpeed);
-                    listBCmd.add(0, lastBSpeed);
+                    reentrantLock.withLock {
+                        listACmd.add(0, lastASpeed);
+                        listBCmd.add(0, lastBSpeed);
+                    }
                 }
 
                 // On release, the speeds return to neutral and are written at once instead of
@@ -259,8 +267,10 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
                             lastDSpeed = 128
                         }
                     }
-                    listCCmd.add(0, lastCSpeed)
-                    listDCmd.add(0, lastDSpeed)
+                    reentrantLock.withLock {
+                        listCCmd.add(0, lastCSpeed)
+                        listDCmd.add(0, lastDSpeed)
+                    }
                 }
 
                 override fun onFinish() {
@@ -274,6 +284,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
         // Saved here so onResume can put the rockers back where they were.
         leftRockerPosition = binding.leftRockView.rockerPosition
         rightRockerPosition = binding.rightRockView.rockerPosition
+        sendJob?.cancel()
     }
 
     private fun toggleRockLock() {
@@ -335,7 +346,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
 
     }
 
-    private fun releaseSeekCommand(isLeft: Boolean) {
+    private fun releaseSeekCommand(isLeft: Boolean) = reentrantLock.withLock {
         if (isLeft) {
             // The queues are cleared so a move still waiting cannot undo the neutral write on the
             // next tick.
