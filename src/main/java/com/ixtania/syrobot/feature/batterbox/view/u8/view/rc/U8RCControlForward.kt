@@ -53,7 +53,7 @@ fun U8RCControlForward(
         // travel. For size 600: thumbHeight 158, fullHeight 300, maxOffset 221, centerOffset
         // 110.5.
         val centerOffset = fullHeight / 2f - (thumbHeight / 4)
-        val activeOffsetY = remember { Animatable(centerOffset) }
+        val activeOffsetY = remember(centerOffset) { Animatable(centerOffset) }
         // Keyed on the offset value, so the effect restarts on every change, and each animation
         // frame also reports its speed. The first run reports 0.
         LaunchedEffect(activeOffsetY.value) {
@@ -78,7 +78,7 @@ fun U8RCControlForward(
                 contentDescription = "",
                 modifier = Modifier
                     .height(with(density) { fullHeight.toDp() })
-                    .pointerInput(Unit) {
+                    .pointerInput(size) {
                         while (true) {
                             awaitPointerEventScope {
                                 val down = awaitFirstDown()
@@ -162,7 +162,7 @@ fun U8RCControlForward(
                     end = convertPxToDp((btnSize * 1).roundToInt())
                 )
                 .width(convertPxToDp((btnSize * 1.2).roundToInt()))
-                .pointerInput(Unit) {
+                .pointerInput(size) {
                     while (true) {
                         awaitPointerEventScope {
                             val down = awaitFirstDown()
