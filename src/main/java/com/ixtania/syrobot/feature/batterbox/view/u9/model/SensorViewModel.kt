@@ -879,6 +879,7 @@ class SensorViewModel : BatteryBoxViewModel(), SensorEventListener {
         lightOnNoCommand()
         downRightFrontWheel()
         upLeftBackWheel()
+        sendCommand()
 
         delay(100)
         // This restores the user's light state before the final stop.
