@@ -94,6 +94,14 @@ fun U9JoyStick(
                             polarTheta.value = 0F
                             mX.value = 0F
                             mY.value = 0F
+                        },
+                        onDragCancel = {
+                            offsetX.value = joyStickCenterX
+                            offsetY.value = joyStickCenterY
+                            polarRadius.value = 0F
+                            polarTheta.value = 0F
+                            mX.value = 0F
+                            mY.value = 0F
                         }
                     ) { change, dragAmount ->
                         val radiusX = offsetX.value + dragAmount.x - joyStickCenterX
@@ -108,6 +116,8 @@ fun U9JoyStick(
                             atan(radiusY / radiusX) + PI.toFloat()
                         } else if (radiusX < 0F && radiusY < 0F) {
                             atan(radiusY / radiusX) - PI.toFloat()
+                        } else if (radiusX == 0F && radiusY == 0F) {
+                            0F
                         } else {
                             atan(radiusY / radiusX)
                         }
