@@ -20,6 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -229,6 +230,7 @@ private fun U9QuickShowImgWithLongPress(
         animationSpec = tween(durationMillis = 300),
         label = "alphaAnimation"
     )
+    val currentEnabled by rememberUpdatedState(enabled)
     Image(
         painter = painterResource(id = resId),
         contentDescription = "",
@@ -241,8 +243,10 @@ private fun U9QuickShowImgWithLongPress(
                     // The loop waits for a fresh gesture each time. It fires onPress on
                     // touch-down, then onCancel on release or cancellation.
                     awaitPointerEventScope {
+                        var pressEnabled = false
                         awaitFirstDown().apply {
-                            onPress()
+                            pressEnabled = currentEnabled
+                            if (pressEnabled) onPress()
                             // Consuming the down keeps other pointer handlers from also reacting
                             // to this touch.
                             consume()
@@ -250,7 +254,7 @@ private fun U9QuickShowImgWithLongPress(
                             // finger lifted or the gesture was cancelled.
                             waitForUpOrCancellation()
                         }
-                        onCancel()
+                        if (pressEnabled) onCancel()
                     }
                 }
             }
