@@ -68,7 +68,7 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(),
         // build starts at step 0.
         if (App.userInfo != null) {
             mouldDB =
-                LitePal.where("userId = ? ", App.userInfo!!.userId).where("mouldId = ?", id)
+                LitePal.where("userId = ? and mouldId = ?", App.userInfo!!.userId, id)
                     .findLast(MouldDB::class.java)
         }
         binding.titleBar.setTitle("")
@@ -179,7 +179,7 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(),
         binding.viewPage.adapter = mAdapter
         binding.viewPage.currentItem = binding.seekBar.progress
 
-        if (mouldDetails != null) {
+        if (mouldDetails != null && mouldDetails!!.modelStepList.isNotEmpty()) {
             binding.tvNumber.text =
                 (binding.seekBar.progress + 1).toString() + "  / " + (binding.seekBar.max + 1).toString()
             // The seek bar listener is registered only after loadMouldDetails runs, so the
@@ -323,6 +323,9 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(),
             mouldDB!!.userId = userInfo?.userId.toString()
             mouldDB!!.mouldId = id
             mouldDB!!.selectIndex = binding.seekBar.progress
+            mouldDB!!.isComplete = true
+            mouldDB!!.save()
+        } else if (!mouldDB!!.isComplete) {
             mouldDB!!.isComplete = true
             mouldDB!!.save()
         }
