@@ -42,6 +42,7 @@ class DoubleMotorViewModel : ViewModel() {
     /**
      * Set by release(); stops the command loop and blocks any further motor sound.
      */
+    @Volatile
     private var isSpeedDisWrite = false
 
     private var lastLeftSpeed = 0
@@ -63,18 +64,23 @@ class DoubleMotorViewModel : ViewModel() {
         // collapse into the newest value for each side.
         thread {
             while (!isSpeedDisWrite) {
-                if (listLeftCmd.size > 0 || listRightCmd.size > 0) {
+                if (synchronized(listLeftCmd) { listLeftCmd.size > 0 } ||
+                    synchronized(listRightCmd) { listRightCmd.size > 0 }) {
                     var progressLeft = lastLeftSpeed
                     // A side with no pending value resends its last speed, because each command
                     // carries both motors.
                     var progressRight = lastRightSpeed
-                    if (listLeftCmd.size > 0) {
-                        progressLeft = listLeftCmd[0]
-                        listLeftCmd.clear()
+                    synchronized(listLeftCmd) {
+                        if (listLeftCmd.size > 0) {
+                            progressLeft = listLeftCmd[0]
+                            listLeftCmd.clear()
+                        }
                     }
-                    if (listRightCmd.size > 0) {
-                        progressRight = listRightCmd[0]
-                        listRightCmd.clear()
+                    synchronized(listRightCmd) {
+                        if (listRightCmd.size > 0) {
+                            progressRight = listRightCmd[0]
+                            listRightCmd.clear()
+                        }
                     }
                     sendCommandAB(progressLeft, progressRight)
                 }
@@ -188,7 +194,7 @@ class DoubleMotorViewModel : ViewModel() {
         // 11.5, nothing is sent and the UI keeps 10.
         if (abs(progress - lastLeftSpeed) >= 2) {
             lastLeftSpeed = progress.toInt()
-            listLeftCmd.add(0, lastLeftSpeed)
+            synchronized(listLeftCmd) { listLeftCmd.add(0, lastLeftSpeed) }
         }
         _uiState.value = UpdateLeftSpeed(lastLeftSpeed)
     }
@@ -197,7 +203,7 @@ class DoubleMotorViewModel : ViewModel() {
         Log.d(TAG, "updateRightSpeed: $progress")
         if (abs(progress - lastRightSpeed) >= 2) {
             lastRightSpeed = progress.toInt()
-            listRightCmd.add(0, lastRightSpeed)
+            synchronized(listRightCmd) { listRightCmd.add(0, lastRightSpeed) }
         }
         _uiState.value = UpdateRightSpeed(lastRightSpeed)
     }
@@ -209,14 +215,18 @@ class DoubleMotorViewModel : ViewModel() {
             if (lastLeftSpeed == 0) return
             lastLeftSpeed = 0
             // Drops stale speeds so the worker thread sends 0 next.
-            listLeftCmd.clear()
-            listLeftCmd.add(0, lastLeftSpeed)
+            synchronized(listLeftCmd) {
+                listLeftCmd.clear()
+                listLeftCmd.add(0, lastLeftSpeed)
+            }
             _uiState.value = UpdateLeftSpeed(lastLeftSpeed)
         } else {
             if (lastRightSpeed == 0) return
             lastRightSpeed = 0
-            listRightCmd.clear()
-            listRightCmd.add(0, lastRightSpeed)
+            synchronized(listRightCmd) {
+                listRightCmd.clear()
+                listRightCmd.add(0, lastRightSpeed)
+            }
             _uiState.value = UpdateRightSpeed(lastRightSpeed)
         }
         stopMotorSound(false)
