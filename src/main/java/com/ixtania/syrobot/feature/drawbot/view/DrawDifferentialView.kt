@@ -331,8 +331,8 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
      */
     private fun getPathChangeDrawStepMove(pointA: MotorPoint, pointB: MotorPoint): DifferentialDrawStep {
         val drawMoveStep = DifferentialDrawStep()
-        val distanceLeft = caleUnit(pointA.leftPoint, pointB.leftPoint)
-        val distanceRight = caleUnit(pointA.rightPoint, pointB.rightPoint)
+        val distanceLeft = (caleUnit(pointA.leftPoint, pointB.leftPoint) / BG_LINE_SPACE).roundToInt()
+        val distanceRight = (caleUnit(pointA.rightPoint, pointB.rightPoint) / BG_LINE_SPACE).roundToInt()
         drawMoveStep.setLeft(DrawDirection.FORWARD_, distanceLeft)
         drawMoveStep.setRight(DrawDirection.FORWARD_, distanceRight)
         return drawMoveStep
@@ -376,8 +376,7 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
         val moveDown = DifferentialDrawStep()
         moveDown.setDown()
         drawSteps.add(moveDown)
-        //----------差异电机计算要前后两个点的角度，所以有N个点只能算出(N-2)的角度数
-        for (i in 1 until motorPointsList.lastIndex) {
+        for (i in 1..motorPointsList.lastIndex) {
             val motorPointStepBack = DifferentialDrawStep()
             val unitLeft = caleUnit(motorPointsList[i - 1].leftPoint, motorPointsList[i].leftPoint)
             if (unitLeft > 0) {
@@ -635,9 +634,9 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
         val drawSteps = arrayListOf<DifferentialDrawStep>()
         mAllMotorPoints = arrayListOf()
         if (mLoadedMotorPoints.size > 0) {
-            mAllMotorPoints.addAll(mLoadedMotorPoints)
+            mAllMotorPoints.addAll(mLoadedMotorPoints.filter { it.isNotEmpty() })
         }
-        mAllMotorPoints.addAll(mTotalMotorPoints)
+        mAllMotorPoints.addAll(mTotalMotorPoints.filter { it.isNotEmpty() })
         when (mAllMotorPoints.size) {
             0 -> {
 
@@ -758,9 +757,10 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
      */
     fun loadEmpty() {
         Logd(TAG, "loadEmpty: ")
-        mTouchPathValueAnimator?.run {
+        tmpValueAnimator?.run {
             if (isStarted) {
-                mTouchPathValueAnimator!!.end()
+                removeAllListeners()
+                cancel()
             }
         }
         mAllTouchPaths.clear()
@@ -781,9 +781,10 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
      */
     fun clear() {
         Logd(TAG, "clear: ")
-        mTouchPathValueAnimator?.run {
+        tmpValueAnimator?.run {
             if (isStarted) {
-                mTouchPathValueAnimator!!.end()
+                removeAllListeners()
+                cancel()
             }
         }
         mAllTouchPaths.clear()
