@@ -252,7 +252,7 @@ class DrawBotTest {
             listOf("PEN_DOWN 0", "PEN_UP 0"),
             // from the dot: 100 px south, turn left to face east; then the stroke itself
             listOf("FORWARD 93", "LEFT -90", "PEN_DOWN 0", "FORWARD 93", "LEFT -90", "FORWARD 46", "PEN_UP 0"),
-            // no turn is sent as a right turn of 1; a straight stroke draws nothing
-            listOf("RIGHT 1", "FORWARD 46", "RIGHT 45")), steps(canvas))
+            // no turn is sent as a right turn of 1; a straight stroke is drawn as one forward move
+            listOf("RIGHT 1", "FORWARD 46", "RIGHT 45", "PEN_DOWN 0", "FORWARD 66", "PEN_UP 0")), steps(canvas))
     }
 }

@@ -97,7 +97,7 @@ class DrawMaskView : View {
         var h = heightSize
         if (imageBitmap != null) {
             if (imageBitmap!!.height > heightSize) {
-                if (imageBitmap!!.height > imageBitmap!!.width) {
+                if (heightSize * imageBitmap!!.width / imageBitmap!!.height <= widthSize) {
                     w = heightSize * imageBitmap!!.width / imageBitmap!!.height
                     h = heightSize
                     setMeasuredDimension(w, h)
@@ -105,7 +105,7 @@ class DrawMaskView : View {
                 }
             }
             if (imageBitmap!!.width > widthSize) {
-                if (imageBitmap!!.width > imageBitmap!!.height) {
+                if (widthSize * imageBitmap!!.height / imageBitmap!!.width <= heightSize) {
                     w = widthSize
                     h = widthSize * imageBitmap!!.height / imageBitmap!!.width
                     setMeasuredDimension(w, h)
@@ -315,17 +315,28 @@ class DrawMaskView : View {
                     if (allLastList.size > 0) {
                         // 上笔是单点
                         if (allLastList.size == 1) {
-                            val maskUnit = Util.getMaskUnit(
-                                tmpPointList[0],
-                                allLastList[allLastList.lastIndex],
-                                minDistancePx
-                            )
-                            tmpCommandList.add(
-                                MaskDrawStep(
-                                    DrawDirection.FORWARD_,
-                                    (maskUnit / minDistancePx).roundToInt()
+                            if (allPathSize > 1) {
+                                val upAllUpList = allPointList[allPointList.lastIndex - 1]
+                                tmpCommandList.addAll(
+                                    Util.getMaskTurnAndForwardCommand(
+                                        upAllUpList[upAllUpList.lastIndex],
+                                        allLastList[allLastList.lastIndex],
+                                        tmpPointList[0], minDistancePx
+                                    )
                                 )
-                            )
+                            } else {
+                                val maskUnit = Util.getMaskUnit(
+                                    tmpPointList[0],
+                                    allLastList[allLastList.lastIndex],
+                                    minDistancePx
+                                )
+                                tmpCommandList.add(
+                                    MaskDrawStep(
+                                        DrawDirection.FORWARD_,
+                                        (maskUnit / minDistancePx).roundToInt()
+                                    )
+                                )
+                            }
                             // After reaching this stroke's start, turn toward its second raw
                             // point, taken before simplification.
                             tmpCommandList.add(
@@ -381,9 +392,9 @@ class DrawMaskView : View {
      * 根据点列计算命令列表，获取总命令
      */
     internal fun getTotalCommand(pointsList: ArrayList<PointF>) {
-        // Fewer than 3 points after simplification emits no commands, not even pen down. The
+        // Fewer than 2 points after simplification emits no commands, not even pen down. The
         // stroke is already in allPointList, so its totalCommandList entry stays empty.
-        if (pointsList.size < 3) {
+        if (pointsList.size < 2) {
             return
         }
         val command = arrayListOf<MaskDrawStep>()
@@ -564,7 +575,7 @@ class DrawMaskView : View {
                 }
             }
             invalidate()
-            // false keeps the redo stack. Only new strokes, clear and loadEmpty drop it.
+            // false keeps the redo stack. Only new strokes, clear, loadEmpty and loading a drawing drop it.
             notifyStep(false)
         }
     }
@@ -648,6 +659,8 @@ class DrawMaskView : View {
         if (isLoadDrawing) {
             totalCommandList.clear()
             allPointList.clear()
+            redoPointList.clear()
+            redoCommandList.clear()
         }
         if (cacheBitmap == null) {
             cacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
