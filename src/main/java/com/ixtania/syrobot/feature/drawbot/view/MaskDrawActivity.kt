@@ -237,7 +237,7 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
                                 // Per-path command lists are flattened in order into one sequence.
                                 for (drawCommand in commandList) {
                                     for (point in drawCommand) {
-                                        // Forward moves longer than 250 units are sent as two commands
+                                        // Forward moves longer than 250 units are sent as several commands of at most 250 units
                                         if (point.direction == DrawDirection.FORWARD_) {
                                             if (point.unitOrAngle > 250) {
                                                 calcDrawList.add(
@@ -246,10 +246,20 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
                                                         100
                                                     )
                                                 )
+                                                var remaining = point.unitOrAngle - 100
+                                                while (remaining > 250) {
+                                                    calcDrawList.add(
+                                                        MaskDrawStep(
+                                                            point.direction,
+                                                            250
+                                                        )
+                                                    )
+                                                    remaining -= 250
+                                                }
                                                 calcDrawList.add(
                                                     MaskDrawStep(
                                                         point.direction,
-                                                        point.unitOrAngle - 100
+                                                        remaining
                                                     )
                                                 )
                                             } else {
