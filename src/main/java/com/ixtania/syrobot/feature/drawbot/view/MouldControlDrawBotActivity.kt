@@ -25,6 +25,7 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
 
     private var isLocked = false
     private var isRobotSoundPlaying = false
+    @Volatile
     private var isSpeedDisWrite = false
     private var lastLeftSpeed = 0
     private var lastRightSpeed = 0
@@ -72,7 +73,7 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
                     lastLeftSpeed = progress.toInt()
                     // Newest speed goes to index 0. The sender reads only index 0 and then clears,
                     // so older intermediate values are dropped.
-                    listLeftCmd.add(0, lastLeftSpeed)
+                    synchronized(listLeftCmd) { listLeftCmd.add(0, lastLeftSpeed) }
                 }
                 setLeftNumber(lastLeftSpeed)
             }
@@ -87,7 +88,7 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
             override fun onProgress(progress: Float) {
                 if (Math.abs(progress - lastRightSpeed) >= 1) {
                     lastRightSpeed = progress.toInt()
-                    listRightCmd.add(0, lastRightSpeed)
+                    synchronized(listRightCmd) { listRightCmd.add(0, lastRightSpeed) }
                 }
                 setRightNumber(lastRightSpeed)
             }
@@ -204,13 +205,17 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
                     // always travel together.
                     var speedA = lastLeftSpeed;
                     var speedB = lastRightSpeed;
-                    if (listLeftCmd.size > 0) {
-                        speedA = listLeftCmd[0]
-                        listLeftCmd.clear()
+                    synchronized(listLeftCmd) {
+                        if (listLeftCmd.size > 0) {
+                            speedA = listLeftCmd[0]
+                            listLeftCmd.clear()
+                        }
                     }
-                    if (listRightCmd.size > 0) {
-                        speedB = listRightCmd[0]
-                        listRightCmd.clear()
+                    synchronized(listRightCmd) {
+                        if (listRightCmd.size > 0) {
+                            speedB = listRightCmd[0]
+                            listRightCmd.clear()
+                        }
                     }
                     sendCommandAB(speedA, speedB)
                 }
@@ -293,14 +298,18 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
 
         val lastProgress = 0
         if (isLeft) {
-            listLeftCmd.clear()
-            lastLeftSpeed = lastProgress
-            listLeftCmd.add(0, lastProgress)
+            synchronized(listLeftCmd) {
+                listLeftCmd.clear()
+                lastLeftSpeed = lastProgress
+                listLeftCmd.add(0, lastProgress)
+            }
             setLeftNumber(0)
         } else {
-            listRightCmd.clear()
-            lastRightSpeed = lastProgress
-            listRightCmd.add(0, lastProgress)
+            synchronized(listRightCmd) {
+                listRightCmd.clear()
+                lastRightSpeed = lastProgress
+                listRightCmd.add(0, lastProgress)
+            }
             setRightNumber(0)
         }
         stopSound(false);
@@ -337,8 +346,9 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
 
     private fun sendCommandAB(speedA: Int, speedB: Int) {
         // Runs on the sender thread, so the toast is posted to the UI thread. At a level of 12 or
-        // below the command is skipped, and the queue has already been cleared.
-        if (BleHelper.get().electric <= 12) {
+        // below a non-zero command is skipped, and the queue has already been cleared; a full stop
+        // is still sent.
+        if (BleHelper.get().electric <= 12 && (speedA != 0 || speedB != 0)) {
             runOnUiThread {
                 toast(R.string.jv_low_power_tip)
             }
