@@ -218,13 +218,13 @@ fun PortColorTimeSettingContent(
                         value = localTimeList[index]
                     )
                 } else {
-                    // A slot past count shows "+". Clicking it calls addCount and then toggles the
-                    // selection to that slot, so the new slot is selected as it appears.
-                    val onClick = remember(addCount, index, onItemSelected) {
+                    // A slot past count shows "+". Clicking it calls addCount and then selects the
+                    // slot that addCount appends, so the new slot is selected as it appears.
+                    val onClick = remember(addCount, index, onItemSelected, count) {
                         {
+                            val newSlot = count.value + 1
                             addCount()
-                            selectedIndex.value =
-                                if (selectedIndex.value == index + 1) 0 else index + 1
+                            selectedIndex.value = newSlot
                             onItemSelected(selectedIndex.value)
                         }
                     }
