@@ -70,6 +70,10 @@ class BalanceActivity : BaseActivity<ActivityBalanceBinding>() {
      */
     override fun onResume() {
         super.onResume()
+        isSettingOpen = false
+        if (isStart) {
+            helper.start()
+        }
         ControlSetting.getSettingList(settingData).forEach {
             settingMap[it.direction] = it.settings
             for (index in it.settings.indices) {
@@ -157,6 +161,13 @@ class BalanceActivity : BaseActivity<ActivityBalanceBinding>() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (isStart) {
+            helper.stop()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Sends init on exit so the device does not keep running the last power command.
@@ -170,13 +181,15 @@ class BalanceActivity : BaseActivity<ActivityBalanceBinding>() {
             startActivity<BalanceSettingActivity>()
         }
         binding.ivStart.onClick {
-            // Starting is refused until at least one setting has been enabled.
-            if (!isSettingOpen) {
+            // Starting is refused until at least one setting has been enabled; stopping is always
+            // allowed.
+            if (!isStart && !isSettingOpen) {
                 toast(getString(R.string.shake_hint))
                 return@onClick
             }
             if (isStart) {
                 isStart = false
+                mDirection = -1
                 binding.ivBalanceDirection.animation = null
                 binding.ivBalanceDirection.setVisible(false)
                 binding.ivStart.setImageResource(R.mipmap.icon_start)
