@@ -117,6 +117,7 @@ class CustomControlBatteryActivity : BaseActivity<ActivityCustomControlBatteryBi
                                     setType(3)
                                     z = 0F
                                 }
+                                parser.close()
                                 when (dragRock.getType()) {
                                     AutoAdsorbChildViewType.ONE_ONE.type, AutoAdsorbChildViewType.ONE_TWO.type, AutoAdsorbChildViewType.TWO_ONE.type,
                                     AutoAdsorbChildViewType.TWO_TWO.type -> {}
