@@ -13,11 +13,13 @@ class ShakeSettingAdapter (): BaseQuickAdapter<ShakeSetting, ShakeSettingAdapter
 
     override fun convert(helper: ViewHolder, item: ShakeSetting) {
         helper.mCbPort.text = String.format(context.resources.getString(R.string.shake_port),item.name)
+        helper.mCbPort.setOnCheckedChangeListener(null)
         helper.mCbPort.isChecked = item.isStart
         // Each bind replaces the listener so that changes write to this row's item.
         helper.mCbPort.setOnCheckedChangeListener { compoundButton, b ->
             item.isStart = b
         }
+        helper.mRg.setOnCheckedChangeListener(null)
         if (item.isJust) {
             helper.mRg.check(R.id.item_rb_corotation)
         } else {
