@@ -19,6 +19,8 @@ import com.ixtania.syrobot.ext.toIntArray
 import com.ixtania.syrobot.feature.search.BleDevListStateActivity
 import com.ixtania.syrobot.net.HttpClient
 import java.math.BigDecimal
+import java.util.Collections
+import java.util.concurrent.Executors
 import kotlin.concurrent.thread
 import org.jetbrains.anko.startActivity
 import org.litepal.LitePal
@@ -45,7 +47,10 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         val mouldId = intent.getLongExtra("MOULD_COMMAND",0L)
         if (mouldId != 0L){
             Log.d("jojo", "init: $mouldId")
-            remoteControl = LitePal.find(RemoteControl::class.java,mouldId)
+            val found: RemoteControl? = LitePal.find(RemoteControl::class.java,mouldId)
+            if (found != null) remoteControl = found
+        }
+        if (::remoteControl.isInitialized) {
             remoteControl.remoteControlItemList = LitePal.where("remoteControlId = ?",remoteControl.cacheId).find(
                 RemoteControlItemList::class.java)
         }
@@ -131,8 +136,11 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
             binding.rightSeekBar.progress = 180
             binding.txtRightProgress.text = "0"
             listRightCmd.clear()
-            setSendCmd("right", 0)
-            setSendCmd("left", 0)
+            lastRightSpeed = 180
+            cmdExecutor.execute {
+                setSendCmd("right", 0)
+                setSendCmd("left", 0)
+            }
         }
 
         binding.leftSeekBar.setOnProgressChangeListener {
@@ -149,8 +157,11 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
             binding.leftSeekBar.progress = 180
             binding.txtLeftProgress.text = "0"
             listLeftCmd.clear()
-            setSendCmd("up", 0)
-            setSendCmd("down", 0)
+            lastSpeed = 180
+            cmdExecutor.execute {
+                setSendCmd("up", 0)
+                setSendCmd("down", 0)
+            }
         }
 
         // Sends the newest queued seek bar position every 300 ms until the screen is destroyed
@@ -158,8 +169,9 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
             // Below 180 drives "down" and 180 or above drives "up", using the distance from 180 as
             // the speed. For example, 100 sends "down" at 80.
             while (!isLeftDisWrite){
-                if (listLeftCmd.size > 0){
-                    val leftSpeed = listLeftCmd[0]
+                val leftSpeed = synchronized(listLeftCmd) { listLeftCmd.firstOrNull() }
+                if (leftSpeed != null) synchronized(controlMap) {
+                    if (isLeftDisWrite) return@thread
                     if (leftSpeed < 180){
                         setSendCmd("down", Math.abs(leftSpeed - 180))
                     }else{
@@ -173,8 +185,9 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
 
         thread {
             while (!isRightDisWrite){
-                if (listRightCmd.size > 0){
-                    val rightSpeed = listRightCmd[0]
+                val rightSpeed = synchronized(listRightCmd) { listRightCmd.firstOrNull() }
+                if (rightSpeed != null) synchronized(controlMap) {
+                    if (isRightDisWrite) return@thread
                     // Right stick: below 180 drives "right", and 180 or above drives "left".
                     if (rightSpeed < 180){
                         setSendCmd("right", Math.abs(rightSpeed - 180))
@@ -214,10 +227,13 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
 
     private var lastRightSpeed = 0
     private var lastSpeed = 0
-    private val listLeftCmd = mutableListOf<Int>()
-    private val listRightCmd = mutableListOf<Int>()
+    private val cmdExecutor = Executors.newSingleThreadExecutor()
+    private val listLeftCmd = Collections.synchronizedList(mutableListOf<Int>())
+    private val listRightCmd = Collections.synchronizedList(mutableListOf<Int>())
 
+    @Volatile
     private var isLeftDisWrite = false
+    @Volatile
     private var isRightDisWrite = false
 
     // Instruct parts are separated by ":"; a part "s<ms>" waits, any other part is a hex command
@@ -232,8 +248,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
                 val cmd = cmds[index]
                 if (cmd.startsWith("s")){
                     val time = cmd.substring(1)
-                    // Blocks the calling thread, including the UI thread when reached from a
-                    // release listener. A non-numeric delay throws NumberFormatException.
+                    // Blocks the calling thread. A non-numeric delay throws NumberFormatException.
                     Thread.sleep(time.toLong())
                 }else{
                     val cmdData = cmd.toHexByteArray()
@@ -323,7 +338,8 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
         // Ends both sender loops, then sends the device's init command.
         isLeftDisWrite = true
         isRightDisWrite = true
-        BleHelper.get().write(CodeHelper.get().setInit())
+        cmdExecutor.execute { synchronized(controlMap) { BleHelper.get().write(CodeHelper.get().setInit()) } }
+        cmdExecutor.shutdown()
 
     }
 
