@@ -86,15 +86,15 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
         showLoading()
         mAdapter.setDiffCallback(MouldDiffCallback())
         mAdapter.setOnItemClickListener { adapter, _, position ->
-            currentClickItemIndex = position
             val item = adapter.getItem(position) as MouldDetails
             // A mould that is already downloading ignores taps, so its queue is not restarted.
             if (item.isDownStart) return@setOnItemClickListener
             // The folder is the name followed by cacheId, e.g. name "A" and cacheId "7" give
             // PATH_IMAGES + "A7/". MouldListAdapter builds the same path.
-            currentClickMouldPath = FileConfig.PATH_IMAGES + item.name + item.cacheId + "/"
-            val fileLocal = File(currentClickMouldPath)
+            val mouldPath = FileConfig.PATH_IMAGES + item.name + item.cacheId + "/"
+            val fileLocal = File(mouldPath)
             if (!fileLocal.exists()) {
+                trackQueueItem(position, mouldPath)
                 requestMouldRemoteControl(item.cacheId)
                 item.isDownStart = true
                 // Payload 900 makes the adapter swap the download icon for the grey percent
@@ -109,7 +109,8 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
                 val localFileSize = fileLocal.listFiles().size
                 // Integer percent: 3 files for 4 steps gives 75, so the missing step is fetched.
                 // Only 100 or more opens the instructions.
-                if (localFileSize * 100 / item.modelStepList.size < 100) {
+                if (item.modelStepList.isNotEmpty() && localFileSize * 100 / item.modelStepList.size < 100) {
+                    trackQueueItem(position, mouldPath)
                     requestMouldRemoteControl(item.cacheId)
                     onlineRemainingFiles =
                         getOnlineRemainingFiles(item.modelStepList, fileLocal.listFiles())
@@ -148,6 +149,20 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
             remainOnlineFiles.add(onlineFile)
         }
         return remainOnlineFiles
+    }
+
+    /**
+     * Makes position the tracked item and mouldPath its folder. A mould whose queue is replaced
+     * stops counting as downloading, so a later tap resumes its remaining files.
+     */
+    private fun trackQueueItem(position: Int, mouldPath: String) {
+        val previous = mAdapter.data.getOrNull(currentClickItemIndex)
+        if (currentClickItemIndex != position && previous?.isDownStart == true) {
+            previous.isDownStart = false
+            mAdapter.notifyItemChanged(currentClickItemIndex)
+        }
+        currentClickItemIndex = position
+        currentClickMouldPath = mouldPath
     }
 
     /**
@@ -192,6 +207,13 @@ class MouldListActivity : BaseActivity<ActivityMouldListBinding>(), MouldContrac
         }
 
         override fun onFailure(fileName: String, errorInfo: String) {
+            runOnUiThread {
+                // The tracked mould stops counting as downloading, so a later tap resumes it.
+                if (fileName == onlineRemainingFiles.getOrNull(remainFileIndex)?.picName()) {
+                    mAdapter.data.getOrNull(currentClickItemIndex)?.isDownStart = false
+                    mAdapter.notifyItemChanged(currentClickItemIndex)
+                }
+            }
         }
     }
 
