@@ -20,6 +20,7 @@ import com.ixtania.syrobot.feature.search.BleDevListStateActivity
 import com.ixtania.syrobot.widget.RockerView
 import com.ixtania.syrobot.net.HttpClient
 import java.math.BigDecimal
+import java.util.concurrent.Executors
 import kotlin.math.abs
 import org.jetbrains.anko.startActivity
 import org.litepal.LitePal
@@ -45,7 +46,8 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
     override fun onDestroy() {
         super.onDestroy()
         // Sends the setInit command when the screen closes.
-        BleHelper.get().write(CodeHelper.get().setInit())
+        cmdExecutor.execute { BleHelper.get().write(CodeHelper.get().setInit()) }
+        cmdExecutor.shutdown()
     }
 
     private var remoteControl: RemoteControl?=null
@@ -61,6 +63,8 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
         if (intExtra != 0L){
             Log.d("jojo", "init: $intExtra")
             remoteControl = LitePal.find(RemoteControl::class.java,intExtra)
+        }
+        if (remoteControl != null){
             val litePal = LitePal
                 .where("remoteControlId = ?", remoteControl!!.cacheId)
                 .find(RemoteControlItemList::class.java)
@@ -84,6 +88,8 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
         }
     }
     var mSpeed: Float = 0F
+    private var mDirection = -1
+    private val cmdExecutor = Executors.newSingleThreadExecutor()
     override fun setEvent() {
         super.setEvent()
         binding.run {
@@ -149,9 +155,11 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
         var caSpeed=newMaxSpeed.toInt()
         if(newMaxSpeed> 180)caSpeed=180
         Logger.d("rokerSendCmd==caSpeed=>$caSpeed")
-        // Drops updates that differ from mSpeed by less than 5, except when speed truncates to
-        // zero.
-        if (abs(caSpeed-mSpeed)<5&&speed.toInt()!=0)return
+        // Drops updates in the same direction that differ from mSpeed by less than 5, except when
+        // speed truncates to zero.
+        if (abs(caSpeed-mSpeed)<5&&speed.toInt()!=0&&direction==mDirection)return
+        mSpeed = caSpeed.toFloat()
+        mDirection = direction
         when {
             // Any speed below 1.0 truncates to 0 and counts as release, which sends both commands
             // of the axis: up and down for directions 0 and 2, right and left otherwise.
@@ -190,6 +198,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
 
     private fun setSendCmd(cmdName: String, speed: Int) {
         controlMap[cmdName]?.let { modeInfo ->
+            cmdExecutor.execute {
             modeInfo.instruct.split(":").forEach { eachInstruct ->
                 if (eachInstruct.startsWith("s")) {
                     Thread.sleep(eachInstruct.substring(1).toLong())
@@ -261,6 +270,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                         )
                     )
                 }
+            }
             }
         }
     }
