@@ -39,7 +39,7 @@ object DataOperate {
     }
 
     fun charToInt(c: Char): Int {
-        return "0123456789ABCDEF".indexOf(c)
+        return "0123456789ABCDEF".indexOf(c, ignoreCase = true)
     }
 
 
