@@ -97,7 +97,9 @@ class ProgrammeActivity : BaseWebActivity() {
         override fun readData(type: Int, data: Any) {
             // Suit type 4 delivers raw bytes, which are sent back as hex to
             // blueSendDataCallbackAB. Other suits deliver a DeviceCMOS chosen by type. Replies are
-            // written into the last command parsed in blueSend, so blueSend must have run first.
+            // written into the last command parsed in blueSend, so replies that arrive before
+            // blueSend has run are dropped.
+            if (webSendCmd == null) return
             if (mSuitType == 4) {
                 val cmos = data as ByteArray
                 webSendCmd!!.blueStr = cmos.toHexString()
@@ -128,11 +130,11 @@ class ProgrammeActivity : BaseWebActivity() {
                     18 -> {
                         val cmos = data as DeviceCMOS
                         webSendCmd!!.blueStr = cmos.data.toString()
-                        // When the reply starts with the doubled marker, every occurrence of
-                        // "33123312" is replaced with "3312", not just the first.
+                        // When the reply starts with the doubled marker, only that leading
+                        // "33123312" is replaced with "3312".
                         if (webSendCmd!!.blueStr.startsWith("33123312")) {
                             webSendCmd!!.blueStr =
-                                webSendCmd!!.blueStr.replace("33123312", "3312")
+                                webSendCmd!!.blueStr.replaceFirst("33123312", "3312")
                         }
                         webSendCmd!!.status = 1
                         val callBack =
@@ -145,7 +147,7 @@ class ProgrammeActivity : BaseWebActivity() {
                     // These types (0xAA, 0x77) drop pending commands and stop any resend. The type
                     // is the signed frame byte, so 0xAA arrives as -86.
                     0xAA.toByte().toInt(), 119 -> {
-                        listCmd.clear()
+                        synchronized(listCmd) { listCmd.clear() }
                         stopCountdown()
                     }
                 }
@@ -180,9 +182,8 @@ class ProgrammeActivity : BaseWebActivity() {
         binding.titleBar.visibility = View.GONE
 
         val bundle: Bundle? = intent.extras
-        // Without extras, toString() on null gives the text "null", so productId is then
-        // non-empty.
-        productId = bundle?.getString("productId", "").toString()
+        // Without extras, productId stays empty.
+        productId = bundle?.getString("productId", "") ?: ""
 
         binding.webview.webView.addJavascriptInterface(JsInterface(), "app")
 
@@ -212,6 +213,7 @@ class ProgrammeActivity : BaseWebActivity() {
         thread {
             while (isCmdWrite) {
                 Thread.sleep(80)
+                synchronized(listCmd) {
                 if (listCmd.size > 0) {
                     if (write(listCmd[0])) {
                         tempCmd = listCmd[0]
@@ -234,8 +236,10 @@ class ProgrammeActivity : BaseWebActivity() {
                         if (writeFail >= 5) {
                             Logger.e("scratch  连续5次写入失败")
                             listCmd.clear()
+                            writeFail = 0
                         }
                     }
+                }
                 }
             }
         }
@@ -268,7 +272,7 @@ class ProgrammeActivity : BaseWebActivity() {
 
     //添加写命令到队列
     fun addCmd(data: ByteArray) {
-        listCmd.add(data)
+        synchronized(listCmd) { listCmd.add(data) }
     }
 
 
@@ -309,7 +313,7 @@ class ProgrammeActivity : BaseWebActivity() {
         // The writer thread exits after its current 80 ms sleep. The read listener is cleared so
         // replies no longer touch this activity.
         isCmdWrite = false
-        listCmd.clear()
+        synchronized(listCmd) { listCmd.clear() }
         BleHelper.get().setonReadListener(null)
         stopCountdown()
     }
