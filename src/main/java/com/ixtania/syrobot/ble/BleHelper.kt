@@ -256,7 +256,7 @@ class BleHelper {
             }
         }
 
-    fun setConnectStatusChangeLis(onConnectStatusChangeListener: OnConnectStatusChangeListener) {
+    fun setConnectStatusChangeLis(onConnectStatusChangeListener: OnConnectStatusChangeListener?) {
         Log.d(TAG, "setConnectStatusChangeLis: ")
         this.onConnectStatusChangeListener = onConnectStatusChangeListener
     }

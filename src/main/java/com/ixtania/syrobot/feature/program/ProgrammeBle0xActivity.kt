@@ -26,6 +26,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -45,7 +46,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
     private var mSuitType: Int by Preference.int_("suitType", 1)
     private var isCmdWrite = true
 
-    private val listCmd: MutableList<ByteArray> = ArrayList()
+    private val listCmd: MutableList<ByteArray> = Collections.synchronizedList(ArrayList())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.addFlags((WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON))
@@ -102,21 +103,29 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        BleHelper.get().setConnectStatusChangeLis(null)
+    }
+
     private fun initCmdThread() {
         thread {
             while (isCmdWrite) {
                 Thread.sleep(50)
-                if (listCmd.size > 0) {
-                    if (write(listCmd[0])) {
-                        tempCmd = listCmd[0]
-                        listCmd.removeAt(0)
-                        writeFail = 0
-                    } else {
-                        Thread.sleep(60)
-                        writeFail++
-                        if (writeFail >= 5) {
-                            Logger.e("scratch  连续5次写入失败")
-                            listCmd.clear()
+                synchronized(listCmd) {
+                    if (listCmd.size > 0) {
+                        if (write(listCmd[0])) {
+                            tempCmd = listCmd[0]
+                            listCmd.removeAt(0)
+                            writeFail = 0
+                        } else {
+                            Thread.sleep(60)
+                            writeFail++
+                            if (writeFail >= 5) {
+                                Logger.e("scratch  连续5次写入失败")
+                                listCmd.clear()
+                                writeFail = 0
+                            }
                         }
                     }
                 }
@@ -211,7 +220,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
                         val jsUrl: String = "javascript:blueSendDataCallbackBLE( '${jsonStr}')"
                         if (value[0] == 0xF9.toByte()) {
 
-                            Log.d(TAG, "心跳包返回：协议版本：${value[1].toFFInt()}机器类型：${value[2].toFFInt()}")
+                            Log.d(TAG, "心跳包返回：协议版本：${value[1].toFFInt()}机器类型：${if (value.size > 2) value[2].toFFInt() else ""}")
                         } else {
                             binding.webview.webView.loadUrl(jsUrl)
                         }
@@ -275,9 +284,9 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
                         if (0xF9.toByte() == value[0] || 0x90.toByte() == value[0] || 0xE0.toByte() == value[0] || 0xE1.toByte() == value[0] ||
                             0xE2.toByte() == value[0] || 0xE3.toByte() == value[0] || 0xF4.toByte() == value[0]
                         ) {
+                            webSendCmd.blueStr = value.toHexString()
                             val jsUrl: String =
                                 "javascript:blueSendDataCallbackBLE( '${ GsonUtil.toJson(webSendCmd)}')"
-                            webSendCmd.blueStr = value.toHexString()
                             binding.webview.webView.loadUrl(jsUrl)
                         }
                         Logger.d("onWriteSuccess=>" + value.toHexString())
