@@ -118,6 +118,15 @@ class ProgrammeMonitorActivity : BaseActivity<ActivityProgrammeMonitorBinding>()
         })
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Replaced on pause so the singleton no longer holds this screen; onResume registers again.
+        BleHelper.get().setonReadListener(object : BleHelper.OnReadListener {
+            override fun readData(type: Int, data: Any) {
+            }
+        })
+    }
+
     override fun setEvent() {
         super.setEvent()
         binding.run {
