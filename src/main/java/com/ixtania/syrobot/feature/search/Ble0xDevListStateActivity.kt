@@ -64,6 +64,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
     private var bleSearchState = BleSearchState()
     private var bleConnectedState = BleConnectedState()
     private var bleNullDeviceState = BleNullDeviceState()
+    private var isPermissionShown = false
 
     private lateinit var multiStateContainer: MultiStateContainer
 
@@ -254,6 +255,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
             deviceIndex = it
         }
         mDevices.clear()
+        mAdapter.notifyDataSetChanged()
         // Re-registered on every resume so connect events reach this screen again.
         BleHelper.get().setConnectStatusChangeLis(connectStatusChange)
     }
@@ -319,9 +321,12 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
     private fun initBleStatus() {
         BleHelper.get().setBleStatusCallback { statusOn ->
             BleLog.i(TAG, "onBluetoothStatusOn: 蓝牙是否打开>>>>:$statusOn")
-            // Turning Bluetooth on shows the permission page; turning it off changes nothing here.
-            if (statusOn) {
-                setViewVisibility(false, true, false, false, false)
+            // Turning Bluetooth on restarts the search, which fails while the adapter is off,
+            // unless the permission page still waits for the user; turning it off changes nothing
+            // here.
+            if (statusOn && !isDestroyed && !isPermissionShown) {
+                searchDevice()
+                setViewVisibility(false, false, true, false, false)
             }
         }
 
@@ -486,6 +491,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
         isConnectSucceed: Boolean,
         isNullShow: Boolean
     ) {
+        isPermissionShown = isPermissionShow
         if (isPermissionShow) {
             multiStateContainer.show(blePermissionState)
         }
@@ -508,6 +514,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
         // Disposing drops any pending permission result so its subscriber cannot touch this
         // finished screen.
         compositeDisposable.dispose()
+        stopTimer()
         BleHelper.get().ble.stopScan()
         hideLoading()
     }
