@@ -50,6 +50,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
     private val bleSearchState = BleSearchState()
     private val bleConnectedState = BleConnectedState()
     private val bleNullDeviceState = BleNullDeviceState()
+    private var isPermissionShown = false
 
     override fun getViewBinding(): ActivityBleDeviceStateBinding {
         return ActivityBleDeviceStateBinding.inflate(layoutInflater)
@@ -261,6 +262,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
             deviceIndex = id
         }
         mDevices.clear()
+        mAdapter.notifyDataSetChanged()
         BleHelper.get().setConnectStatusChangeLis(connectStatusChange)
     }
 
@@ -276,7 +278,9 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
         runOnUiThread {
             mDevices.clear()
             initBleStatus()
-            toast(getString(R.string.blu_search_start))
+            if (isToast) {
+                toast(getString(R.string.blu_search_start))
+            }
             initDevice()
             // The timer is stopped before a new one starts, so only one timeout is pending per
             // search.
@@ -312,12 +316,14 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
         BleHelper.get()
             .setBleStatusCallback { on: Boolean ->
                 BleLog.i(TAG, "onBluetoothStatusOn: 蓝牙是否打开>>>>:$on")
-                // Only the "on" transition changes the view; an "off" report is logged and nothing
-                // else happens.
-                if (on) {
+                // Bluetooth coming on restarts the search, which fails while the adapter is off,
+                // unless the permission page still waits for the user. An "off" report is logged
+                // and nothing else happens.
+                if (on && !isDestroyed && !isPermissionShown) {
+                    searchDevice(false)
                     setViewVisibility(isListShow = false,
-                        isPermissionShow = true,
-                        isSearchShow = false,
+                        isPermissionShow = false,
+                        isSearchShow = true,
                         isConnectSucceed = false,
                         isNullShow = false)
                 }
@@ -586,7 +592,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
      * caller in this class passes exactly one true flag.
      */
     fun setViewVisibility(isListShow: Boolean,isPermissionShow:Boolean,isSearchShow:Boolean,isConnectSucceed:Boolean,isNullShow:Boolean) {
-
+        isPermissionShown = isPermissionShow
         if (isPermissionShow) {
             multiStateContainer.show(blePermissionState)
             // The permission tips text depends on the API level, matching the two permission sets
@@ -632,6 +638,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
         compositeDisposable.dispose()
 
         BleHelper.get().ble.stopScan()
+        stopTimer()
         hideLoading()
     }
 
