@@ -39,6 +39,7 @@ class DeviceFragment : BaseFragment<FragmentDeviceBinding>() {
         super.setEvent()
         BleHelper.get().setonReadListener(object : BleHelper.OnReadListener {
             override fun readData(type: Int, data: Any) {
+                if (view == null) return
                 // Data is read only for suit type 0. The cast throws if the data is not a
                 // DeviceCMOS.
                 if (mSuitType == 0) {
