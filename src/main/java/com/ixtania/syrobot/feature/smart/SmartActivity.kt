@@ -430,9 +430,10 @@ class SmartActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (viewModel.page == SmartPage.Main){
-            finish()
+            super.onBackPressed()
+        } else {
+            viewModel.page = SmartPage.Main
         }
     }
 }
