@@ -42,6 +42,7 @@ public class BlueScanThread implements Runnable{
             adapter.enable();
         }
         ScanFilter filter = new ScanFilter.Builder().setDeviceAddress("11:22:33:44:55:66").build();//按设备地址过滤
+        filters.clear();
         filters.add(filter);
     }
 
