@@ -91,6 +91,7 @@ class BluetoothAdvertiseThread(private val context: Context) : AdvertiseCallback
                     // Set only after a too-many-advertisers failure and cleared by
                     // initAdvertiser(). While it is set, no start is attempted.
                     Thread.sleep(2000)
+                    initAdvertiser()
                     continue
                 }
 
@@ -133,6 +134,13 @@ class BluetoothAdvertiseThread(private val context: Context) : AdvertiseCallback
                 // second (1000 / 50 ms).
                 Thread.sleep(50)
 
+            } catch (e: InterruptedException) {
+                // releaseAdvertise interrupts after setting advertiseExit, so advertising stops
+                // here too.
+                if (adapter != null && adapter!!.isEnabled) {
+                    myAdvertiser?.stopAdvertising(this)
+                }
+                break
             } catch (e: Exception) {
                 Log.e(TAG, "蓝牙广播线程错误: ${e.message}")
                 // Any other error backs off for 1 s before the next try.
@@ -173,15 +181,13 @@ class BluetoothAdvertiseThread(private val context: Context) : AdvertiseCallback
 
             isSystemError = true
 
-            // Drops the advertiser and rebuilds it after 1 s. That sleep blocks the thread running
-            // this callback.
+            // Drops the advertiser; run() rebuilds it after its error pause, so this callback
+            // does not block.
             SmartBluetooth.onSystemError()
 
             // 重新初始化广播器
             try {
                 myAdvertiser = null
-                Thread.sleep(1000)
-                initAdvertiser()
             } catch (e: Exception) {
                 Log.e(TAG, "重新初始化蓝牙失败: ${e.message}")
             }
