@@ -28,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 object SmartBluetooth {
@@ -144,7 +145,7 @@ object SmartBluetooth {
         // character makes toInt throw, and a string shorter than six characters makes the
         // arraycopy below throw.
         phoneIdHex = deviceId.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-        System.arraycopy(phoneIdHex, 0, payload, 1, 3)
+        synchronized(payload) { System.arraycopy(phoneIdHex, 0, payload, 1, 3) }
     }
 
     fun initParam() {
@@ -261,6 +262,9 @@ object SmartBluetooth {
             updateBleStatus(SmartDeviceStatus.Init)
         } catch (e: Exception) {
             Log.e(TAG, "重置蓝牙失败: ${e.message}")
+            initBle(context)
+            initParam()
+            updateBleStatus(SmartDeviceStatus.Init)
         }
     }
 
@@ -309,6 +313,8 @@ object SmartBluetooth {
         advertiseJob = CoroutineScope(SupervisorJob() + Dispatchers.Default).launch(
             Dispatchers.Default
         ) {
+            synchronized(payload) {
+            if (!isActive) return@launch
             // 更新广播数据
             payload[0] = if (isPairing) HEADER_PAIR else HEADER_COMMAND
             payload[8] = if (isPairing) FOOTER_PAIR else FOOTER_COMMAND
@@ -337,6 +343,7 @@ object SmartBluetooth {
                     mForward
                 )
             }
+            }
         }
     }
 
@@ -344,7 +351,7 @@ object SmartBluetooth {
         // The buffer is address + 3 + payload + 2 bytes, which is 5 + 3 + 9 + 2 = 19 bytes for the
         // current arrays.
         val rfPayload = ByteArray(address.size + 3 + payload.size + 2)
-        SmartUtils.getRfPayload(address, address.size, payload, payload.size, rfPayload)
+        synchronized(payload) { SmartUtils.getRfPayload(address, address.size, payload, payload.size, rfPayload) }
         return rfPayload
     }
 
@@ -394,9 +401,11 @@ object SmartBluetooth {
             if (pairedDevice == ByteUtils.toHexString(manufacturerData.copyOfRange(4, 7))) {
                 // In command mode these echoed bytes stay in the payload, because
                 // advertiseCommand(false) only rewrites byte 7 and the header and footer.
-                payload[4] = (manufacturerData[4].toInt() and 0xFF).toByte()
-                payload[5] = (manufacturerData[5].toInt() and 0xFF).toByte()
-                payload[6] = (manufacturerData[6].toInt() and 0xFF).toByte()
+                synchronized(payload) {
+                    payload[4] = (manufacturerData[4].toInt() and 0xFF).toByte()
+                    payload[5] = (manufacturerData[5].toInt() and 0xFF).toByte()
+                    payload[6] = (manufacturerData[6].toInt() and 0xFF).toByte()
+                }
                 // The peer's byte 0 is compared with our footers. FOOTER_PAIR means the peer
                 // answered pairing, so we switch to command advertising. FOOTER_COMMAND only
                 // reports Commanding status.
