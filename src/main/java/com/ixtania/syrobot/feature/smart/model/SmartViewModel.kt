@@ -181,6 +181,8 @@ class SmartViewModel : ViewModel() {
     var sensorY by mutableStateOf(0.0f)
     private val smartSensor = SmartSensor
 
+    private var statusMonitorScope : Job? = null
+
     init {
         Log.d(TAG, "smart viewmodel init")
         startDeviceStatusMonitor()
@@ -495,7 +497,7 @@ class SmartViewModel : ViewModel() {
                 // straight 800 ms, then stop, about 6.1 s in total. Each delay is a cancellation
                 // point, so a replaced show stops at its next delay without sending its own final
                 // stop.
-                quickShowScope = viewModelScope.launch(Dispatchers.Default) {
+                quickShowScope = viewModelScope.launch(Dispatchers.Main) {
                     forward = true
                     speed = speedLevel
                     Log.d(TAG, "handleQuickShowAction: s 直行")
@@ -564,7 +566,7 @@ class SmartViewModel : ViewModel() {
                 // Timeline of R: straight 800 ms, right 2000 ms, straight 800 ms, then stop, 3.6 s
                 // in total. Forward is passed as a literal here and the forward property is left
                 // unchanged.
-                quickShowScope = viewModelScope.launch(Dispatchers.Default) {
+                quickShowScope = viewModelScope.launch(Dispatchers.Main) {
                     speed = speedLevel
                     Log.d(TAG, "handleQuickShowAction: r 直行")
                     smartBluetooth.advertiseCommand(
@@ -607,7 +609,7 @@ class SmartViewModel : ViewModel() {
             }
 
             QuickType.QuickType_C -> {
-                quickShowScope = viewModelScope.launch(Dispatchers.Default) {
+                quickShowScope = viewModelScope.launch(Dispatchers.Main) {
                     Log.d(TAG, "handleQuickShowAction: c 直行+右拐")
                     speed = speedLevel
                     turnStart = true
@@ -657,8 +659,6 @@ class SmartViewModel : ViewModel() {
             CommandType.RB -> handleControlAction(ControlAction.VerticalDirectionChange(false, false))
         }
     }
-
-    private var statusMonitorScope : Job? = null
 
     private fun startDeviceStatusMonitor() {
         statusMonitorScope?.cancel()
