@@ -84,7 +84,7 @@ object SmartUtils {
             val temp2 = data[2].toInt()
             val temp5 = data[5].toInt()
             data[2] = (temp2 and 0x0F).or((temp5 and 0x0F shl 4)).toByte()
-            data[5] = (temp5 and 0xF0).or((temp2 and 0xF0.toByte().toInt() ushr 4)).toByte()
+            data[5] = (temp5 and 0xF0).or((temp2 and 0xF0) ushr 4).toByte()
         }
         if ((data[0].toInt() and 0x04) != 0) {
             val temp3 = data[3].toInt()
@@ -96,7 +96,7 @@ object SmartUtils {
             val temp3 = data[3].toInt()
             val temp4 = data[4].toInt()
             data[3] = (temp3 and 0x0F).or((temp4 and 0x0F shl 4)).toByte()
-            data[4] = (temp4 and 0xF0).or((temp3 and 0xF0.toByte().toInt() ushr 4)).toByte()
+            data[4] = (temp4 and 0xF0).or((temp3 and 0xF0) ushr 4).toByte()
         }
         if ((data[0].toInt() and 0x10) != 0) {
             val temp5 = data[5].toInt()
@@ -108,7 +108,7 @@ object SmartUtils {
             val temp6 = data[6].toInt()
             val temp7 = data[7].toInt()
             data[6] = (temp6 and 0x0F).or((temp7 and 0x0F shl 4)).toByte()
-            data[7] = (temp7 and 0xF0).or((temp6 and 0xF0.toByte().toInt() ushr 4)).toByte()
+            data[7] = (temp7 and 0xF0).or((temp6 and 0xF0) ushr 4).toByte()
         }
         if ((data[0].toInt() and 0x40) != 0) {
             val temp2 = data[2].toInt()
@@ -120,7 +120,7 @@ object SmartUtils {
             val temp2 = data[2].toInt()
             val temp3 = data[3].toInt()
             data[2] = (temp2 and 0x0F).or((temp3 and 0x0F shl 4)).toByte()
-            data[3] = (temp3 and 0xF0).or((temp2 and 0xF0.toByte().toInt() ushr 4)).toByte()
+            data[3] = (temp3 and 0xF0).or((temp2 and 0xF0) ushr 4).toByte()
         }
         // Starts at 2 so data[1], the XOR key, is never changed mid-loop.
         for (i in 2 until 8) {
