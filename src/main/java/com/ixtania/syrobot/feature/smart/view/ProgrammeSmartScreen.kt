@@ -53,6 +53,7 @@ fun ProgrammeSmartScreen(viewModel: SmartViewModel, url: String, productId: Stri
         // 组件销毁时移除观察者
         onDispose {
             lifecycle.removeObserver(observer)
+            webView.destroy()
         }
     }
 
@@ -64,8 +65,8 @@ fun ProgrammeSmartScreen(viewModel: SmartViewModel, url: String, productId: Stri
                 settings.allowFileAccess = true
                 settings.domStorageEnabled = true
                 settings.databaseEnabled = true
-                settings.allowFileAccessFromFileURLs = true
-                settings.allowUniversalAccessFromFileURLs = true
+                settings.allowFileAccessFromFileURLs = false
+                settings.allowUniversalAccessFromFileURLs = false
                 webViewClient =
                     object : WebViewClient() {
                         override fun onPageFinished(view: WebView, url: String) {
