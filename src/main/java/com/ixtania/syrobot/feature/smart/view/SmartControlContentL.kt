@@ -362,6 +362,9 @@ fun startPlayback(
 
                     // Force is sent once before the frames, so pausing mid-segment does not resend
                     // it.
+                    while (isPaused()) {
+                        delay(100)
+                    }
                     sendBluetoothCommand(LineCommand.Force, duration)
 
                     // The range is inclusive, so the last frame has progress 1.0 and the dot ends
@@ -371,7 +374,7 @@ fun startPlayback(
                         while (isPaused()) {
                             delay(100)
                         }
-                        val progress = frame.toFloat() / totalFrames.toFloat()
+                        val progress = frame.toFloat() / totalFrames.toInt().toFloat()
                         withContext(Dispatchers.Main) {
                             setDotPosition(
                                 Offset(
@@ -388,8 +391,8 @@ fun startPlayback(
                 }
 
                 is TrajectoryAnalyzer.Command.Turn -> {
-                    // For example, 90° gives 22.5 frames. Frames 0..22 run, and each adds 4° to
-                    // the arrow.
+                    // For example, 90° gives 22.5 frames, truncated to 22. Those 22 frames run, and
+                    // each adds 90/22° to the arrow.
                     val totalFrames = (command.angle * 0.25).coerceAtLeast(1.0)
 
                     // The turn angle is passed as the command duration and truncated to whole
@@ -413,14 +416,14 @@ fun startPlayback(
                     sendBluetoothCommand(type, duration.toLong())
 
                     // A turn always starts at frame 0 and never reads or stores the step index.
-                    for (frame in 0..totalFrames.toInt()) {
+                    for (frame in 0 until totalFrames.toInt()) {
                         while (isPaused()) {
                             delay(100)
                         }
                         withContext(Dispatchers.Main) {
                             // Left turns rotate by negative degrees and right turns by positive
                             // degrees.
-                            val gradient = command.angle / totalFrames * (if (command.direction == TrajectoryAnalyzer.TurnType.Left) {
+                            val gradient = command.angle / totalFrames.toInt() * (if (command.direction == TrajectoryAnalyzer.TurnType.Left) {
                                 -1
                             } else {
                                 1
