@@ -33,6 +33,8 @@ class LoadingActivity : BaseActivity<ActivityLoadingBinding>(), LoadingContract.
 
     private var privacyDialog: PrivacyDialog? = null
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun getViewBinding(): ActivityLoadingBinding {
         return ActivityLoadingBinding.inflate(layoutInflater)
     }
@@ -42,7 +44,7 @@ class LoadingActivity : BaseActivity<ActivityLoadingBinding>(), LoadingContract.
         anim = binding.ivLoading.background as AnimationDrawable
         anim.start()
         //延时跳转页面
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // Privacy not yet accepted: the dialog's buttons handle all further navigation, so
             // this activity is not finished here.
             if (!isFirst) {
@@ -59,6 +61,11 @@ class LoadingActivity : BaseActivity<ActivityLoadingBinding>(), LoadingContract.
                 }
             }
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun getUserInfoSucceed(data: UserInfo) {
