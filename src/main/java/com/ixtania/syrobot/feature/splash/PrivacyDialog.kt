@@ -69,12 +69,13 @@ class PrivacyDialog(
                 ActivityManager.get().finishActivity(LoginActivity::class.java)
             }
         }
-        // isFirst is stored before navigating, then the splash activity is closed.
+        // isFirst is stored before navigating, then the splash and loading activities are closed.
         binding.btnAccept.onClick {
             isFirst = true
             context.startActivity(context.intentFor<SuitListActivityNew>())
             dismiss()
             ActivityManager.get().finishActivity(SplashScreenActivity::class.java)
+            ActivityManager.get().finishActivity(LoadingActivity::class.java)
         }
     }
 
