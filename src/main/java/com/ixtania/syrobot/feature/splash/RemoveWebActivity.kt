@@ -35,14 +35,16 @@ class RemoveWebActivity : BaseActivity<ActivityRemoveWebBinding>(), AccountContr
         LogoutPresenter(this)
     }
 
+    private var restoreUser: (() -> Unit)? = null
+
     override fun getViewBinding(): ActivityRemoveWebBinding {
         return ActivityRemoveWebBinding.inflate(layoutInflater)
     }
 
     override fun init() {
-        WebView.setWebContentsDebuggingEnabled(true)
-        binding.webview.webView.settings.allowFileAccessFromFileURLs = true
-        binding.webview.webView.settings.allowUniversalAccessFromFileURLs = true
+        WebView.setWebContentsDebuggingEnabled(false)
+        binding.webview.webView.settings.allowFileAccessFromFileURLs = false
+        binding.webview.webView.settings.allowUniversalAccessFromFileURLs = false
         binding.webview.loadUrl(getString(R.string.privacy_remove_url))
         // The title bar follows the page title; load success and failure are ignored.
         binding.webview.setTitleCallBack(object : CustomWebView.ReceivedTitleCallBack {
@@ -59,10 +61,15 @@ class RemoveWebActivity : BaseActivity<ActivityRemoveWebBinding>(), AccountContr
 
         })
         binding.btnRemove.onClick {
-            // Throws if no user info is loaded, for example after a failed splash fetch.
-            val user = App.userInfo!!
+            // Does nothing if no user info is loaded, for example after a failed splash fetch.
+            val user = App.userInfo ?: return@onClick
+            val pic = user.userPic
+            val name = user.nickName
+            val birthday = user.birthday
+            val sex = user.sex
+            restoreUser = { user.userPic = pic; user.nickName = name; user.birthday = birthday; user.sex = sex }
             // This modifies the shared App.userInfo object in place before sending it. The text
-            // fields are blanked and reset to fixed defaults.
+            // fields are blanked and reset to fixed defaults; they are put back if the update fails.
             user.userPic = ""
             user.nickName = ""
             user.birthday = "2010-01-01"
@@ -80,6 +87,7 @@ class RemoveWebActivity : BaseActivity<ActivityRemoveWebBinding>(), AccountContr
     }
 
     override fun updateFail(errorMsg: String) {
+        restoreUser?.invoke()
         Toast.makeText(this, getString(R.string.setting_remove_fail), Toast.LENGTH_SHORT).show()
     }
 
