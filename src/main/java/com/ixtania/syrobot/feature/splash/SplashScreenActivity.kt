@@ -94,6 +94,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // the guards below keep the pair from acting twice.
         Handler(Looper.getMainLooper()).postDelayed({
             checkInit()
+            viewModel.isFinish = true
         },3100)
     }
 
