@@ -168,12 +168,13 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
             // position n + 1. Example: tapping data item 2 refreshes slot 3.
             adapter.notifyItemChanged(prePosition + 1)
             adapter.notifyItemChanged(currentPosition + 1)
-            binding.tvSuitName.text = originData[position].suitInfo.name
+            binding.tvSuitName.text =
+                if (originData[position].suitInfo.type == 12) "" else originData[position].suitInfo.name
             prePosition = position
         }
         binding.btnStart.setOnClickListener {
             // A start tap during the intro animation is remembered, and the end listener
-            // registered in initAnim opens the screen once the animation finishes.
+            // registered in initAnim carries it out once the animation finishes.
             if (animatorSetScaleTransX.isRunning) {
                 isClickStart = true
                 return@setOnClickListener
@@ -353,6 +354,7 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
     }
 
     private fun initAnim() {
+        animatorSetScaleTransX.removeAllListeners()
         animatorSetScaleTransX.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
@@ -361,7 +363,12 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
                 // Only navigate while resumed, so a deferred start tap does not open a screen
                 // after the user has left this one.
                 if (isClickStart && lifecycle.currentState == Lifecycle.State.RESUMED) {
-                    go2aty()
+                    if (hasPermission()) {
+                        go2aty()
+                    } else {
+                        isClickStart = false
+                        binding.btnStart.performClick()
+                    }
                 }
             }
 
