@@ -33,9 +33,7 @@ class SuitPresenter(view: SuitContract.View) : BasePresenter<SuitContract.View>(
             .callback(view, { bean ->
                 view.showGetAppVersion(bean)
             }, { e ->
-                e.message?.let {
-                    view.showGetAppVersionError()
-                }
+                view.showGetAppVersionError()
             })
     }
 }
