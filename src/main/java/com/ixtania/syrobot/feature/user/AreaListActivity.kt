@@ -89,8 +89,8 @@ class AreaListActivity : BaseActivity<ActivityAreaListBinding>(), AreaContract.V
             when {
                 // getSortLetters never returns "@", so in practice these arms only push entries
                 // whose letter is '#' after the rest.
-                getSortLetters(o1) == "@" || (getSortLetters(o2) == "#") -> -1
-                getSortLetters(o1) == "#" || (getSortLetters(o2) == "@") -> 1
+                (getSortLetters(o1) == "@" && getSortLetters(o2) != "@") || (getSortLetters(o1) != "#" && getSortLetters(o2) == "#") -> -1
+                (getSortLetters(o1) == "#" && getSortLetters(o2) != "#") || (getSortLetters(o1) != "@" && getSortLetters(o2) == "@") -> 1
                 else -> when (language) {
                     LanguageUtil.LanguageType.CHINESE.language,
                     LanguageUtil.LanguageType.THAILAND.language -> o1.namePy.compareTo(o2.namePy)
@@ -135,10 +135,11 @@ class AreaListActivity : BaseActivity<ActivityAreaListBinding>(), AreaContract.V
     }
 
     /**
-     * The first character is compared as is, so the "#" section matches only names starting with
-     * '#' itself.
+     * The first character is compared as is; the "#" section matches every name whose sort letter
+     * is '#'.
      */
     private fun isSameASCII(list: List<AreaBean>, section: String, position: Int): Boolean {
+        if (section == "#") return getSortLetters(list.get(position)) == "#"
         when (language) {
             LanguageUtil.LanguageType.CHINESE.language, LanguageUtil.LanguageType.THAILAND.language -> return list.get(position).namePy.uppercase(Locale.ROOT).get(0) == section.get(0)
             else -> return list.get(position).nameEn.uppercase(Locale.ROOT).get(0) == section.get(0)
