@@ -31,6 +31,7 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
     private var lastRightSpeed = 0
     private var isSoundOff: Boolean = false
     private var isLightOff = true
+    @Volatile
     private var isSpeedDisWrite: Boolean = false
     private val listLeftCmd = ArrayList<Int>()
     private val listRightCmd = ArrayList<Int>()
@@ -109,7 +110,7 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
                         lastLeftSpeed = progress.toInt()
                         // The newest speed goes in at index 0 because the sender thread reads only
                         // index 0 and then clears the list.
-                        listLeftCmd.add(0, lastLeftSpeed)
+                        synchronized(listLeftCmd) { listLeftCmd.add(0, lastLeftSpeed) }
                     }
                     setLeftNumber(lastLeftSpeed)
                 }
@@ -124,7 +125,7 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
                 override fun onProgress(progress: Float) {
                     if ((progress - lastRightSpeed).absoluteValue >= 2.0f) {
                         lastRightSpeed = progress.toInt()
-                        listRightCmd.add(0, lastRightSpeed)
+                        synchronized(listRightCmd) { listRightCmd.add(0, lastRightSpeed) }
                     }
                     setRightNumber(lastRightSpeed)
                 }
@@ -237,13 +238,17 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
                     // carries both A and B together.
                     var speedLeft = lastLeftSpeed
                     var speedRight = lastRightSpeed
-                    if (listLeftCmd.size > 0) {
-                        speedLeft = listLeftCmd[0]
-                        listLeftCmd.clear()
+                    synchronized(listLeftCmd) {
+                        if (listLeftCmd.size > 0) {
+                            speedLeft = listLeftCmd[0]
+                            listLeftCmd.clear()
+                        }
                     }
-                    if (listRightCmd.size > 0) {
-                        speedRight = listRightCmd[0]
-                        listRightCmd.clear()
+                    synchronized(listRightCmd) {
+                        if (listRightCmd.size > 0) {
+                            speedRight = listRightCmd[0]
+                            listRightCmd.clear()
+                        }
                     }
                     sendCommandAB(speedLeft, speedRight)
                 }
@@ -333,14 +338,18 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
      */
     private fun releaseSeekCommand(isLeft: Boolean) {
         if (isLeft) {
-            listLeftCmd.clear()
-            lastLeftSpeed = 0
-            listLeftCmd.add(0, lastLeftSpeed)
+            synchronized(listLeftCmd) {
+                listLeftCmd.clear()
+                lastLeftSpeed = 0
+                listLeftCmd.add(0, lastLeftSpeed)
+            }
             setLeftNumber(0)
         } else {
-            listRightCmd.clear()
-            lastRightSpeed = 0
-            listRightCmd.add(0, lastRightSpeed)
+            synchronized(listRightCmd) {
+                listRightCmd.clear()
+                lastRightSpeed = 0
+                listRightCmd.add(0, lastRightSpeed)
+            }
             setRightNumber(0)
         }
         // This passes false, so the running sound stops only when both sides are back at 0.
@@ -348,9 +357,10 @@ class MouldControlJV7016Activity : BaseActivity<ActivityMouldControlJv7016Bindin
     }
 
     private fun sendCommandAB(progressA: Int, progressB: Int) {
-        // At a reading of 12 or below, nothing is written and a toast is shown. The queued speeds
-        // were already cleared by the caller, so they are dropped rather than retried.
-        if (BleHelper.get().electric <= 12) {
+        // At a reading of 12 or below, a non-zero speed is not written and a toast is shown; a full
+        // stop is still sent. The queued speeds were already cleared by the caller, so they are
+        // dropped rather than retried.
+        if (BleHelper.get().electric <= 12 && (progressA != 0 || progressB != 0)) {
             runOnUiThread {
                 Toast.makeText(this, R.string.jv_low_power_tip, Toast.LENGTH_SHORT).show()
             }
