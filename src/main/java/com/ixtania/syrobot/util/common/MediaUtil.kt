@@ -57,8 +57,12 @@ class MediaUtil {
             updateMicStatus()
         } catch (e: IllegalStateException) {
             Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.message)
+            mMediaRecorder?.release()
+            mMediaRecorder = null
         } catch (e: IOException) {
             Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.message)
+            mMediaRecorder?.release()
+            mMediaRecorder = null
         }
 
     }
@@ -69,10 +73,15 @@ class MediaUtil {
     fun stopRecord() {
         if (mMediaRecorder == null)
             return
+        mHandler.removeCallbacks(mUpdateMicStatusTimer)
 
         // stop() throws a RuntimeException if no valid audio was captured, e.g. when called right
         // after start.
-        mMediaRecorder!!.stop()
+        try {
+            mMediaRecorder!!.stop()
+        } catch (e: RuntimeException) {
+            Log.i(TAG, "stopRecord: stop failed " + e.message)
+        }
         mMediaRecorder!!.reset()
         mMediaRecorder!!.release()
         mMediaRecorder = null
@@ -195,6 +204,8 @@ class MediaUtil {
             e.printStackTrace()
         }  catch (e: IllegalStateException) {
             Log.e("PlayerLog", "playSound: $e")
+        } finally {
+            assetFileDescriptor.close()
         }
     }
 
