@@ -15,7 +15,7 @@ object SoundPlayerUtil {
     fun init(context: Context, assetName: String, durationMs: Int) {
         release()
         soundPool = SoundPool.Builder().setMaxStreams(1).build().also {
-            soundId = it.load(context.assets.openFd(assetName), 1)
+            soundId = context.assets.openFd(assetName).use { afd -> it.load(afd, 1) }
         }
         duration = durationMs.toLong()
     }
