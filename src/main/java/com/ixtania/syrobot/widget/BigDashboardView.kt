@@ -83,6 +83,7 @@ class BigDashboardView @JvmOverloads constructor(context: Context?, attrs: Attri
         //旋转角度 因为我们旋转过后以 View水平中心线为起始边对于现在的View可以认为以y轴为起始角度
         val sweepangle = mSweepangle!! + -20F
         canvas.rotate(sweepangle, width / 2F, height.toFloat() - DisplayUtil.dp2px(context, 57))
+        pointerPath.reset()
         pointerPath.moveTo(DisplayUtil.dp2px(context, 51).toFloat(), height.toFloat() - DisplayUtil.dp2px(context, 57))
         pointerPath.lineTo(width / 2F - DisplayUtil.dp2px(context, 34), height.toFloat() - DisplayUtil.dp2px(context, 57) - dip2px(2F))
         pointerPath.lineTo(width / 2F - DisplayUtil.dp2px(context, 34), height.toFloat() - DisplayUtil.dp2px(context, 57) + dip2px(2F))
