@@ -130,9 +130,9 @@ class CustomWebView @JvmOverloads constructor(
                 AlertDialog.Builder(
                     context
                 )
-            builder.setMessage("SSL authentication failed, do you want to continue accessing?")
+            builder.setMessage("SSL authentication failed, the page cannot be loaded.")
             builder.setPositiveButton("Sure") { _, _ ->
-                handler?.proceed()
+                handler?.cancel()
             }
             builder.setNegativeButton("Cancel") { _, _ ->
                 handler?.cancel()
