@@ -115,6 +115,7 @@ class DashboardView @JvmOverloads constructor(
 
         // The triangle runs from a tip 36dp from the left edge to a 4dp-wide base 24dp left of the
         // pivot, so the base lies on the circle's rim.
+        pointerPath.reset()
         pointerPath.moveTo((DisplayUtil.dp2px(context,36).toFloat()), pointY)
         pointerPath.lineTo(pointX-DisplayUtil.dp2px(context,24).toFloat(), pointY-dip2px(2f))
         pointerPath.lineTo(pointX-DisplayUtil.dp2px(context,24).toFloat(), pointY+dip2px(2f))
