@@ -36,7 +36,7 @@ class MatrixBottomScaleImageView @JvmOverloads constructor(context: Context, att
 
     init {
         // 未选中矩形的宽高
-        initAttribute(context, attrs!!)
+        attrs?.let { initAttribute(context, it) }
         mValueAnimator.addUpdateListener(this)
     }
 
@@ -81,6 +81,10 @@ class MatrixBottomScaleImageView @JvmOverloads constructor(context: Context, att
         if (drawable != null) {
             // 设定矩阵
             mMatrix.reset()
+            if (showWidth == 0f && showHeight == 0f) {
+                showWidth = if (isChosen) width.toFloat() else contentWidth
+                showHeight = if (isChosen) height.toFloat() else contentHeight
+            }
 
             // 宽高缩小比例以及是否需要偏移绘制
             var translateY = 0
