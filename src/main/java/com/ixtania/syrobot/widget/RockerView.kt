@@ -116,7 +116,7 @@ class RockerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
             directionTime = System.currentTimeMillis()
 
-            mListener!!.direction(topDirection, 0f)//停止
+            mListener?.direction(topDirection, 0f)//停止
             return
         }
         // moveX stays 0 until an ACTION_MOVE has been seen, so no direction is reported before
