@@ -58,14 +58,29 @@ class ScrollBarView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onLayout(changed, left, top, right, bottom)
         // The knob radius is a third of the height, and the knob starts centred one radius in,
         // touching the left edge. Example: height 90 gives radius 30 and centre (30, 45).
-        barCenterPoint.x = height / 3
         barCenterPoint.y = height / 2
-        barRadius = height / 3
+        if (barRadius != height / 3) {
+            barCenterPoint.x = height / 3
+            barRadius = height / 3
 
-        roundRectLeft = 0F
-        // The pressed highlight spans from the left edge to three radii past the knob centre.
-        // Example: 30 + 90 = 120.
-        roundRectRight = barCenterPoint.x + (barRadius * 3).toFloat()
+            roundRectLeft = 0F
+            // The pressed highlight spans from the left edge to three radii past the knob centre.
+            // Example: 30 + 90 = 120.
+            roundRectRight = barCenterPoint.x + (barRadius * 3).toFloat()
+        }
+    }
+
+    private fun updateRoundRect() {
+        if (barCenterPoint.x - barRadius * 1 >= 0 && barCenterPoint.x - barRadius * 3 <= 0) {
+            roundRectLeft = 0f
+            roundRectRight = barCenterPoint.x + (barRadius * 3).toFloat()
+        } else if (width - barCenterPoint.x >= barRadius && width - barCenterPoint.x <= barRadius * 3) {
+            roundRectRight = width.toFloat()
+            roundRectLeft = barCenterPoint.x - (barRadius * 3).toFloat()
+        } else {
+            roundRectRight = barCenterPoint.x + (barRadius * 3).toFloat()
+            roundRectLeft = barCenterPoint.x - (barRadius * 3).toFloat()
+        }
     }
 
 
@@ -121,7 +136,8 @@ class ScrollBarView @JvmOverloads constructor(context: Context, attrs: Attribute
                     var attr = ((barCenterPoint.x - barRadius).toFloat() / ((width - barRadius * 2) + 0.0f))
                     offsetListener?.onOffsetPercent(attr)
                 }
-
+                updateRoundRect()
+                invalidate()
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -136,6 +152,8 @@ class ScrollBarView @JvmOverloads constructor(context: Context, attrs: Attribute
                     var attr = ((barCenterPoint.x - barRadius).toFloat() / ((width - barRadius * 2) + 0.0f))
                     offsetListener?.onOffsetPercent(attr)
                 }
+                updateRoundRect()
+                invalidate()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Releasing hides the highlight and arrows. The knob stays where it was released.
@@ -165,17 +183,7 @@ class ScrollBarView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // The highlight reaches three radii each side of the knob. Near the left end it starts at
         // 0, and near the right end it stops at the view width.
-        if (barCenterPoint.x - barRadius * 1 >= 0 && barCenterPoint.x - barRadius * 3 <= 0) {
-            roundRectLeft = 0f
-            roundRectRight = barCenterPoint.x + (barRadius * 3).toFloat()
-        } else if (width - barCenterPoint.x >= barRadius && width - barCenterPoint.x <= barRadius * 3) {
-            roundRectRight = width.toFloat()
-            roundRectLeft = barCenterPoint.x - (barRadius * 3).toFloat()
-        } else {
-            roundRectRight = barCenterPoint.x + (barRadius * 3).toFloat()
-            roundRectLeft = barCenterPoint.x - (barRadius * 3).toFloat()
-
-        }
+        updateRoundRect()
 
         invalidate()
     }
