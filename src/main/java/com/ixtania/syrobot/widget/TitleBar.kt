@@ -54,19 +54,19 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         return textView
     }
 
-    fun addLeftImageButton(drawableId: Int = R.mipmap.ic_back, viewId: Int = leftLastViewId): ImageButton {
+    fun addLeftImageButton(drawableId: Int = R.mipmap.ic_back, viewId: Int = View.generateViewId()): ImageButton {
         val imageButton = generateTopBarImageButton(drawableId)
         addLeftView(imageButton, viewId, generateImageButtonLayoutParams())
         return imageButton
     }
 
-    fun addRightImageButton(drawableId: Int, viewId: Int = rightLastViewId): ImageButton {
+    fun addRightImageButton(drawableId: Int, viewId: Int = View.generateViewId()): ImageButton {
         val imageButton = generateTopBarImageButton(drawableId)
         addRightView(imageButton, viewId, generateImageButtonLayoutParams())
         return imageButton
     }
 
-    fun addRightTextButton(text: String, viewId: Int = rightLastViewId): Button {
+    fun addRightTextButton(text: String, viewId: Int = View.generateViewId()): Button {
         val button = generateButton(text)
         addRightView(button, viewId, generateTextButtonLayoutParams())
         return button
