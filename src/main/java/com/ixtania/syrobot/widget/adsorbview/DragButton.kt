@@ -120,7 +120,15 @@ open class DragButton @JvmOverloads constructor(
      * after DOWN.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        super.onTouchEvent(event)
+        if (isAbsorb && isDrag && event.action == MotionEvent.ACTION_UP) {
+            // A release after a drag is passed on as a cancel, so it is not taken as a tap.
+            val cancelEvent = MotionEvent.obtain(event)
+            cancelEvent.action = MotionEvent.ACTION_CANCEL
+            super.onTouchEvent(cancelEvent)
+            cancelEvent.recycle()
+        } else {
+            super.onTouchEvent(event)
+        }
         if (!isEnabled) {
             return super.onTouchEvent(event)
         }
