@@ -345,15 +345,8 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
         // baseDistance is the knob's largest travel from the centre and is the divisor for the
         // offsets in moveRocker.
         baseDistance = (mAreaRadius - mRockerRadius).toFloat()
-        // The area is always filled with this fixed opaque grey, whatever area background was
-        // configured.
-        mAreaBackgroundPaint.color = 0XFF888888.toInt()
-        canvas.drawCircle(
-            mCenterPoint.x.toFloat(),
-            mCenterPoint.y.toFloat(),
-            mAreaRadius.toFloat(),
-            mAreaBackgroundPaint
-        )
+        // The area is drawn from the configured background, or a fixed opaque grey by default.
+        drawMoveArea(canvas)
         // Drawing order is area, then direction images, then knob, so the knob covers any image it
         // overlaps.
         drawDirectionBackground(canvas)
@@ -426,8 +419,7 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
     private fun drawDirectionBackground(canvas: Canvas) {
         //draw up image
         if (ROCKER_DIRECTION_UP_BACKGROUND_MODE_PIC == mRockerUpDirectionMode || ROCKER_DIRECTION_UP_LEFT_BACKGROUND_MODE_PIC == mRockerUpDirectionMode || ROCKER_DIRECTION_UP_RIGHT_BACKGROUND_MODE_PIC == mRockerUpDirectionMode) {
-            // The pressed image must be supplied as a bitmap whenever the normal one is, or
-            // drawing the pressed state throws NullPointerException.
+            // Without a pressed bitmap, the normal image is drawn for the pressed state too.
             val areaBitmapWidth = mRocker_UP_Bitmap!!.width
             val areaBitmapHeight = mRocker_UP_Bitmap!!.height
             val src = Rect(0, 0, areaBitmapWidth, areaBitmapHeight)
@@ -442,7 +434,7 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
             if (tempDirection == Direction.DIRECTION_UP || tempDirection == Direction.DIRECTION_UP_LEFT || tempDirection == Direction.DIRECTION_UP_RIGHT) {
                 // The pressed image is drawn with the normal image's source rectangle, so both
                 // images are expected to be the same size.
-                canvas.drawBitmap(mRocker_UP_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_UP_CLICK_Bitmap ?: mRocker_UP_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_UP_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -459,7 +451,7 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
             val dstBottom: Int = mCenterPoint.y + mAreaRadius / 2 + mRocker_DOWN_Bitmap!!.height
             val dst = Rect(dstLeft, dstTop, dstRight, dstBottom)
             if (tempDirection == Direction.DIRECTION_DOWN || tempDirection == Direction.DIRECTION_DOWN_LEFT || tempDirection == Direction.DIRECTION_DOWN_RIGHT) {
-                canvas.drawBitmap(mRocker_DOWN_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_DOWN_CLICK_Bitmap ?: mRocker_DOWN_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_DOWN_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -478,7 +470,7 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
                 mCenterPoint.y + mRocker_LEFT_Bitmap!!.height / 2
             val dst = Rect(dstLeft, dstTop, dstRight, dstBottom)
             if (tempDirection == Direction.DIRECTION_LEFT || tempDirection == Direction.DIRECTION_UP_LEFT || tempDirection == Direction.DIRECTION_DOWN_LEFT) {
-                canvas.drawBitmap(mRocker_LEFT_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_LEFT_CLICK_Bitmap ?: mRocker_LEFT_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_LEFT_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -495,7 +487,7 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
             val dstBottom: Int = mCenterPoint.y + mRocker_RIGHT_Bitmap!!.height / 2
             val dst = Rect(dstLeft, dstTop, dstRight, dstBottom)
             if (tempDirection == Direction.DIRECTION_RIGHT || tempDirection == Direction.DIRECTION_UP_RIGHT || tempDirection == Direction.DIRECTION_DOWN_RIGHT) {
-                canvas.drawBitmap(mRocker_RIGHT_CLICK_Bitmap!!, src, dst, mRockerPaint)
+                canvas.drawBitmap(mRocker_RIGHT_CLICK_Bitmap ?: mRocker_RIGHT_Bitmap!!, src, dst, mRockerPaint)
             } else {
                 canvas.drawBitmap(mRocker_RIGHT_Bitmap!!, src, dst, mRockerPaint)
             }
@@ -569,6 +561,7 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
                 MotionEvent.ACTION_DOWN -> {
                     // Resets the direction to CENTER and fires onStart before the first callBack
                     // picks a real direction.
+                    animator?.cancel()
                     callBackStart()
                     val touchPoint: Point = Point(event.x.toInt(), event.y.toInt())
                     mRockerPosition = getRockerPositionPoint(
@@ -764,10 +757,10 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
      * @return Bitmap
      */
     private fun drawable2Bitmap(drawable: Drawable): Bitmap {
-        // Intrinsic width and height must be positive: a shape without a declared size reports -1,
-        // and Bitmap.createBitmap throws IllegalArgumentException for that.
-        val w = drawable.intrinsicWidth
-        val h = drawable.intrinsicHeight
+        // A shape without a declared size reports -1, which Bitmap.createBitmap rejects, so
+        // DEFAULT_SIZE is used instead.
+        val w = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else DEFAULT_SIZE
+        val h = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else DEFAULT_SIZE
         // Only an opacity of exactly -1 gets RGB_565, which has no alpha channel; every other
         // value keeps alpha with ARGB_8888.
         val config =
