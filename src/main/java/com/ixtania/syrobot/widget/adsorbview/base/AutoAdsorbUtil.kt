@@ -193,7 +193,7 @@ class AutoAdsorbUtil private constructor() {
     private fun addOneOne(newView: View) {
         mLayoutParams.height = childViewMinWidth
         mLayoutParams.width = childViewMinWidth
-        newView.layoutParams = mLayoutParams
+        newView.layoutParams = ViewGroup.LayoutParams(mLayoutParams)
         var findX = 0
         var findY = 0
         var breakTag = false
@@ -227,7 +227,7 @@ class AutoAdsorbUtil private constructor() {
     private fun addOneTwo(newView: View) {
         mLayoutParams.height = childViewMinWidth * 2
         mLayoutParams.width = childViewMinWidth
-        newView.layoutParams = mLayoutParams
+        newView.layoutParams = ViewGroup.LayoutParams(mLayoutParams)
         var findX = 0
         var findY = 0
         var breakTag = false
@@ -264,7 +264,7 @@ class AutoAdsorbUtil private constructor() {
     private fun addTwoOne(newView: View) {
         mLayoutParams.height = childViewMinWidth
         mLayoutParams.width = childViewMinWidth * 2
-        newView.layoutParams = mLayoutParams
+        newView.layoutParams = ViewGroup.LayoutParams(mLayoutParams)
         var findX = 0
         var findY = 0
         var breakTag = false
@@ -288,7 +288,10 @@ class AutoAdsorbUtil private constructor() {
             if (breakTag) break
         }
         // 没有找到可放置的位置则标记已满
-        if (!breakTag) isTwoOneFull = true
+        if (!breakTag) {
+            isTwoOneFull = true
+            return
+        }
         gridPositions[findX][findY]!!.filled = true
         gridPositions[findX + 1][findY]!!.filled = true
     }
@@ -297,7 +300,7 @@ class AutoAdsorbUtil private constructor() {
     private fun addTwoTwo(newView: View) {
         mLayoutParams.width = childViewMinWidth * 2
         mLayoutParams.height = childViewMinWidth * 2
-        newView.layoutParams = mLayoutParams
+        newView.layoutParams = ViewGroup.LayoutParams(mLayoutParams)
         var findX = 0
         var findY = 0
         var breakTag = false
@@ -326,7 +329,10 @@ class AutoAdsorbUtil private constructor() {
             if (breakTag) break
         }
         // 没有找到可放置的位置则标记已满
-        if (!breakTag) isTwoTwoFull = true
+        if (!breakTag) {
+            isTwoTwoFull = true
+            return
+        }
         gridPositions[findX][findY]!!.filled = true
         gridPositions[findX][findY + 1]!!.filled = true
         gridPositions[findX + 1][findY]!!.filled = true
