@@ -62,7 +62,7 @@ class DrawSelectTipDialog(context: Context) : BaseDialog<ViewDrawSelectTipBindin
 
             // Before any tap this passes a null bitmap and the first entry. The dialog stays open,
             // so dismissing is left to the listener.
-            onConfirmClickListener?.onConfirm(selectedBitmap, adapterData[currentSelectIndex])
+            adapterData.getOrNull(currentSelectIndex)?.let { onConfirmClickListener?.onConfirm(selectedBitmap, it) }
         }
 
 
@@ -98,6 +98,9 @@ class DrawSelectTipDialog(context: Context) : BaseDialog<ViewDrawSelectTipBindin
     fun setData(drawPaths: List<DrawPath>): DrawSelectTipDialog {
 
         adapterDrawPaths.clear()
+        preSelectIndex = 0
+        currentSelectIndex = 0
+        selectedBitmap = null
         adapterData = drawPaths
         drawPaths.forEach {
             adapterDrawPaths.add(AdapterDrawPath(it.name, it.bitmap))
