@@ -62,7 +62,9 @@ class DrawSelectTipDialogMask(context: Context) : BaseDialog<ViewDrawSelectTipBi
 
             // Before any tap this passes a null bitmap and the first entry. The dialog stays open,
             // so dismissing is left to the listener.
-            onConfirmClickListenerMask?.onConfirm(selectedBitmap, adapterData[currentSelectIndex])
+            adapterData.getOrNull(currentSelectIndex)?.let {
+                onConfirmClickListenerMask?.onConfirm(selectedBitmap, it)
+            }
         }
 
 
@@ -95,6 +97,9 @@ class DrawSelectTipDialogMask(context: Context) : BaseDialog<ViewDrawSelectTipBi
     fun setData(drawPaths: List<DrawMaskPath>): DrawSelectTipDialogMask {
 
         adapterDrawPaths.clear()
+        preSelectIndex = 0
+        currentSelectIndex = 0
+        selectedBitmap = null
         adapterData = drawPaths
         drawPaths.forEach {
             adapterDrawPaths.add(AdapterDrawPath(it.name, it.bitmap))
