@@ -26,13 +26,13 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
     lateinit var bean: UpdateBean
     private var index = 0
     private var length = 0
-    private var writeLock = false
+    @Volatile private var writeLock = false
     private var downloadUtils = DownloadUtils()
     private lateinit var mUpgradeDataBuf: ByteArray//文件字节
     private var listOtaCmd = ArrayList<ByteArray>()//发送指令列表
     private var writeFaile = 0
     var lastLen = 0
-    private var isOtaWrite = false
+    @Volatile private var isOtaWrite = false
     private var isSuccess = false
 
 
@@ -47,10 +47,11 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
             while (!isOtaWrite) {
                 Thread.sleep(50)
                 if (listOtaCmd.size > 0 && !writeLock) {
+                    writeLock = true
                     if (writeOta(listOtaCmd[0])) {
-                        writeLock = true
                         writeFaile = 0
                     } else {
+                        writeLock = false
                         writeFaile++
                         if (writeFaile >= 15) {
                             context.runOnUiThread {
@@ -61,6 +62,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
                                 toast.show();
                             }
                             listOtaCmd.clear()
+                            isOtaWrite = true
                             dismiss()
                         }
                     }
@@ -77,6 +79,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
             var fis = FileInputStream(File(FileConfig.PATH_DOWNLOAD + path))
             mUpgradeDataBuf = ByteArray(fis.available())
             fis.read(mUpgradeDataBuf)
+            fis.close()
             length = if (mUpgradeDataBuf!!.size % 16 == 0) {
                 (mUpgradeDataBuf!!.size / 16)
             } else {
@@ -109,6 +112,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
             var fis = FileInputStream(file)
             mUpgradeDataBuf = ByteArray(fis.available())
             fis.read(mUpgradeDataBuf)
+            fis.close()
 
             length = if (mUpgradeDataBuf!!.size % 16 == 0) {
                 (mUpgradeDataBuf!!.size / 16)
@@ -198,8 +202,9 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
                     }
                 } else if (type.toByte() == 0xA3.toByte()) {
                     writeLock = false
-                    isSuccess = true
                     if (data[4] != 0x00.toByte()) {//可更新
+                        isSuccess = true
+                        isOtaWrite = true
                         listOtaCmd.removeAt(0)
                         context.runOnUiThread {
                             var toast = Toast.makeText(
@@ -211,6 +216,7 @@ class OtaUpdateDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(conte
                         dismiss()
                     }
                 } else if (type.toByte() == 0xA5.toByte()) {
+                    isOtaWrite = true
                     context.runOnUiThread {
                         var toast = Toast.makeText(
                             context, context.getString(R.string.upgrade_succeed),
