@@ -127,7 +127,10 @@ class OtaUpdateDrawDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(c
 
     override fun onOTAError(errorCode: Int, msg: String) {
         Log.e(TAG, "onOTAError: $errorCode,$msg")
-
+        context.runOnUiThread {
+            Toast.makeText(context, context.getString(R.string.upgrade_error), Toast.LENGTH_SHORT).show()
+            dismiss()
+        }
     }
 
     override fun setPresenter(presenter: IOtaContract.IOtaPresenter) {
