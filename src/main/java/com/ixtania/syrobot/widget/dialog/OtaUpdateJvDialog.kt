@@ -173,6 +173,7 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
 
             if (len < 16) {
                 Toast.makeText(context, "not OTA file", Toast.LENGTH_SHORT).show()
+                inputStream.close()
                 return
             }
             val buf = ByteArray(len)
@@ -228,8 +229,8 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
 
         val dataChar = BleHelper.get()
             .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
-            .getService(OtaService.uuid_service)
-            .getCharacteristic(OtaService.uuid_characteristic_data)
+            ?.getService(OtaService.uuid_service)
+            ?.getCharacteristic(OtaService.uuid_characteristic_data)
         val bluetoothGatt = BleHelper.get()
             .ble.bleRequest.getBluetoothGatt(BleHelper.get().currentDevice!!.bleAddress)
 
@@ -246,6 +247,7 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
         } else {
             sendDataIndex = 16
             sendingDataLen = 0
+            packIndex = 0
         }
         val bufLen = (packetSize) - 2
         val availableLen = fileBuf!!.size - sendDataIndex
@@ -327,6 +329,11 @@ class OtaUpdateJvDialog(context: Context) : BaseDialog<ViewOtaUpdateBinding>(con
                 synchronized(crcTimer) {
                     if (!flagCrcRsp) {
                         Log.d(TAG, "crcTimerTask: crc_timeout")
+                        context.runOnUiThread {
+                            val upgradeError = context.getString(R.string.upgrade_error)
+                            Toast.makeText(context, upgradeError, Toast.LENGTH_SHORT).show()
+                        }
+                        dismiss()
                     } else{
                         Log.d(TAG, "crcTimerTask: 已获取Crc")
                         if (fileBuf!!.contentEquals(fileBufA!!)) {
