@@ -481,7 +481,7 @@ class RoundRockerView(context: Context, attrs: AttributeSet) : View(context, att
                 // The pressed image is used whenever the current direction has an up component,
                 // which includes both diagonals.
                 if (tempDirection==DIRECTION_UP||tempDirection==DIRECTION_UP_LEFT||tempDirection==DIRECTION_UP_RIGHT){
-                    canvas.drawBitmap(mRocker_UP_CLICK_Bitmap!!, up_areaRect, up_areaPaintRect!!, mRockerPaint)
+                    canvas.drawBitmap(mRocker_UP_CLICK_Bitmap ?: mRocker_UP_Bitmap!!, up_areaRect, up_areaPaintRect!!, mRockerPaint)
                 }else{
                     canvas.drawBitmap(mRocker_UP_Bitmap!!, up_areaRect, up_areaPaintRect!!, mRockerPaint)
                 }
@@ -508,7 +508,7 @@ class RoundRockerView(context: Context, attrs: AttributeSet) : View(context, att
                     )
                 }
                 if (tempDirection==DIRECTION_DOWN||tempDirection==DIRECTION_DOWN_LEFT||tempDirection==DIRECTION_DOWN_RIGHT){
-                    canvas.drawBitmap(mRocker_DOWN_CLICK_Bitmap!!, down_areaRect, down_areaPaintRect!!, mRockerPaint)
+                    canvas.drawBitmap(mRocker_DOWN_CLICK_Bitmap ?: mRocker_DOWN_Bitmap!!, down_areaRect, down_areaPaintRect!!, mRockerPaint)
                 }else{
                     canvas.drawBitmap(mRocker_DOWN_Bitmap!!, down_areaRect, down_areaPaintRect!!, mRockerPaint)
                 }
@@ -537,7 +537,7 @@ class RoundRockerView(context: Context, attrs: AttributeSet) : View(context, att
                     )
                 }
                 if (tempDirection==DIRECTION_LEFT||tempDirection==DIRECTION_UP_LEFT||tempDirection==DIRECTION_DOWN_LEFT){
-                    canvas.drawBitmap(mRocker_LEFT_CLICK_Bitmap!!, left_areaRect, left_areaPaintRect!!, mRockerPaint)
+                    canvas.drawBitmap(mRocker_LEFT_CLICK_Bitmap ?: mRocker_LEFT_Bitmap!!, left_areaRect, left_areaPaintRect!!, mRockerPaint)
                 }else{
                     canvas.drawBitmap(mRocker_LEFT_Bitmap!!, left_areaRect, left_areaPaintRect!!, mRockerPaint)
                 }
@@ -567,7 +567,7 @@ class RoundRockerView(context: Context, attrs: AttributeSet) : View(context, att
                     )
                 }
                 if (tempDirection==DIRECTION_RIGHT||tempDirection==DIRECTION_UP_RIGHT||tempDirection==DIRECTION_DOWN_RIGHT){
-                    canvas.drawBitmap(mRocker_RIGHT_CLICK_Bitmap!!, right_areaRect, right_areaPaintRect!!, mRockerPaint)
+                    canvas.drawBitmap(mRocker_RIGHT_CLICK_Bitmap ?: mRocker_RIGHT_Bitmap!!, right_areaRect, right_areaPaintRect!!, mRockerPaint)
                 }else{
                     canvas.drawBitmap(mRocker_RIGHT_Bitmap!!, right_areaRect, right_areaPaintRect!!, mRockerPaint)
                 }
@@ -770,10 +770,10 @@ class RoundRockerView(context: Context, attrs: AttributeSet) : View(context, att
      * @return Bitmap对象
      */
     private fun drawable2Bitmap(drawable: Drawable):Bitmap{
-        // The intrinsic size is used, so a shape drawable must declare a size. Otherwise the width
-        // or height is -1 and createBitmap throws.
-        val width=drawable.intrinsicWidth
-        val height=drawable.intrinsicHeight
+        // The intrinsic size is used. A shape drawable without a declared size reports -1, so
+        // DEFAULT_SIZE is used instead.
+        val width=if (drawable.intrinsicWidth>0) drawable.intrinsicWidth else DEFAULT_SIZE
+        val height=if (drawable.intrinsicHeight>0) drawable.intrinsicHeight else DEFAULT_SIZE
 
         val bitmap=Bitmap.createBitmap(
             width,
