@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.PointF
@@ -218,10 +219,11 @@ class SquareRockerView(context: Context, attrs: AttributeSet) : View(context, at
         // that. Example: width 400, radius 30: half 200, cale 180, so the centre travels ±150 px.
         caleAreaHalfWidth = (mAreaHalfWidth * 0.9).toInt()
         caleAreaHalfHeight = (mAreaHalfHeight * 0.9).toInt()
+        val rockerAtCenter = mRockerPosition.equals(mCenterPoint.x, mCenterPoint.y)
         // The centre is recomputed on every measure, so it follows size changes.
         mCenterPoint[mAreaHalfWidth] = mAreaHalfHeight
-        // This code is executed only when the rocker is returned to the center point position for the first time after the UI is drawn
-        if (0f == mRockerPosition.x || 0f == mRockerPosition.y) {
+        // This code is executed when the rocker has not been placed yet or rests at the center point, so it follows the new centre
+        if (rockerAtCenter || 0f == mRockerPosition.x || 0f == mRockerPosition.y) {
             mRockerPosition[mCenterPoint.x] = mCenterPoint.y
         }
     }
@@ -293,13 +295,17 @@ class SquareRockerView(context: Context, attrs: AttributeSet) : View(context, at
         drawMask(canvas, mMask3Bitmap, mMask3Width, mMask3WidthMax, 3)
         drawMask(canvas, mMask4Bitmap, mMask4Width, mMask4WidthMax, 4)
         drawMask(canvas, mMask5Bitmap, mMask5Width, mMask5WidthMax, 5)
-        // Only bitmap and XML-shape backgrounds give a bitmap. With colour or default mode the
-        // rocker itself is not drawn.
+        // Only bitmap and XML-shape backgrounds give a bitmap. With colour or default mode a
+        // filled circle is drawn instead.
         if (mRockerBitmap != null) {
             // Place the rocker at the specified location
             mRockerRectF[mRockerPosition.x - mRockerRadius, mRockerPosition.y - mRockerRadius, mRockerPosition.x + mRockerRadius] =
                 mRockerPosition.y + mRockerRadius
             canvas.drawBitmap(mRockerBitmap!!, null, mRockerRectF, mRockerPaint)
+        } else {
+            mRockerPaint.color = if (mRockerBackgroundMode == ROCKER_BACKGROUND_MODE_COLOR)
+                mRockerColor else Color.GRAY
+            canvas.drawCircle(mRockerPosition.x, mRockerPosition.y, mRockerRadius, mRockerPaint)
         }
 
     }
@@ -447,10 +453,9 @@ class SquareRockerView(context: Context, attrs: AttributeSet) : View(context, at
      */
     private fun drawable2Bitmap(drawable: Drawable): Bitmap {
         // get Drawable size
-        val width = drawable.intrinsicWidth
-        // Bitmap.createBitmap throws for a width or height of zero or less, so a shape drawable
-        // without an intrinsic size fails here.
-        val height = drawable.intrinsicHeight
+        // A shape drawable without an intrinsic size reports -1, so DEFAULT_SIZE is used instead.
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else DEFAULT_SIZE
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else DEFAULT_SIZE
         // create bitmap
         val bitmap = Bitmap.createBitmap(
             width, height,
