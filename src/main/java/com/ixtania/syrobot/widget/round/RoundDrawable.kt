@@ -26,6 +26,7 @@ class RoundDrawable : GradientDrawable() {
     }
 
     fun setStrokeColor(color: Int) {
+        this.strokeColors = ColorStateList.valueOf(color)
         setStroke(strokeWidth, color)
     }
 
@@ -93,8 +94,8 @@ class RoundDrawable : GradientDrawable() {
                     drawable.cornerRadii = floatArrayOf(
                         radiusTopLeft, radiusTopLeft,
                         radiusTopRight, radiusTopRight,
-                        radiusBottomLeft, radiusBottomLeft,
-                        radiusBottomRight, radiusBottomRight
+                        radiusBottomRight, radiusBottomRight,
+                        radiusBottomLeft, radiusBottomLeft
                     )
                     drawable.isRdiuAdjustBounds = false
                 }
