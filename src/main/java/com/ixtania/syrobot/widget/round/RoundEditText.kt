@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatEditText
 open class RoundEditText @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
-    defStypeAttr: Int
+    defStypeAttr: Int = androidx.appcompat.R.attr.editTextStyle
 ) : AppCompatEditText(context, attributeSet, defStypeAttr) {
     init {
         background = RoundDrawable.fromAttrbuteSet(context, attributeSet, defStypeAttr)
