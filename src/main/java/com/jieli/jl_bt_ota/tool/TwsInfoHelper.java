@@ -34,6 +34,7 @@ public class TwsInfoHelper {
      * Destroy the helper
      */
     public void destroy() {
+        this.timeoutHandler.removeCallbacksAndMessages(null);
         this.twsInfoCache.clear();
     }
 
