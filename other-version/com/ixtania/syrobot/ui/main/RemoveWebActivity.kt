@@ -34,6 +34,8 @@ class RemoveWebActivity : BaseActivity<ActivityRemoveWebBinding>() , AccountCont
 
     private val mLogoutPresenter by lazy { LogoutPresenter(this) }
 
+    private var restoreUser: (() -> Unit)? = null
+
     override fun init() {
         // Remote debugging of web content is on only when the app is built debuggable.
         WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
@@ -57,8 +59,13 @@ class RemoveWebActivity : BaseActivity<ActivityRemoveWebBinding>() , AccountCont
 
         binding.btnRemove.onClick {
 
-            // Assumes a logged-in user; the click throws if App.userInfo is null.
-            val userInfo = App.userInfo!!
+            // Does nothing if no user info is loaded.
+            val userInfo = App.userInfo ?: return@onClick
+            val pic = userInfo.userPic
+            val name = userInfo.nickName
+            val birthday = userInfo.birthday
+            val sex = userInfo.sex
+            restoreUser = { userInfo.userPic = pic; userInfo.nickName = name; userInfo.birthday = birthday; userInfo.sex = sex }
             // Blanks the profile and resets birthday and sex to fixed values before sending it;
             // logout follows only when this update succeeds.
             userInfo.userPic = ""
@@ -74,9 +81,10 @@ class RemoveWebActivity : BaseActivity<ActivityRemoveWebBinding>() , AccountCont
     }
 
     /**
-     * On failure no logout is requested and local data stays as it is.
+     * On failure no logout is requested and the blanked profile fields get their values back.
      */
     override fun updateFail(errorMsg: String) {
+        restoreUser?.invoke()
         Toast.makeText(this, getString(R.string.setting_remove_fail), Toast.LENGTH_SHORT).show()
     }
 
