@@ -29,7 +29,7 @@ class MouldListAdapter : BaseQuickAdapter<MouldDetails, MouldListAdapter.ViewHol
             deleteNotAvaFiles(item.modelStepList, localFile.listFiles())
             // Integer division rounds down, e.g. 3 files of 8 steps gives 37, so only a complete
             // set reaches 100.
-            val progress = localFile.listFiles().size * 100 / (item.modelStepList.size)
+            val progress = if (item.modelStepList.isEmpty()) 100 else localFile.listFiles().size * 100 / (item.modelStepList.size)
             if (progress == 100) {
                 helper.mDownTv.visibility = View.GONE
             } else {
@@ -57,7 +57,7 @@ class MouldListAdapter : BaseQuickAdapter<MouldDetails, MouldListAdapter.ViewHol
     ) {
         super.convert(holder, item, payloads)
         val filePath = "${FileConfig.PATH_IMAGES}${item.name}${item.cacheId}/"
-        val progress = File(filePath).listFiles().size * 100 / item.modelStepList.size
+        val progress = if (item.modelStepList.isEmpty()) 100 else File(filePath).listFiles().size * 100 / item.modelStepList.size
 
         payloads.forEach {
             // Every payload must be an Int; 900 shows the grey progress badge, and 901 only
