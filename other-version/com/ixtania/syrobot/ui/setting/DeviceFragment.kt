@@ -38,6 +38,7 @@ class DeviceFragment : BaseFragment<FragmentDeviceBinding>() {
 
         BleHelper.get().setonReadListener(object : BleHelper.OnReadListener {
             override fun readData(type: Int, data: Any) {
+                if (view == null) return
                 // Replies are handled only when suitType is 0, and are then cast to DeviceCMOS.
                 if (mSuitType == 0) {
                     data as DeviceCMOS
