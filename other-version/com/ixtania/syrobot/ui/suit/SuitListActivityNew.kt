@@ -186,6 +186,7 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
     }
 
     private fun initAnim() {
+        animatorSetScaleTransX.removeAllListeners()
         animatorSetScaleTransX.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
