@@ -50,9 +50,9 @@ class DrawSelectTipDialog(context: Context) : BaseDialog<ViewDrawSelectTipBindin
             dismiss()
         }
         binding.btnConfirm.onClick {
-            // Needs setData first with a non-empty list; before any tap this sends a null bitmap
-            // and item 0.
-            onConfirmClickListener?.onConfirm(selectedBitmap, adapterData[currentSelectIndex])
+            // Needs setData first; an empty list sends nothing. Before any tap this sends a null
+            // bitmap and item 0.
+            adapterData.getOrNull(currentSelectIndex)?.let { onConfirmClickListener?.onConfirm(selectedBitmap, it) }
         }
         binding.rcvDraw.layoutManager = LinearLayoutManager(context).apply {
             this.orientation = LinearLayoutManager.HORIZONTAL
@@ -79,6 +79,9 @@ class DrawSelectTipDialog(context: Context) : BaseDialog<ViewDrawSelectTipBindin
 
     fun setData(drawPaths: List<DrawPath>): DrawSelectTipDialog {
         adapterDrawPaths.clear()
+        preSelectIndex = 0
+        currentSelectIndex = 0
+        selectedBitmap = null
         adapterData = drawPaths
         for (data in drawPaths) {
             // Positions match drawPaths one for one, which the confirm handler relies on.
