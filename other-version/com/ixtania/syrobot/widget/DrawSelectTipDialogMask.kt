@@ -48,8 +48,8 @@ class DrawSelectTipDialogMask(context: Context) : BaseDialog<ViewDrawSelectTipBi
        
         btnConfirm.onClick {
             // Does not dismiss. The bitmap is null until an item is tapped, but the index starts
-            // at 0, so entry 0 is passed anyway. An empty list throws here.
-            onConfirmClickListenerMask?.onConfirm(selectedBitmap,adapterData[currentSelectIndex])
+            // at 0, so entry 0 is passed anyway. An empty list sends nothing.
+            adapterData.getOrNull(currentSelectIndex)?.let { onConfirmClickListenerMask?.onConfirm(selectedBitmap, it) }
         }
 
         val layoutManager = LinearLayoutManager(context )
@@ -78,10 +78,13 @@ class DrawSelectTipDialogMask(context: Context) : BaseDialog<ViewDrawSelectTipBi
 
     /**
      * adapterData keeps the given list so confirm's index maps to the same entry as the row. No
-     * redraw happens here; call notifyData afterwards. The selection indices are not reset.
+     * redraw happens here; call notifyData afterwards. The selection and its bitmap are reset.
      */
     fun setData(drawPaths: List<com.ixtania.syrobot.db.DrawMaskPath>): DrawSelectTipDialogMask {
         adapterDrawPaths.clear()
+        preSelectIndex = 0
+        currentSelectIndex = 0
+        selectedBitmap = null
         adapterData = drawPaths
         drawPaths.forEach {
             adapterDrawPaths.add(AdapterDrawPath(it.name, it.bitmap))
