@@ -93,10 +93,10 @@ class DrawMaskView @JvmOverloads constructor(
             // Scales to fit while keeping the bitmap's aspect ratio. For a 1000×2000 bitmap and
             // heightSize 1000, width = 1000*1000/2000 = 500. Multiplying before dividing keeps
             // integer precision.
-            if (imageBitmap!!.height > heightSize && imageBitmap!!.height > imageBitmap!!.width) {
+            if (imageBitmap!!.height > heightSize && imageBitmap!!.width * heightSize / imageBitmap!!.height <= widthSize) {
                 widthSize =
                     imageBitmap!!.width * heightSize / imageBitmap!!.height
-            } else if (imageBitmap!!.width > widthSize && imageBitmap!!.width > imageBitmap!!.height
+            } else if (imageBitmap!!.width > widthSize && imageBitmap!!.height * widthSize / imageBitmap!!.width <= heightSize
             ) {
                 heightSize =
                     imageBitmap!!.height * widthSize / imageBitmap!!.width
@@ -592,7 +592,7 @@ class DrawMaskView @JvmOverloads constructor(
 
     //条件：添加，清除
     private fun notifyStep(clearRedo: Boolean) {
-        // Redo is cleared only on new strokes, clear and loadEmpty; undo and redo pass false.
+        // Redo is cleared here only on new strokes, clear and loadEmpty; undo and redo pass false.
         if (clearRedo) {
             redoPointList.clear()
         }
@@ -651,6 +651,8 @@ class DrawMaskView @JvmOverloads constructor(
         if (clearStep) {
             totalCommandList.clear()
             allPointList.clear()
+            redoPointList.clear()
+            redoCommandList.clear()
         }
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
