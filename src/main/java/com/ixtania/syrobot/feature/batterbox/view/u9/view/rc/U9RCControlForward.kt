@@ -42,7 +42,7 @@ fun U9RCControlForward(modifier: Modifier, height: Int, onSpeedChange: (speed: I
         val offsetDistance = degree / 2 - ballSize / 4
         val centerY = (offsetDistance)
         val initDistance = (centerY)
-        val offsetY = remember { Animatable(initDistance) }
+        val offsetY = remember(initDistance) { Animatable(initDistance) }
         // Keyed on the offset value, so every snap and every animation frame reports a new speed.
         LaunchedEffect(offsetY.value) {
             // Maps the thumb offset to a speed: 0 gives 100, centerY gives 0 and paddingDistance
@@ -59,7 +59,7 @@ fun U9RCControlForward(modifier: Modifier, height: Int, onSpeedChange: (speed: I
                 painterResource(id = R.drawable.u9_speed_bg),
                 contentDescription = "", modifier = Modifier
                     .height(with(density) { degree.toDp() })
-                    .pointerInput(Unit) {
+                    .pointerInput(height) {
                         while (true) {
                             awaitPointerEventScope {
                                 val down = awaitFirstDown()
@@ -119,7 +119,7 @@ fun U9RCControlForward(modifier: Modifier, height: Int, onSpeedChange: (speed: I
                 end = convertPxToDp((ballSizeDp * 1.0).roundToInt())
             )
                 .width(convertPxToDp((ballSizeDp * 1.2).roundToInt()))
-                .pointerInput(Unit) {
+                .pointerInput(height) {
                     while (true) {
                         awaitPointerEventScope {
                             val change = awaitFirstDown()
