@@ -74,6 +74,7 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
         } ?: run {
             binding.imgbtnBle.setImageResource(R.mipmap.ic_ble)
         }
+        isSettingOpen = false
         val settingList = ControlSetting.getSettingList(settingData)
         // Entries are overwritten per direction and never cleared, so a direction that is dropped
         // from the stored JSON keeps its old settings.
@@ -177,10 +178,10 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
                     4
                 }
             }
-            // Needs settings for directions 4, 5 and 6. These buttons always send a fixed power of
-            // 80.
+            // Uses the settings for directions 4, 5 and 6; nothing is sent if that direction has
+            // none. These buttons always send a fixed power of 80.
             val list = settingMap[direction]
-            BleHelper.get().write(CodeHelper.get().setPowerModule(80.0, list!!))
+            if (list != null) BleHelper.get().write(CodeHelper.get().setPowerModule(80.0, list))
         }
         binding.leftRokerView.setDirectionListener(object : RockerView.OnDirectionListener {
             override fun direction(direction: Int, speed: Float) {
@@ -214,7 +215,7 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
         var min = 0.7055555555555556
         val finalSpeed = BigDecimal(speed.toDouble()).setScale(2, 0).toDouble()
         val finalMin = BigDecimal(min).setScale(2, 0).toDouble()
-        val list = settingMap[direction]
+        val list = settingMap[direction] ?: return
         // caSpeed only drives the dashboard and the caSpeed == 0 check; cmdSpeed is what gets
         // written. In pattern 1 a speed of 1.0 gives caSpeed 127 and cmdSpeed 90.
         var caSpeed =
@@ -267,9 +268,9 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
         if ((abs(cmdSpeed - lastSpeed) < 5) && speed.toInt() != 0) {
             // change too small to resend
         } else {
-            // Needs a settingMap entry for this direction. If every setting in it is disabled,
-            // nothing is sent and the last speed stays unchanged.
-            val isS = list!!.all { !it.isStart }
+            // A direction without a settingMap entry returned above. If every setting in it is
+            // disabled, nothing is sent and the last speed stays unchanged.
+            val isS = list.all { !it.isStart }
             if(isS){
                 return
             }
