@@ -37,7 +37,7 @@ class MouldListAdapter :
             // only. With 4 steps and 5 files, one of them stale, it would read 125.
             deleteNotAvaFiles(item.modelStepList, fileLocal.listFiles())
             val localFileSize = fileLocal.listFiles().size
-            val downPercent = localFileSize * 100 / item.modelStepList.size
+            val downPercent = if (item.modelStepList.isEmpty()) 100 else localFileSize * 100 / item.modelStepList.size
             if (downPercent == 100) {
                 helper.mDownTv.visibility = View.GONE
             } else {
@@ -64,7 +64,7 @@ class MouldListAdapter :
         val mouldPath = FileConfig.PATH_IMAGES + item.name + item.cacheId + "/"
         val fileLocal = File(mouldPath)
         val fileSize = fileLocal.listFiles().size
-        val downPercent = fileSize * 100 / item.modelStepList.size
+        val downPercent = if (item.modelStepList.isEmpty()) 100 else fileSize * 100 / item.modelStepList.size
         payloads.forEach { payload ->
             when (payload as Int) {
                 900 -> {
