@@ -17,19 +17,19 @@ class VersionPresenter(view: VersionContract.View) : BasePresenter<VersionContra
             Log.d("TAG", "getVersionUpdate: $it")
             view.getVersionSucceed(it)
         }, onError = {
-            it.message?.let { it1 -> view.getVersionError(it1) }
+            view.getVersionError(it.message ?: it.toString())
         })
     }
 
     fun getOtaUpdate(type:Int) {
         val model = RequestModel()
         // The type is the firmware type chosen by the fragment. A failure without a message shows
-        // nothing.
+        // the error's own description.
         model.addParams("type", type)
         api.getFirmware(model.build()).callback(view, onSuccess = {
              view.getOtaSucceed(it)
         }, onError = {
-            it.message?.let { it1 -> view.getOtaError(it1) }
+            view.getOtaError(it.message ?: it.toString())
         })
     }
 }
