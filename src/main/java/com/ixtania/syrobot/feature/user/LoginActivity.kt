@@ -59,8 +59,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), LoginContract.View {
                 }else {
                     showLoading()
                     mPresenter.getVerifyCode(email)
-                    // The account stays locked after a code is requested; only tapping login
-                    // unlocks it again.
+                    // The account stays locked after a code is requested; tapping login or a
+                    // failed request unlocks it again.
                     binding.editPhone.isEnabled = false
                 }
             }
@@ -127,12 +127,14 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), LoginContract.View {
     }
 
     /**
-     * Re-enable the button so another code can be requested.
+     * Re-enable the button and the account field, so the address can be corrected and another
+     * code requested.
      */
     override fun verifyCodeError() {
         hideLoading()
         binding.btnCode.text = resources.getString(R.string.login_get_code)
         binding.btnCode.isEnabled = true
+        binding.editPhone.isEnabled = true
     }
 
     companion object{
