@@ -276,14 +276,15 @@ class HorizonSlideView constructor(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * Renders a drawable into a bitmap of its intrinsic size.
+     * Renders a drawable into a bitmap of its intrinsic size, or of the default thumb size when
+     * it has none.
      *
      * @param drawable
      * @return
      */
     private fun drawable2Bitmap(drawable: Drawable): Bitmap {
-        val intrinsicWidth = drawable.intrinsicWidth
-        val intrinsicHeight = drawable.intrinsicHeight
+        val intrinsicWidth = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else DEFAULT_THUMB_WIDTH.toInt()
+        val intrinsicHeight = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else DEFAULT_THUMB_HEIGHT.toInt()
         // Opaque drawables need no alpha channel, so RGB_565 uses half the memory of ARGB_8888.
         val bitmap = Bitmap.createBitmap(
             intrinsicWidth,
