@@ -260,13 +260,16 @@ class VerticalSlideToggleView(context: Context, attrs: AttributeSet) : View(cont
 
     //Drawable转Bitmap
     private fun drawable2Bitmap(drawable: Drawable): Bitmap {
-        // createBitmap throws if the intrinsic width or height is not positive.
+        // createBitmap throws for a size that is not positive, so a drawable without an intrinsic
+        // size gets the default thumb size.
+        val width = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else DEFAULT_THUMB_WIDTH.toInt()
+        val height = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else DEFAULT_THUMB_HEIGHT.toInt()
         val bitmap = Bitmap.createBitmap(
-                drawable.intrinsicWidth,
-                drawable.intrinsicHeight,
+                width,
+                height,
                 if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
         val canvas = Canvas(bitmap)
-        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        drawable.setBounds(0, 0, width, height)
         drawable.draw(canvas)
         return bitmap
     }
