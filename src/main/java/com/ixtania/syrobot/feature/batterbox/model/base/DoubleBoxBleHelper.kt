@@ -40,7 +40,7 @@ open class DoubleBoxBleHelper {
     var commandSecondList: ArrayList<BatteryBoxCommand> = ArrayList()
 
     private var job: Job? = null //充电指令刷新
-    private val lock = ReentrantLock()
+    protected val lock = ReentrantLock()
     private var isDisWrite: Boolean = false
 
     fun startScan(callback: BleScanCallback<BleRssiDevice>) {

@@ -4,6 +4,7 @@ import com.ixtania.syrobot.ble.CodeHelper
 import com.ixtania.syrobot.feature.batterbox.data.BatteryBoxCommand
 import com.ixtania.syrobot.feature.batterbox.data.BatteryBoxSpeed
 import com.ixtania.syrobot.feature.batterbox.model.base.DoubleBoxBleHelper
+import kotlin.concurrent.withLock
 
 class ClaasBleHelper : DoubleBoxBleHelper() {
 
@@ -34,7 +35,7 @@ class ClaasBleHelper : DoubleBoxBleHelper() {
     }
 
     fun addSecondDeviceCommand(speedA: Int, speedB: Int, speedC: Int, speedD: Int) {
-        bleSecondDevice?.let {
+        bleSecondDevice?.let { lock.withLock {
             // Inserted at index 0, so this command sits ahead of any already in the list; nothing
             // is queued while the second device is null.
             commandSecondList.add(
@@ -43,12 +44,12 @@ class ClaasBleHelper : DoubleBoxBleHelper() {
                     CodeHelper.get().setAllPowerModule(speedA, speedB, speedC, speedD)
                 )
             )
-        }
+        } }
 
     }
 
     fun addFirstDeviceCommand(batteryBoxSpeed: BatteryBoxSpeed) {
-        bleFirstDevice?.let {
+        bleFirstDevice?.let { lock.withLock {
             // Also inserted at index 0, ahead of queued commands; skipped when the first device is
             // null.
             commandFirstList.add(
@@ -63,7 +64,7 @@ class ClaasBleHelper : DoubleBoxBleHelper() {
                         )
                 )
             )
-        }
+        } }
 
     }
 

@@ -4,6 +4,7 @@ import com.ixtania.syrobot.bean.BleRssiDevice
 import com.ixtania.syrobot.ble.CodeHelper
 import com.ixtania.syrobot.feature.batterbox.data.BatteryBoxCommand
 import com.ixtania.syrobot.feature.batterbox.model.base.DoubleBoxBleHelper
+import kotlin.concurrent.withLock
 
 class JcbpBleHelper private constructor() : DoubleBoxBleHelper() {
 
@@ -29,7 +30,7 @@ class JcbpBleHelper private constructor() : DoubleBoxBleHelper() {
      */
     fun addFirstDeviceCommand(release: Boolean = false, speedA: Int, speedC: Int) {
         // While the device is offline, the command is dropped.
-        if (isFirstDeviceOnline) {
+        if (isFirstDeviceOnline) lock.withLock {
             if (release) {
                 // 立即发送当前行为
                 commandFirstList.clear()
@@ -57,7 +58,7 @@ class JcbpBleHelper private constructor() : DoubleBoxBleHelper() {
         speedC: Int,
         speedD: Int
     ) {
-        if (isSecondDeviceOnline) {
+        if (isSecondDeviceOnline) lock.withLock {
             if (release) {
                 // 立即发送当前行为
                 commandSecondList.clear()

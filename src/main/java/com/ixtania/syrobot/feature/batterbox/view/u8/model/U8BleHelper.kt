@@ -3,6 +3,7 @@ package com.ixtania.syrobot.feature.batterbox.view.u8.model
 import com.ixtania.syrobot.ble.CodeHelper
 import com.ixtania.syrobot.feature.batterbox.data.BatteryBoxCommand
 import com.ixtania.syrobot.feature.batterbox.model.base.DoubleBoxBleHelper
+import kotlin.concurrent.withLock
 
 class U8BleHelper : DoubleBoxBleHelper() {
     companion object {
@@ -31,7 +32,7 @@ class U8BleHelper : DoubleBoxBleHelper() {
 
     fun addFirstDeviceCommand(release: Boolean = false, speedA: Int, speedB: Int, speedC: Int, speedD: Int) {
         // When the first device is offline, the command is dropped without notice.
-        if (isFirstDeviceOnline) {
+        if (isFirstDeviceOnline) lock.withLock {
 
             // With release set, queued commands are discarded and only this one remains.
             if (release) {

@@ -4,6 +4,7 @@ import com.ixtania.syrobot.bean.BleRssiDevice
 import com.ixtania.syrobot.ble.CodeHelper
 import com.ixtania.syrobot.feature.batterbox.data.BatteryBoxCommand
 import com.ixtania.syrobot.feature.batterbox.model.base.DoubleBoxBleHelper
+import kotlin.concurrent.withLock
 
 class U9BleHelper : DoubleBoxBleHelper() {
 
@@ -21,7 +22,7 @@ class U9BleHelper : DoubleBoxBleHelper() {
         speedD: Int
     ) {
         // While the device is offline the command is dropped, not queued.
-        if (isFirstDeviceOnline) {
+        if (isFirstDeviceOnline) lock.withLock {
             if (release) {
                 commandFirstList.clear()
             }
@@ -43,7 +44,7 @@ class U9BleHelper : DoubleBoxBleHelper() {
         speedC: Int,
         speedD: Int
     ) {
-        if (isSecondDeviceOnline) {
+        if (isSecondDeviceOnline) lock.withLock {
             if (release) {
                 commandSecondList.clear()
             }
