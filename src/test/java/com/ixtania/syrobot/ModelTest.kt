@@ -153,4 +153,22 @@ class ModelTest {
         assertEquals(listOf("334901ff49cc", "335001ff50cc", "334900014acc", "33490180cacc", "33500180d1cc", "33490078c1cc", "33aa0000aacc"),
             hub.frames(FFF2))
     }
+
+    @Test
+    fun j17_seekBarPressedToTheSameEndAgainDrivesAgain() {
+        BlePhone.setUp(0)
+        val remote = model("m171", remoteType = 0)
+        val screen = online<MouldControlActivity>(Intent(app, MouldControlActivity::class.java).putExtra("MOULD_COMMAND", remote.id))
+        val bar = screen.findViewById<View>(R.id.leftSeekBar)
+        fun touch(action: Int, y: Float) = bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        until("top") { hub.frames(FFF2).size == 2 }
+        touch(MotionEvent.ACTION_UP, 0f)
+        until("stop") { hub.frames(FFF2).size == 5 }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        until("top again") { hub.frames(FFF2).size == 7 }
+        assertEquals(listOf("334901ff49cc", "335001ff50cc", "33490180cacc", "33500180d1cc", "33490078c1cc", "334901ff49cc", "335001ff50cc"),
+            hub.frames(FFF2))
+        BlePhone.leave(screen)
+    }
 }
