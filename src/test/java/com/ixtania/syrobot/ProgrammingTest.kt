@@ -198,6 +198,24 @@ class ProgrammingTest {
     }
 
     @Test
+    fun portMonitorShowsADistanceOf200() {
+        val (page, _) = hubPage(mapOf(2 to (4 to 200)))
+        app(page).reviewPort("")
+        val monitor = next<ProgrammeMonitorActivity>(page)
+        tap(monitor, R.id.txt_monitor_type) // the sensor type wheel: drag three rows up to the ultrasonic sensor, confirm
+        val dialog = ShadowDialog.getLatestDialog()
+        val wheel = dialog.findViewById<View>(R.id.view_date_wheel)
+        val y = wheel.height / 2f
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y - 3 * wheel.height / 5f, MotionEvent.ACTION_UP to y - 3 * wheel.height / 5f))
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, at, 0))
+        tap(dialog.findViewById<View>(R.id.btn_confirm))
+        tap(monitor, R.id.txt_b)
+        val state = monitor.findViewById<TextView>(R.id.txt_monitor_state)
+        until("port B") { state.text.isNotEmpty() }
+        assertEquals(monitor.getString(R.string.cmos_ultrasonic) + 200, state.text.toString())
+    }
+
+    @Test
     fun j37_helpShowsTheSuitsFourPicturesInTheLanguage() {
         for ((type, lang, set) in listOf(Triple(0, "tc", "middle"), Triple(1, "fr", "double"))) {
             BlePhone.setUp(type)
