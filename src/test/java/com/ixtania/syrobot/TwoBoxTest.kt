@@ -2,6 +2,7 @@ package com.ixtania.syrobot
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import com.ixtania.syrobot.BlePhone.last
@@ -172,6 +173,24 @@ class TwoBoxTest {
         BlePhone.leave(screen)
         last(bottom, STOP)
         last(top, STOP)
+    }
+
+    @Test
+    fun j27_aGestureTakenFromTheHeldWheelOrLeverStopsTheFirstBox() {
+        val screen = start(8, MouldControlClaasActivity::class.java)
+        pair { ClaasBleHelper.get().isFirstDeviceOnline to ClaasBleHelper.get().isSecondDeviceOnline }
+        // the system takes the touch (cancel) while the wheel is turned right, then while the lever is held back
+        val cancel = { view: View -> view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)) }
+        val wheel = screen.findViewById<View>(R.id.iv_claas_steering_wheel)
+        press(wheel, 1f, 0.5f, hold = true)
+        last(bottom, power(128, 128, 0, 128))
+        cancel(wheel)
+        last(bottom, STOP)
+        val lever = screen.findViewById<View>(R.id.iv_claas_speed)
+        press(lever, 0f, 1f, hold = true)
+        last(bottom, power(255, 128, 128, 128))
+        cancel(lever)
+        last(bottom, STOP)
     }
 
     @Test
