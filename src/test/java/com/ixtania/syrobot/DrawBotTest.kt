@@ -142,6 +142,21 @@ class DrawBotTest {
         assertFalse(kit.frames(FFF1).any { it.startsWith("330601") })
     }
 
+    @Test
+    fun j33_releasingTheBarStopsTheBotAfterTheBatteryFellTo12WhileDriving() {
+        val kit = Robot.gatt("$P Draw 1")
+        val mode = modeSelect(kit)
+        val bot = tile<MouldControlDrawBotActivity>(mode, CONTROL)
+        val left = bars(bot)[0]
+        press(left, 50)
+        until("A forward 50") { kit.frames(FFF1).last() == speed(0x01, 50, 0) }
+        kit.battery = 12
+        BlePhone.back(mode)
+        until("battery read again") { BleHelper.get().electric == 12 }
+        lift(left)
+        until("stopped") { kit.frames(FFF1).last() == STOP }
+    }
+
     /** One finger stroke through the corners (view pixels), a move event every 10 px or less. */
     private fun stroke(canvas: View, vararg corners: Pair<Int, Int>) {
         fun at(action: Int, x: Float, y: Float) = canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
