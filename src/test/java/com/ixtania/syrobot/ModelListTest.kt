@@ -56,6 +56,22 @@ class ModelListTest {
     }
 
     @Test
+    fun aModelLeftMidDownloadForAnotherGetsAllItsPicturesOnTheNextTap() {
+        TestServer.fresh()
+        suitId = "1001"
+        val list = models()
+        waitUntil("model list") { list.adapter!!.itemCount == 2 }
+        val (rover, crane) = (list.adapter as MouldListAdapter).data
+        val roverFolder = File(FileConfig.PATH_IMAGES + "Rover100101")
+        tapItem(list, 0)
+        waitUntil("3 of Rover's 4 step pictures") { roverFolder.list()?.size == 3 }
+        tapItem(list, 1) // Crane: 3 steps
+        waitUntil("Crane's 3 step pictures") { !crane.isDownStart && File(FileConfig.PATH_IMAGES + "Crane100102").list()?.size == 3 }
+        tapItem(list, 0)
+        waitUntil("Rover's 4 step pictures") { !rover.isDownStart && roverFolder.list()?.size == 4 }
+    }
+
+    @Test
     fun withServerDownTheCachedModelListShows() {
         TestServer.fresh()
         suitId = "1001"
