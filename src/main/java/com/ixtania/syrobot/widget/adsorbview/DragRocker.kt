@@ -41,13 +41,13 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
     private var lastDistance = 0f
     private var mDistanceLevel = 10
 
-    private var mAreaBackgroundMode = 3
-    private var mRockerBackgroundMode = 7
-    private var mRockerUpDirectionMode = 8
+    private var mAreaBackgroundMode = AREA_BACKGROUND_MODE_DEFAULT
+    private var mRockerBackgroundMode = ROCKER_BACKGROUND_MODE_DEFAULT
+    private var mRockerUpDirectionMode = ROCKER_DIRECTION_BACKGROUND_MODE_DEFAULT
 
-    private var mRockerDownDirectionMode = 8
-    private var mRockerLeftDirectionMode = 8
-    private var mRockerRightDirectionMode = 8
+    private var mRockerDownDirectionMode = ROCKER_DIRECTION_BACKGROUND_MODE_DEFAULT
+    private var mRockerLeftDirectionMode = ROCKER_DIRECTION_BACKGROUND_MODE_DEFAULT
+    private var mRockerRightDirectionMode = ROCKER_DIRECTION_BACKGROUND_MODE_DEFAULT
 
 
     private var mAreaBitmap: Bitmap? = null

@@ -62,7 +62,7 @@ class VerticalSlideView : View {
     private var mRockerMaskBitmap: Bitmap? = null                      // 摇杆遮罩背景图片（中）
     private var mRockerMaskLockBitmap: Bitmap? = null                      // 摇杆遮罩锁定背景图片（中）
     private var mRockerColor: Int = 0
-    private var mRockerBackgroundMode: Int = 7
+    private var mRockerBackgroundMode: Int = ROCKER_BACKGROUND_MODE_DEFAULT
 
     private var showActiveMask: Boolean = false // 是否激活状态
 

@@ -18,7 +18,7 @@ class VerticalRangeSeekBar : RangeSeekBar {
     annotation class DirectionDef
 
     @DirectionDef
-    var orientation: Int = 1 // 默认方向，由下往上为1,由上往下为2
+    var orientation: Int = DIRECTION_LEFT // 默认方向，由下往上为1,由上往下为2
         set(direction) {
             field = direction
         }
