@@ -65,7 +65,7 @@ class App : BaseApp() {
         initBle()
 
         //小于24版本手动调整语言
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Below API 24 the captured system language is applied by hand; from 24 on this step
             // is skipped.
             LanguageUtil.changeAppLanguage(instance, App.defLanguage)

@@ -3,6 +3,7 @@ package com.ixtania.syrobot.feature.search
 import android.Manifest
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
 import android.os.Build
 import android.util.Log
 import android.widget.Toast
@@ -298,7 +299,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
         override fun onScanFailed(errorCode: Int) {
             super.onScanFailed(errorCode)
             // Error code 2 turns the adapter off; other codes only reach the base handler.
-            if (errorCode == 2) {
+            if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                 val mBluetoothManager = getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
                 mBluetoothManager.adapter.disable()
             }

@@ -3,6 +3,7 @@ package com.ixtania.syrobot.feature.search
 import android.Manifest
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
 import android.content.Context
 import android.os.Build
 import android.util.Log
@@ -412,7 +413,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
         override fun onScanFailed(errorCode: Int) {
             super.onScanFailed(errorCode)
             // Only error code 2 turns the adapter off; every other scan failure is ignored.
-            if (errorCode == 2) {
+            if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                 val bluetoothManager =
                     getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                 val bluetoothAdapter = bluetoothManager.adapter

@@ -1,6 +1,7 @@
 package com.ixtania.syrobot.feature.batterbox.view.claas
 
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
 import android.content.Context
 import android.util.Log
 import android.view.MotionEvent
@@ -89,7 +90,7 @@ class MouldControlClaasActivity : BaseActivity<ActivityMouldControlClaasBinding>
                 super.onScanFailed(errorCode)
                 // Only failure code 2 turns the adapter off. showConnectDialog turns it back on
                 // the next time a connect dialog is requested.
-                if (errorCode == 2) {
+                if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                     val bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                     bluetoothManager.adapter.disable()
                 }

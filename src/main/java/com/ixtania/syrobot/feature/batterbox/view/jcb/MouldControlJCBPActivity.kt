@@ -2,6 +2,7 @@ package com.ixtania.syrobot.feature.batterbox.view.jcb
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
 import android.content.Context
 import android.util.DisplayMetrics
 import android.util.Log
@@ -599,7 +600,7 @@ class MouldControlJCBPActivity : BaseActivity<ActivityMouldControlJcbpBinding>()
             override fun onScanFailed(errorCode: Int) {
                 super.onScanFailed(errorCode)
                 // Only failure code 2 turns the adapter off. Other codes leave it as is.
-                if (errorCode == 2) {
+                if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                     val bluetoothManager =
                         getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                     bluetoothManager.adapter.disable()

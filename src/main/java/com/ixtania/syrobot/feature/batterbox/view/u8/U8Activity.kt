@@ -2,6 +2,7 @@ package com.ixtania.syrobot.feature.batterbox.view.u8
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
@@ -41,7 +42,7 @@ class U8Activity : AppCompatActivity() {
                 // Progress is finished for every failure code. The adapter is disabled only for
                 // code 2.
                 viewModel.finishProgress()
-                if (errorCode == 2) {
+                if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                     val m =
                         getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
                     m.adapter.disable()

@@ -3,6 +3,7 @@ package com.ixtania.syrobot.feature.batterbox.view.u9
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanCallback
 import android.content.Context
 import android.hardware.SensorManager
 import android.os.Bundle
@@ -41,7 +42,7 @@ class U9Activity : AppCompatActivity() {
             viewModel.finishProgress()
             // Error code 2 turns the Bluetooth adapter off; showConnectDialog is where it is
             // turned on again.
-            if (errorCode == 2) {
+            if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                 val bluetoothManager: BluetoothManager =
                     getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
                 val bluetoothAdapter: BluetoothAdapter = bluetoothManager.adapter
