@@ -61,8 +61,8 @@ class BigDashboardView @JvmOverloads constructor(context: Context?, attrs: Attri
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val spaecestion =30f
-        val rectf = RectF(spaecestion, spaecestion, width - spaecestion, 2.0F * height - spaecestion-10)
+        val inset =30f
+        val rectf = RectF(inset, inset, width - inset, 2.0F * height - inset-10)
         //绘制扇形背景
         canvas.drawArc(rectf, -180F, 180F, true, mBgPaint)
 //        绘制刻度盘外部

@@ -270,8 +270,8 @@ class CustomControlActivity : BaseActivity<ActivityCustomControlBinding>() {
         } else {
             // A direction without a settingMap entry returned above. If every setting in it is
             // disabled, nothing is sent and the last speed stays unchanged.
-            val isS = list.all { !it.isStart }
-            if(isS){
+            val noneStarted = list.all { !it.isStart }
+            if(noneStarted){
                 return
             }
             sendTime = System.currentTimeMillis()

@@ -145,13 +145,13 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
 
     fun rokerSendCmd(direction: Int, speed: Float) {
         Logger.d("rokerSendCmd==speed=>$speed")
-        // VLEO is 128/180 rounded up to 0.72, so the factor is doubleSpeed*129.6, e.g. 0.5 gives
-        // 64.8, which becomes 64; the cap of 180 only applies above about 1.39.
+        // speedScale is 128/180 rounded up to 0.72, so the factor is doubleSpeed*129.6, e.g. 0.5
+        // gives 64.8, which becomes 64; the cap of 180 only applies above about 1.39.
         val doubleSpeed = BigDecimal(speed.toDouble()).setScale(2, BigDecimal.ROUND_UP).toDouble()
-        val VLEO= BigDecimal(128.toDouble()/180).setScale(2, BigDecimal.ROUND_UP).toDouble()
+        val speedScale= BigDecimal(128.toDouble()/180).setScale(2, BigDecimal.ROUND_UP).toDouble()
 
         val maxSpeed=180
-        val newMaxSpeed=doubleSpeed*maxSpeed*VLEO
+        val newMaxSpeed=doubleSpeed*maxSpeed*speedScale
         var caSpeed=newMaxSpeed.toInt()
         if(newMaxSpeed> 180)caSpeed=180
         Logger.d("rokerSendCmd==caSpeed=>$caSpeed")
@@ -207,8 +207,8 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                     val integerCmd = hexByteArray.toIntArray()
 
                     // 0.6611... rounds up to 0.67 and 0.7055... to 0.71.
-                    val VLEO_UP = BigDecimal(0.6611111111111111).setScale(2, BigDecimal.ROUND_UP).toDouble()
-                    val VLEO_ROT = BigDecimal(0.7055555555555556).setScale(2, BigDecimal.ROUND_UP).toDouble()
+                    val centre120Scale = BigDecimal(0.6611111111111111).setScale(2, BigDecimal.ROUND_UP).toDouble()
+                    val centre128Scale = BigDecimal(0.7055555555555556).setScale(2, BigDecimal.ROUND_UP).toDouble()
                     var caSpeed=0
                     // Pairs are read from byte 1 onward as (kind, direction) at index*2+1 and
                     // index*2+2; the bound keeps index*2+2 within lastIndex, and byte 0 is never
@@ -224,7 +224,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                                 else {
                                     // Speed 1 gives 1*0.67*119 = 79.73, so 79; any speed of 2 or
                                     // more is clamped to 119.
-                                    val newMaxSpeed=speed*VLEO_UP*(120-1)
+                                    val newMaxSpeed=speed*centre120Scale*(120-1)
                                     caSpeed=newMaxSpeed.toInt()
                                     if(newMaxSpeed> 119) caSpeed=119
                                 }
@@ -234,7 +234,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                                 else {
                                     // Speed 1 gives 1*0.71*127 = 90.17, so 90; speed 2 or more is
                                     // clamped to 127.
-                                    val newMaxSpeed=speed*VLEO_ROT*(128-1)
+                                    val newMaxSpeed=speed*centre128Scale*(128-1)
                                     caSpeed=newMaxSpeed.toInt()
                                     if(newMaxSpeed> 127) caSpeed=127
                                 }

@@ -188,14 +188,14 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
 
         mAdapter.setOnItemClickListener { _, _, i ->
             if (i >= mDevices.size) return@setOnItemClickListener
-            val it1 = mDevices[i]
+            val device = mDevices[i]
             // An already connected device is only made current at deviceIndex and given the notify
             // callback; no new connection is made.
-            if (it1.isConnected) {
+            if (device.isConnected) {
                 toast(getString(R.string.blu_connect_succeed))
                 setViewVisibility(false, false, false, true, false)
-                BleHelper.get().setCurrentDevice(deviceIndex, it1)
-                BleHelper.get().otaVer = it1.otaVer
+                BleHelper.get().setCurrentDevice(deviceIndex, device)
+                BleHelper.get().otaVer = device.otaVer
                 BleHelper.get().setNotifyCallBack()
             } else {
                 // While the loading spinner runs a connect is already pending, so a second tap is

@@ -108,17 +108,17 @@ class DoubleMotorActivity : BaseActivity<ActivityMouldControlJv7016Binding>() {
                         // Integer division truncates toward zero, so -35 / 10 is -3 and abs gives
                         // tens digit 3, while the sign is shown only by ivLF. Speed 100 gives 10
                         // and is drawn as "1" "0" plus the ones digit.
-                        val offect = abs(state.speed / 10)
-                        if (offect in 1..9) {
+                        val tens = abs(state.speed / 10)
+                        if (tens in 1..9) {
                             binding.ivL100.visibility = View.GONE
                             binding.ivL10.visibility = View.VISIBLE
-                            binding.ivL10.setImageResource(speedImgList[offect])
-                        } else if (offect == 10) {
+                            binding.ivL10.setImageResource(speedImgList[tens])
+                        } else if (tens == 10) {
                             binding.ivL100.visibility = View.VISIBLE
                             binding.ivL10.visibility = View.VISIBLE
                             binding.ivL100.setImageResource(speedImgList[1])
                             binding.ivL10.setImageResource(speedImgList[0])
-                        } else if (offect == 0) {
+                        } else if (tens == 0) {
                             binding.ivL100.visibility = View.GONE
                             binding.ivL10.visibility = View.GONE
                         }
@@ -132,17 +132,17 @@ class DoubleMotorActivity : BaseActivity<ActivityMouldControlJv7016Binding>() {
                         } else {
                             View.GONE
                         }
-                        val offect = abs(state.speed / 10)
-                        if (offect in 1..9) {
+                        val tens = abs(state.speed / 10)
+                        if (tens in 1..9) {
                             binding.ivR100.visibility = View.GONE
                             binding.ivR10.visibility = View.VISIBLE
-                            binding.ivR10.setImageResource(speedImgList[offect])
-                        } else if (offect == 10) {
+                            binding.ivR10.setImageResource(speedImgList[tens])
+                        } else if (tens == 10) {
                             binding.ivR100.visibility = View.VISIBLE
                             binding.ivR10.visibility = View.VISIBLE
                             binding.ivR100.setImageResource(speedImgList[1])
                             binding.ivR10.setImageResource(speedImgList[0])
-                        } else if (offect == 0) {
+                        } else if (tens == 0) {
                             binding.ivR100.visibility = View.GONE
                             binding.ivR10.visibility = View.GONE
                         }

@@ -514,31 +514,31 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
             // Cuts 9.900001 px off each end of the path. A path shorter than twice that gives an
             // empty segment and a length of 0, which takes the else branch below.
             pathMeasure.getSegment(9.900001f, length - 9.900001f, dst, true)
-            val nd = PathMeasure(dst, false)
+            val centreMeasure = PathMeasure(dst, false)
             //以此为结尾，另外的点可以在圆心两边生成
             //新的length
-            val distane = nd.length
-            val posX = FloatArray(2)
-            val posN = FloatArray(2)
+            val centreLength = centreMeasure.length
+            val position = FloatArray(2)
+            val tangent = FloatArray(2)
             var motor = ArrayList<MotorPoint>()
-            if (distane > 0f) {
+            if (centreLength > 0f) {
                 // Points are taken once per animation frame, not once per pixel. At 60 frames per
                 // second the 3000 ms run gives about 180 samples, whatever the path length. Frames
                 // that land on the same integer distance add duplicate points.
-                tmpValueAnimator = ValueAnimator.ofInt(0, distane.toInt())
+                tmpValueAnimator = ValueAnimator.ofInt(0, centreLength.toInt())
                 tmpValueAnimator!!.duration = ANIM_DURATION
                 tmpValueAnimator!!.interpolator = LinearInterpolator()
                 tmpValueAnimator!!.addUpdateListener { animation: ValueAnimator ->
                     //获取动画走的当前的值
                     val currentValue = animation.animatedValue as Int
                     //获取位置和切线值
-                    nd.getPosTan(currentValue * 1f, posX, posN)
-                    val pointXY = PointF(posX[0], posX[1])
+                    centreMeasure.getPosTan(currentValue * 1f, position, tangent)
+                    val pointXY = PointF(position[0], position[1])
                     // Offsets the sampled point along the tangent by half of WHEEL_SPACE (122.5
                     // px). Util.getPoint turns the sample and this offset point into the two outer
                     // points. The sample itself is passed as the middle argument of MotorPoint.
                     val pointXYWN = PointF(
-                        posX[0] + posN[0] * WHEEL_SPACE / 2, posX[1] + posN[1] * WHEEL_SPACE / 2
+                        position[0] + tangent[0] * WHEEL_SPACE / 2, position[1] + tangent[1] * WHEEL_SPACE / 2
                     )
                     val coordinate = Util.getPoint(pointXY, pointXYWN)
                     val tmpPoint = MotorPoint(

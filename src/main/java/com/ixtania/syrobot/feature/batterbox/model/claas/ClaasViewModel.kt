@@ -240,39 +240,39 @@ class ClaasViewModel : BatteryBoxViewModel() {
             }
 
             ClaasFunctionStatus.TOP_ACTIVE -> {
-                val vvv = when (classFunctionAction) {
+                val speed = when (classFunctionAction) {
                     ClaasFunctionAction.STOP -> 128
                     ClaasFunctionAction.TOP -> 255
                     ClaasFunctionAction.BOTTOM -> 0
                 }
-                sendSecondDeviceCommand(leftBSpeed = vvv)
+                sendSecondDeviceCommand(leftBSpeed = speed)
             }
 
             ClaasFunctionStatus.FRONT_ACTIVE -> {
-                val vvv = when (classFunctionAction) {
+                val speed = when (classFunctionAction) {
                     ClaasFunctionAction.STOP -> 128
                     ClaasFunctionAction.TOP -> 255
                     ClaasFunctionAction.BOTTOM -> 0
                 }
-                sendFirstDeviceCommand(rightDSpeed = vvv)
+                sendFirstDeviceCommand(rightDSpeed = speed)
             }
 
             ClaasFunctionStatus.CUBE_ACTIVE -> {
-                val vvv = when (classFunctionAction) {
+                val speed = when (classFunctionAction) {
                     ClaasFunctionAction.STOP -> 128
                     ClaasFunctionAction.TOP -> 255
                     ClaasFunctionAction.BOTTOM -> 0
                 }
-                sendFirstDeviceCommand(rightBSpeed = vvv)
+                sendFirstDeviceCommand(rightBSpeed = speed)
             }
 
             ClaasFunctionStatus.BACK_ACTIVE -> {
-                val vvv = when (classFunctionAction) {
+                val speed = when (classFunctionAction) {
                     ClaasFunctionAction.STOP -> 128
                     ClaasFunctionAction.TOP -> 255
                     ClaasFunctionAction.BOTTOM -> 0
                 }
-                sendSecondDeviceCommand(leftDSpeed = vvv)
+                sendSecondDeviceCommand(leftDSpeed = speed)
             }
 
             else -> {}

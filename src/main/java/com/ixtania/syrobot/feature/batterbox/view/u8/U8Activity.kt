@@ -43,9 +43,9 @@ class U8Activity : AppCompatActivity() {
                 // code 2.
                 viewModel.finishProgress()
                 if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
-                    val m =
+                    val bluetoothManager =
                         getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
-                    m.adapter.disable()
+                    bluetoothManager.adapter.disable()
                 }
             }
 
@@ -137,10 +137,10 @@ class U8Activity : AppCompatActivity() {
 
     private fun showConnectDialog() {
         Log.d("SensorActivity", "showConnectDialog: ")
-        val m =
+        val bluetoothManager =
             getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
         // The adapter is enabled before the online check and any scan.
-        m.adapter.enable()
+        bluetoothManager.adapter.enable()
         viewModel.firstDeviceOnline = U8BleHelper.get().isFirstDeviceOnline
         // An online first device skips scanning and goes straight to CONNECT1_SUCCESS.
         if (viewModel.isFirsDeviceOnline()) {
