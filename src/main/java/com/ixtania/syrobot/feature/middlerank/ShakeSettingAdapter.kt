@@ -16,8 +16,8 @@ class ShakeSettingAdapter (): BaseQuickAdapter<ShakeSetting, ShakeSettingAdapter
         helper.mCbPort.setOnCheckedChangeListener(null)
         helper.mCbPort.isChecked = item.isStart
         // Each bind replaces the listener so that changes write to this row's item.
-        helper.mCbPort.setOnCheckedChangeListener { compoundButton, b ->
-            item.isStart = b
+        helper.mCbPort.setOnCheckedChangeListener { _, isChecked ->
+            item.isStart = isChecked
         }
         helper.mRg.setOnCheckedChangeListener(null)
         if (item.isJust) {
@@ -26,8 +26,8 @@ class ShakeSettingAdapter (): BaseQuickAdapter<ShakeSetting, ShakeSettingAdapter
             helper.mRg.check(R.id.item_rb_reversal)
         }
         // Any checked id other than corotation, including none, stores false.
-        helper.mRg.setOnCheckedChangeListener { radioGroup, i ->
-            item.isJust = i == R.id.item_rb_corotation
+        helper.mRg.setOnCheckedChangeListener { _, checkedId ->
+            item.isJust = checkedId == R.id.item_rb_corotation
         }
         }
 

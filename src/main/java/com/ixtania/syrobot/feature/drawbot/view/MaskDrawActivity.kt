@@ -134,13 +134,13 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
         BleHelper.get().setConnectStatusChangeLis(connectCallback)
 
         BleHelper.get().setonReadListener(true, object : BleHelper.OnReadListener {
-            override fun readData(cate: Int, o: Any) {
+            override fun readData(type: Int, payload: Any) {
                 // The payload must be a ByteArray of at least five bytes. Any other type fails the
                 // cast, and a shorter array throws on data[4].
-                val data = o as ByteArray
+                val data = payload as ByteArray
                 Log.d(TAG, "readData: ${data.toHexString()}")
                 // A reply with byte 4 equal to 4 triggers the next queued command
-                if (cate == 3 || cate == 9) {
+                if (type == 3 || type == 9) {
                     when (data[4].toInt()) {
                         4 -> {
                             // Advancing before sending is what walks the queue. Once the index
@@ -153,9 +153,9 @@ class MaskDrawActivity : BaseActivity<ActivityDrawMaskBinding>() {
 
                         }
                     }
-                } else if (cate == 1 ||
-                    cate == 7 ||
-                    cate == 8
+                } else if (type == 1 ||
+                    type == 7 ||
+                    type == 8
                 ) {
                     // Handled the same way as categories 3 and 9.
                     when (data[4].toInt()) {
