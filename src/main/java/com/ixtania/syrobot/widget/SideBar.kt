@@ -11,12 +11,12 @@ import android.widget.TextView
 import com.ixtania.syrobot.util.common.DisplayUtil
 
 /**
- * The letters of b spread evenly from top to bottom. Touching or sliding over a letter reports it
+ * The letters spread evenly from top to bottom. Touching or sliding over a letter reports it
  * once and shows it in the text view set by setTextView, which is hidden again on release.
  */
 class SideBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
-    var b: Array<String> = emptyArray()
+    var letters: Array<String> = emptyArray()
         set(value) {
             field = value
             invalidate()
@@ -40,24 +40,24 @@ class SideBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val singleHeight = height.toFloat() / b.size
-        for (i in b.indices) {
+        val singleHeight = height.toFloat() / letters.size
+        for (i in letters.indices) {
             paint.color = if (i == choose) Color.BLUE else Color.GRAY
-            canvas.drawText(b[i], width / 2f, singleHeight * (i + 1), paint)
+            canvas.drawText(letters[i], width / 2f, singleHeight * (i + 1), paint)
         }
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val index = (event.y / height * b.size).toInt()
+        val index = (event.y / height * letters.size).toInt()
         when (event.action) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 choose = -1
                 textDialog?.visibility = View.INVISIBLE
             }
-            else -> if (index != choose && index in b.indices) {
+            else -> if (index != choose && index in letters.indices) {
                 choose = index
-                listener?.invoke(b[index])
-                textDialog?.text = b[index]
+                listener?.invoke(letters[index])
+                textDialog?.text = letters[index]
                 textDialog?.visibility = View.VISIBLE
             }
         }

@@ -76,7 +76,7 @@ class AreaListActivity : BaseActivity<ActivityAreaListBinding>(), AreaContract.V
 
         // Letters are taken in first-seen order from the sorted list, one each, so they follow the
         // list order with '#' last.
-        binding.sidebar.b = getSideBarSortShowItemArray(areaBeans)
+        binding.sidebar.letters = getSideBarSortShowItemArray(areaBeans)
 
         mAdapter.setList(areaBeans)
         mAdapter.recyclerView.scrollToPosition(currentIndex)

@@ -108,7 +108,7 @@ object SmartBluetooth {
      * On Android 12 and later only the Bluetooth permissions are requested. Below that, location
      * permissions are requested and location services must also be on.
      */
-    fun checkPermission(activity: AppCompatActivity, co: CompositeDisposable) {
+    fun checkPermission(activity: AppCompatActivity, compositeDisposable: CompositeDisposable) {
         if (isAndroid12()) {
             //check android 12
             RxPermissions(activity)
@@ -118,7 +118,7 @@ object SmartBluetooth {
                     Manifest.permission.BLUETOOTH_CONNECT
                 ).subscribe { granted ->
                     updateBlePermission(granted)
-                }.addTo(co)
+                }.addTo(compositeDisposable)
         } else {
             //check android 11 and below
             RxPermissions(activity)
@@ -135,7 +135,7 @@ object SmartBluetooth {
                         // callback, whatever the grant result was.
                         blePermissionLocationFlagCallback?.invoke()
                     }
-                }.addTo(co)
+                }.addTo(compositeDisposable)
         }
     }
 

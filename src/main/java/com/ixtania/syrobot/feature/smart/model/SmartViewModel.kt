@@ -95,7 +95,7 @@ class SmartViewModel : ViewModel() {
 
     private var sensorManager: SensorManager? = null
 
-    private var co = CompositeDisposable()
+    private var compositeDisposable = CompositeDisposable()
 
     /**
      * 初始化蓝牙状态
@@ -148,7 +148,7 @@ class SmartViewModel : ViewModel() {
     var needLocation by mutableStateOf(false)
 
     fun checkPermission(activity: AppCompatActivity) {
-        smartBluetooth.checkPermission(activity, co)
+        smartBluetooth.checkPermission(activity, compositeDisposable)
     }
 
     private val _blePermissionFlagLiveData = MutableLiveData<Boolean>()
@@ -244,7 +244,7 @@ class SmartViewModel : ViewModel() {
         statusMonitorScope?.cancel()
         // A disposed CompositeDisposable immediately disposes anything added later, so permission
         // checks after release do not keep their subscriptions.
-        co.dispose()
+        compositeDisposable.dispose()
     }
 
     override fun onCleared() {
