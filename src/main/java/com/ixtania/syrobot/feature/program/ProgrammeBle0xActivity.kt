@@ -43,7 +43,7 @@ class ProgrammeBle0xActivity : BaseWebActivity() {
     private var webSendCmd = WebSendCmd("F9", 1)
     private var productId = ""
     private val token: String by Preference.string("token")
-    private var mSuitType: Int by Preference.int_("suitType", 1)
+    private var mSuitType: Int by Preference.int("suitType", 1)
     private var isCmdWrite = true
 
     private val listCmd: MutableList<ByteArray> = Collections.synchronizedList(ArrayList())

@@ -35,8 +35,6 @@ object Preference {
 
     fun int(key: String, def: Int = 0) = Pref(key, { getInt(key, def) }, { putInt(key, it) })
 
-    fun int_(key: String, def: Int) = int(key, def)
-
     fun boolean(key: String, def: Boolean = false) = Pref(key, { getBoolean(key, def) }, { putBoolean(key, it) })
 
     /**
