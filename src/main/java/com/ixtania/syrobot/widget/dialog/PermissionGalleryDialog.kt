@@ -7,9 +7,9 @@ import com.ixtania.syrobot.ext.onClick
 class PermissionGalleryDialog(context: Context) : BaseDialog<ViewPermissionGalleryTipBinding>(context) {
 
 
-    private var onConfirmClickListener: OnConfirmClickListener1? = null
+    private var onConfirmClickListener: OnConfirmClickListener? = null
 
-    fun setOnConfirmClickListener(onConfirmClickListener: OnConfirmClickListener1) {
+    fun setOnConfirmClickListener(onConfirmClickListener: OnConfirmClickListener) {
         this.onConfirmClickListener = onConfirmClickListener
     }
 
@@ -27,7 +27,7 @@ class PermissionGalleryDialog(context: Context) : BaseDialog<ViewPermissionGalle
         }
     }
 
-    interface OnConfirmClickListener1 {
+    interface OnConfirmClickListener {
         fun onCancel()
         fun onConfirm()
     }
