@@ -153,7 +153,7 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
         val maxSpeed=180
         val newMaxSpeed=doubleSpeed*maxSpeed*speedScale
         var caSpeed=newMaxSpeed.toInt()
-        if(newMaxSpeed> 180)caSpeed=180
+        if(newMaxSpeed> maxSpeed)caSpeed=maxSpeed
         Logger.d("rokerSendCmd==caSpeed=>$caSpeed")
         // Drops updates in the same direction that differ from mSpeed by less than 5, except when
         // speed truncates to zero.
