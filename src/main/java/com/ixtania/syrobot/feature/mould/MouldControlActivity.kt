@@ -124,8 +124,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
                 listRightCmd.add(0,it.toInt())
                 lastRightSpeed = it.toInt()
             }
-            var aSpeed = Math.abs(it.toInt() - 180).toString()
-            binding.txtRightProgress.text = aSpeed
+            binding.txtRightProgress.text = Math.abs(it.toInt() - 180).toString()
 
         }
 
@@ -148,8 +147,7 @@ class MouldControlActivity : BaseActivity<ActivityMouldControlBinding>() {
                 listLeftCmd.add(0,it.toInt())
                 lastSpeed = it.toInt()
             }
-            var aSpeed = Math.abs(it.toInt() - 180).toString()
-            binding.txtLeftProgress.text = aSpeed
+            binding.txtLeftProgress.text = Math.abs(it.toInt() - 180).toString()
 
         }
 

@@ -375,8 +375,7 @@ class ProgrammeActivity : BaseWebActivity() {
 
             // blueStr is read as hex text, and the bytes are only queued. The writer thread does
             // the actual write.
-            val buf = json.toHexByteArray()
-            addCmd(buf)
+            addCmd(json.toHexByteArray())
         }
     }
 

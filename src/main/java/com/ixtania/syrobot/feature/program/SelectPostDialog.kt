@@ -22,8 +22,7 @@ class SelectPostDialog(c: Context, onConfirmClickListener: OnConfirmClickListene
     var index = 0
 
     init {
-        val inflater = View.inflate(c, R.layout.view_select_post, null)// 得到加载view
-        v = inflater
+        v = View.inflate(c, R.layout.view_select_post, null)// 得到加载view
         dialog = Dialog(c, R.style.theme_dialog)
         mBinding = ViewSelectPostBinding.bind(v)
         val data = c.resources.getStringArray(R.array.cmos_type)

@@ -46,7 +46,7 @@ class SelectDateDialog(c: Context, onConfirmClickListener: View.OnClickListener)
                 val month = c[Calendar.MONTH]
                 val day = c[Calendar.DAY_OF_MONTH]
                 mBinding.viewDatePicker.init(year, month, day) { _, _year, _month: Int, _dayOfMonth: Int ->
-                    val temp = "$_year-${
+                    birthday = "$_year-${
                         if (_month + 1 < 10) {
                             "0" + (_month + 1)
                         } else {
@@ -57,7 +57,6 @@ class SelectDateDialog(c: Context, onConfirmClickListener: View.OnClickListener)
                     } else {
                         _dayOfMonth
                     }}"
-                    birthday = temp
                 }
             } else {
                 // Relies on fixed "yyyy-MM-dd" positions. A shorter string throws
@@ -72,7 +71,7 @@ class SelectDateDialog(c: Context, onConfirmClickListener: View.OnClickListener)
                     _month.toInt() - 1,
                     _day.toInt()
                 ) { _, _year, _month: Int, _dayOfMonth: Int ->
-                    val temp = "$_year-${
+                    birthday = "$_year-${
                         if (_month + 1 < 10) {
                             "0" + (_month + 1)
                         } else {
@@ -83,7 +82,6 @@ class SelectDateDialog(c: Context, onConfirmClickListener: View.OnClickListener)
                     } else {
                         _dayOfMonth
                     }}"
-                    birthday = temp
                 }
             }
         }

@@ -53,9 +53,7 @@ object DataOperate {
 
     fun intToBytes(data: Int): ByteArray {
         // Low byte first and only the low 16 bits are kept, e.g. 0x1234 gives [0x34, 0x12].
-        val data1 = data.toByte()
-        val data2 = (data shr 8).toByte()
-        return byteArrayOf(data1, data2)
+        return byteArrayOf(data.toByte(), (data shr 8).toByte())
     }
 
 

@@ -39,8 +39,7 @@ internal fun checkCrc16(
     var s = 0xffff.toUShort()
     for (i in 0 until addrLength) {
         // Address is fed last byte first, matching the order getRfPayload writes it.
-        val h = (s.toInt() xor (addr[addrLength - 1 - i].toInt() shl 8)).toUShort()
-        s = h
+        s = (s.toInt() xor (addr[addrLength - 1 - i].toInt() shl 8)).toUShort()
         for (j in 0 until 8) {
             s = if ((s.toInt() and 0x8000) != 0) {
                 (((s.toInt() shl 1).toUShort()).toInt() xor 0x1021).toUShort()
@@ -50,8 +49,7 @@ internal fun checkCrc16(
         }
     }
     for (i in 0 until payloadWidth) {
-        val h = (s.toInt() xor (invert8(rfPayload[i]).toInt() shl 8)).toUShort()
-        s = h
+        s = (s.toInt() xor (invert8(rfPayload[i]).toInt() shl 8)).toUShort()
         for (j in 0 until 8) {
             s = if ((s.toInt() and 0x8000) != 0) {
                 (((s.toInt() shl 1).toUShort()).toInt() xor 0x1021).toUShort()
