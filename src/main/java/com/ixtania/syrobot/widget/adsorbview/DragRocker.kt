@@ -360,7 +360,6 @@ class DragRocker(context: Context, attrs: AttributeSet?, realSize: List<Int>, de
             // half of it falls outside the clip.
             mOutLineRect!!.bottom = mOutLineRect!!.bottom - 1
             mOutLineRect!!.right = mOutLineRect!!.right - 1
-            val mOutlinePaint = mOutlinePaint
             mOutlinePaint.style = Paint.Style.STROKE
             mOutlinePaint.strokeWidth = 10f
             if (isDrawOutline) {

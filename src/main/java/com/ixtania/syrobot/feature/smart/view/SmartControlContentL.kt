@@ -310,8 +310,6 @@ private fun DrawScope.drawDotArrow(dotPosition: Offset?, degrees: Float) {
     dotPosition?.let { dot ->
         val arrowLength = 30.dp.toPx()
 
-        val p1 = dot
-
         // 绘制圆形
 
         val buttonSize = 20.dp.toPx()
@@ -320,7 +318,7 @@ private fun DrawScope.drawDotArrow(dotPosition: Offset?, degrees: Float) {
         drawCircle(
             color = Color.Green,
             radius = buttonSize / 2, // 半径为激活状态按钮的宽度除以2
-            center = p1
+            center = dot
         )
     }
 }

@@ -75,7 +75,6 @@ class ClaasSteeringImageView(context: Context, attrs: AttributeSet?, defStyleAtt
         val centerHeight = height / 2f
         val centerWidth = width / 2f
 
-        val rotation = rotation
         val angle = Math.toRadians(rotation.toDouble())
 
         val cos = cos(angle)
