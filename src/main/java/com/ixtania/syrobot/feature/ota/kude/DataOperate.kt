@@ -45,10 +45,10 @@ object DataOperate {
 
     @JvmStatic
     fun bytesConcat(bytes1: ByteArray, bytes2: ByteArray): ByteArray {
-        val bytes3 = ByteArray(bytes1.size + bytes2.size)
-        System.arraycopy(bytes1, 0, bytes3, 0, bytes1.size)
-        System.arraycopy(bytes2, 0, bytes3, bytes1.size, bytes2.size)
-        return bytes3
+        val result = ByteArray(bytes1.size + bytes2.size)
+        System.arraycopy(bytes1, 0, result, 0, bytes1.size)
+        System.arraycopy(bytes2, 0, result, bytes1.size, bytes2.size)
+        return result
     }
 
     fun intToBytes(data: Int): ByteArray {
