@@ -98,15 +98,15 @@ class ScrollBarView @JvmOverloads constructor(context: Context, attrs: Attribute
             canvas.drawRoundRect(roundRectLeft, (barCenterPoint.y - barRadius).toFloat(), roundRectRight, (barCenterPoint.y + barRadius).toFloat(), 50f, 50f, barPaint)
             // Each pair of arrows is drawn only if at least two radii of space remain on that side
             // of the knob.
-            if (barCenterPoint.x >= barRadius * 2.toInt()) {
+            if (barCenterPoint.x >= barRadius * 2) {
             //画拉动滑竿开始后 左右的两个小箭头
-                canvas.drawLine((barCenterPoint.x - barRadius * 2.toInt()).toFloat(), height / 2f, (barCenterPoint.x - barRadius / 1f).toFloat(), height / 2f - barRadius / 2f, barInnerPaint)
-                canvas.drawLine((barCenterPoint.x - barRadius * 2.toInt()).toFloat(), height / 2f, (barCenterPoint.x - barRadius / 1f).toFloat(), height / 2f + barRadius / 2f, barInnerPaint)
+                canvas.drawLine((barCenterPoint.x - barRadius * 2).toFloat(), height / 2f, (barCenterPoint.x - barRadius / 1f).toFloat(), height / 2f - barRadius / 2f, barInnerPaint)
+                canvas.drawLine((barCenterPoint.x - barRadius * 2).toFloat(), height / 2f, (barCenterPoint.x - barRadius / 1f).toFloat(), height / 2f + barRadius / 2f, barInnerPaint)
             }
 
-            if (width - barCenterPoint.x >= barRadius * 2.toInt()) {
-                canvas.drawLine((barCenterPoint.x + barRadius * 2.toInt()).toFloat(), height / 2f, (barCenterPoint.x + barRadius / 1f).toFloat(), height / 2f - barRadius / 2f, barInnerPaint)
-                canvas.drawLine((barCenterPoint.x + barRadius * 2.toInt()).toFloat(), height / 2f, (barCenterPoint.x + barRadius / 1f).toFloat(), height / 2f + barRadius / 2f, barInnerPaint)
+            if (width - barCenterPoint.x >= barRadius * 2) {
+                canvas.drawLine((barCenterPoint.x + barRadius * 2).toFloat(), height / 2f, (barCenterPoint.x + barRadius / 1f).toFloat(), height / 2f - barRadius / 2f, barInnerPaint)
+                canvas.drawLine((barCenterPoint.x + barRadius * 2).toFloat(), height / 2f, (barCenterPoint.x + barRadius / 1f).toFloat(), height / 2f + barRadius / 2f, barInnerPaint)
             }
         }
         canvas.drawCircle(barCenterPoint.x.toFloat(), barCenterPoint.y.toFloat(), barRadius.toFloat() / 2, barInnerPaint)
