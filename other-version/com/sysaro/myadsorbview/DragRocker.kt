@@ -520,7 +520,7 @@ class DragRocker @JvmOverloads constructor(
         val y = p.y
         // Captures the start point and its offset from the center before the immediate snap below
         // changes mRockerPosition.
-        val x2y2 = floatArrayOf((x - mCenterPoint.x).toFloat(), (y - mCenterPoint.y).toFloat())
+        val offset = floatArrayOf((x - mCenterPoint.x).toFloat(), (y - mCenterPoint.y).toFloat())
         animator = ValueAnimator.ofFloat(p.x.toFloat(), mCenterPoint.x.toFloat())
         animator!!.apply {
             interpolator = EasingInterpolator(Ease.ELASTIC_OUT)
@@ -529,8 +529,8 @@ class DragRocker @JvmOverloads constructor(
                 // Only the animated fraction is used; the float values given to ofFloat are
                 // ignored. Starting at (250,150) with the center at (150,150), the offset is
                 // (100,0), so a fraction of 0.5 draws x = 200.
-                val valNum = it.animatedFraction
-                moveRocker((x - x2y2[0] * valNum), (y - x2y2[1] * valNum))
+                val fraction = it.animatedFraction
+                moveRocker((x - offset[0] * fraction), (y - offset[1] * fraction))
 
             }
             addListener(object : Animator.AnimatorListener {

@@ -218,18 +218,18 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
         binding.ivLF.visibility = if (progressInt < 0) View.VISIBLE else View.GONE
         // Integer division truncates toward zero: -57 gives tens 5 and ones 7, with the minus sign
         // shown by ivLF.
-        val _value100: Int = abs(progressInt / 10)
+        val tens: Int = abs(progressInt / 10)
         // 十位数与百位数
-        if (_value100 in 1..9) {
+        if (tens in 1..9) {
             binding.ivL100.visibility = View.GONE
             binding.ivL10.visibility = View.VISIBLE
-            binding.ivL10.setImageResource(speedImgList[_value100])
-        } else if (_value100 == 10) {
+            binding.ivL10.setImageResource(speedImgList[tens])
+        } else if (tens == 10) {
             binding.ivL100.visibility = View.VISIBLE
             binding.ivL10.visibility = View.VISIBLE
             binding.ivL100.setImageResource(speedImgList[1])
             binding.ivL10.setImageResource(speedImgList[0])
-        } else if (_value100 == 0) {  // 十位为 0 时不显示十位与百位
+        } else if (tens == 0) {  // 十位为 0 时不显示十位与百位
             binding.ivL100.visibility = View.GONE
             binding.ivL10.visibility = View.GONE
         }
@@ -240,18 +240,18 @@ class MouldControlDrawBotActivity : BaseActivity<ActivityMouldControlDrawbotBind
     private fun setRightNumber(progressInt: Int) {
         // 正负显示
         binding.ivRF.visibility = if (progressInt < 0) View.VISIBLE else View.GONE
-        val _value100: Int = abs(progressInt / 10)
+        val tens: Int = abs(progressInt / 10)
         // 十位数与百位数
-        if (_value100 in 1..9) {
+        if (tens in 1..9) {
             binding.ivR100.visibility = View.GONE
             binding.ivR10.visibility = View.VISIBLE
-            binding.ivR10.setImageResource(speedImgList[_value100])
-        } else if (_value100 == 10) {
+            binding.ivR10.setImageResource(speedImgList[tens])
+        } else if (tens == 10) {
             binding.ivR100.visibility = View.VISIBLE
             binding.ivR10.visibility = View.VISIBLE
             binding.ivR100.setImageResource(speedImgList[1])
             binding.ivR10.setImageResource(speedImgList[0])
-        } else if (_value100 == 0) {  // 十位为 0 时不显示十位与百位
+        } else if (tens == 0) {  // 十位为 0 时不显示十位与百位
             binding.ivR100.visibility = View.GONE
             binding.ivR10.visibility = View.GONE
         }

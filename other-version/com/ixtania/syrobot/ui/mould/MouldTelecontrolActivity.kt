@@ -144,10 +144,10 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
     fun rokerSendCmd(direction: Int, speed: Float) {
         Logger.d("rokerSendCmd==speed=>${speed}")
         //小数位2位
-        val dolSpeed = BigDecimal(speed.toDouble()).setScale(2, RoundingMode.UP).toDouble()
+        val roundedSpeed = BigDecimal(speed.toDouble()).setScale(2, RoundingMode.UP).toDouble()
         //小数位2位
-        val dolze = BigDecimal(0.7111111111111111).setScale(2, RoundingMode.UP).toDouble()
-        var caSpeed = (180 * dolSpeed * dolze).toInt()
+        val speedScale = BigDecimal(0.7111111111111111).setScale(2, RoundingMode.UP).toDouble()
+        var caSpeed = (180 * roundedSpeed * speedScale).toInt()
         if (caSpeed > 180) {
             caSpeed = 180
         }
@@ -235,12 +235,12 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                         val caSpeed = if (byte[k * 2 - 1] == 0.toByte()) {
                             // 0.6611... rounded up to 2 places is 0.67, so speed 1 gives (1 * 0.67
                             // * 119).toInt() = 79.
-                            val dolze = BigDecimal(0.6611111111111111).setScale(2, RoundingMode.UP)
-                                .toDouble()
+                            val centre120Scale = BigDecimal(0.6611111111111111)
+                                .setScale(2, RoundingMode.UP).toDouble()
                             if (speed == 0) {
                                 120
                             } else {
-                                var caSpeed = (speed * dolze * 119).toInt()
+                                var caSpeed = (speed * centre120Scale * 119).toInt()
                                 if (caSpeed > 119) {
                                     caSpeed = 119
                                 }
@@ -249,12 +249,12 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                         } else {
                             // 0.7055... rounded up to 2 places is 0.71, so speed 1 gives 90, and
                             // speed 2 or more is capped at 127.
-                            val dolze = BigDecimal(0.7055555555555556).setScale(2, RoundingMode.UP)
-                                .toDouble()
+                            val centre128Scale = BigDecimal(0.7055555555555556)
+                                .setScale(2, RoundingMode.UP).toDouble()
                             if (speed == 0) {
                                 128
                             } else {
-                                var caSpeed = (speed * dolze * 127).toInt()
+                                var caSpeed = (speed * centre128Scale * 127).toInt()
                                 if (caSpeed > 127) {
                                     caSpeed = 127
                                 }
@@ -283,8 +283,8 @@ class MouldTelecontrolActivity : BaseActivity<ActivityMouldTelecontrolBinding>()
                         }
                     }
 
-                    val intgerCmd = CodeHelper.get().getSendData(int)
-                    val send = CodeHelper.get().change2Byte(intgerCmd)
+                    val integerCmd = CodeHelper.get().getSendData(int)
+                    val send = CodeHelper.get().change2Byte(integerCmd)
                     BleHelper.get().write(send)
 
                 }
