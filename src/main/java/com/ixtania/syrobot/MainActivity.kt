@@ -7,6 +7,15 @@ import com.orhanobut.logger.Logger
 import com.ixtania.syrobot.base.BaseActivity
 import com.ixtania.syrobot.bean.BleRssiDevice
 import com.ixtania.syrobot.ble.BleHelper
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_BOX
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_JCBP
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE01
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE02
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_HW
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_TC
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
 import com.ixtania.syrobot.databinding.ActivityMainBinding
 import com.ixtania.syrobot.ext.click
 import com.ixtania.syrobot.feature.batterbox.view.common.MouldControlBatteryActivity
@@ -81,7 +90,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(){
         }
         // Types 5 and 6 are the Ble0x family. They get their own images here, and their own device
         // list and programme screen below.
-        if (mSuitType == 5 || mSuitType == 6) {
+        if (mSuitType == SUIT_TYPE_BLE01 || mSuitType == SUIT_TYPE_BLE02) {
             binding.ivShape.setImageResource(R.drawable.ble_instruct)
             binding.ivSubject.setImageResource(R.drawable.ble_control)
             binding.ivProgram.setImageResource(R.drawable.ble_program)
@@ -97,7 +106,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(){
                 binding.ivShape -> go2whichModel()
                 binding.ivSubject -> go2WhichControl()
                 binding.ivProgram -> go2WhichProgram()
-                binding.include.imgbtnBle -> if (mSuitType == 5 || mSuitType == 6) {
+                binding.include.imgbtnBle -> if (mSuitType == SUIT_TYPE_BLE01 || mSuitType == SUIT_TYPE_BLE02) {
                     startActivity<Ble0xDevListStateActivity>()
                 } else {
                     startActivity<BleDevListStateActivity>()
@@ -111,7 +120,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(){
     override fun onResume() {
         super.onResume()
         // Type 2 hides the BLE button. INVISIBLE keeps its place in the layout.
-        if (mSuitType==2){
+        if (mSuitType==SUIT_TYPE_BATTERY_BOX){
             binding.include.imgbtnBle.visibility=View.INVISIBLE
 
         }else{
@@ -157,15 +166,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>(){
 
         // Type 3 and any unlisted type do nothing. Types 11 and 13 share the type 1 screen.
         when (mSuitType) {
-            0 -> startActivity<RemoteControlActivity>()
-            1 -> startActivity<DoubleMotorActivity>()
-            2 -> startActivity<MouldControlBatteryActivity>()
-            3 -> {}
-            4 -> startActivity<DrawBotModeSelectActivity>()
-            5 -> startActivity<MouldBeijingActivity>()
-            6 -> startActivity<MouldBeijingActivity>()
-            11 -> startActivity<DoubleMotorActivity>()
-            13 -> startActivity<DoubleMotorActivity>()
+            SUIT_TYPE_MIDDLE_RANK -> startActivity<RemoteControlActivity>()
+            SUIT_TYPE_DOUBLE_MOTOR -> startActivity<DoubleMotorActivity>()
+            SUIT_TYPE_BATTERY_BOX -> startActivity<MouldControlBatteryActivity>()
+            SUIT_TYPE_BATTERY_JCBP -> {}
+            SUIT_TYPE_DRAW_BOT -> startActivity<DrawBotModeSelectActivity>()
+            SUIT_TYPE_BLE01 -> startActivity<MouldBeijingActivity>()
+            SUIT_TYPE_BLE02 -> startActivity<MouldBeijingActivity>()
+            SUIT_TYPE_DOUBLE_MOTOR_HW -> startActivity<DoubleMotorActivity>()
+            SUIT_TYPE_DOUBLE_MOTOR_TC -> startActivity<DoubleMotorActivity>()
         }
     }
 
@@ -178,15 +187,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>(){
         // Types 1, 11 and 13 load the same JV page. Types 5 and 6 open ProgrammeBle0xActivity,
         // each with its own page.
         when (mSuitType) {
-            0 -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL)
-            1 -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_JV)
-            2 -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_BOX)
-            3 -> {}
-            4 -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_DRAW)
-            5 -> startActivity<ProgrammeBle0xActivity>("url" to App.PROGRAMME_URL_BLE01)
-            6 -> startActivity<ProgrammeBle0xActivity>("url" to App.PROGRAMME_URL_BLE02)
-            11 -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_JV)
-            13 -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_JV)
+            SUIT_TYPE_MIDDLE_RANK -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL)
+            SUIT_TYPE_DOUBLE_MOTOR -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_JV)
+            SUIT_TYPE_BATTERY_BOX -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_BOX)
+            SUIT_TYPE_BATTERY_JCBP -> {}
+            SUIT_TYPE_DRAW_BOT -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_DRAW)
+            SUIT_TYPE_BLE01 -> startActivity<ProgrammeBle0xActivity>("url" to App.PROGRAMME_URL_BLE01)
+            SUIT_TYPE_BLE02 -> startActivity<ProgrammeBle0xActivity>("url" to App.PROGRAMME_URL_BLE02)
+            SUIT_TYPE_DOUBLE_MOTOR_HW -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_JV)
+            SUIT_TYPE_DOUBLE_MOTOR_TC -> startActivity<ProgrammeActivity>("url" to App.PROGRAMME_URL_JV)
         }
     }
 }

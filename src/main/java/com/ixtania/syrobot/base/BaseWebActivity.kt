@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.util.Log
 import android.webkit.WebView
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
 import com.ixtania.syrobot.databinding.ActivityBaseWebBinding
 import com.ixtania.syrobot.util.common.Preference
 import com.ixtania.syrobot.widget.CustomWebView
@@ -39,7 +40,7 @@ abstract class BaseWebActivity : BaseActivity<ActivityBaseWebBinding>() {
         mUrl?.let {
             // For suitType 4 any language passes through. Otherwise only cn, tc and en pass, so
             // "fr" becomes "?lang=en".
-            if (mSuitType == 4) {
+            if (mSuitType == SUIT_TYPE_DRAW_BOT) {
                 // Assumes the url has no query string of its own.
                 binding.webview.loadUrl(it + "?lang=" + language)
             } else {

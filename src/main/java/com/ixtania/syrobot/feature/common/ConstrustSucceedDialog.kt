@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.ixtania.syrobot.App
 import com.ixtania.syrobot.R
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_BOX
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
 import com.ixtania.syrobot.databinding.ViewConstructSucceedBinding
 import com.ixtania.syrobot.db.MouldDetails
 import com.ixtania.syrobot.ext.onClick
@@ -47,7 +50,7 @@ class ConstrustSucceedDialog(context: Context) : BaseDialog<ViewConstructSucceed
         binding.btnControlRemote.onClick {
             // Suit types other than 0 and 1 open nothing here, but the dialog is still dismissed.
             when (mSuitType) {
-                0 -> {
+                SUIT_TYPE_MIDDLE_RANK -> {
                     // With no remote control entries, only a toast is shown and the dialog stays
                     // open.
                     if (mouldDetails.remoteControlList.isEmpty()) {
@@ -65,7 +68,7 @@ class ConstrustSucceedDialog(context: Context) : BaseDialog<ViewConstructSucceed
                                 .putExtra("MOULD_COMMAND", remoteControl.id))
                     }
                 }
-                1->{
+                SUIT_TYPE_DOUBLE_MOTOR->{
                     context.startActivity(context.intentFor<DoubleMotorActivity>())
 
                 }
@@ -76,15 +79,15 @@ class ConstrustSucceedDialog(context: Context) : BaseDialog<ViewConstructSucceed
         binding.btnProgram.onClick {
             // Only suit type 0 passes a productId. Types 1 and 2 differ only in the url.
             when (mSuitType) {
-                0-> {
+                SUIT_TYPE_MIDDLE_RANK-> {
                     context.startActivity(context.intentFor<ProgrammeActivity>()
                         .putExtra("url", App.PROGRAMME_URL).putExtra("productId", mouldDetails.cacheId))
                 }
-                1->{
+                SUIT_TYPE_DOUBLE_MOTOR->{
                     context.startActivity(context.intentFor<ProgrammeActivity>()
                         .putExtra("url", App.PROGRAMME_URL_JV))
                 }
-                2->{
+                SUIT_TYPE_BATTERY_BOX->{
                     context.startActivity(context.intentFor<ProgrammeActivity>()
                         .putExtra("url", App.PROGRAMME_URL_BOX))
                 }

@@ -14,6 +14,12 @@ import com.ixtania.syrobot.App
 import com.ixtania.syrobot.R
 import com.ixtania.syrobot.base.BaseActivity
 import com.ixtania.syrobot.data.FileConfig
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_BOX
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE01
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE02
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
 import com.ixtania.syrobot.databinding.ActivityMouldDetailsBinding
 import com.ixtania.syrobot.db.Mould
 import com.ixtania.syrobot.db.MouldDB
@@ -98,22 +104,22 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(),
         // the stored suit type decides which control screen opens; other values do nothing
         binding.ivCommand.onClick {
             when (mSuitType) {
-                1 -> {
+                SUIT_TYPE_DOUBLE_MOTOR -> {
                     startActivity(intentFor<DoubleMotorActivity>())
                 }
-                2 -> {
+                SUIT_TYPE_BATTERY_BOX -> {
                     startActivity(intentFor<MouldControlBatteryActivity>())
                 }
-                5, 6 -> {
+                SUIT_TYPE_BLE01, SUIT_TYPE_BLE02 -> {
                     startActivity<MouldBeijingActivity>()
                 }
-                4 -> {
+                SUIT_TYPE_DRAW_BOT -> {
                     startActivity<DrawBotModeSelectActivity>()
                 }
                 // Suit type 0 opens the screen matching the first remote control's type, passing
                 // that control's id. Type 1 opens the telecontrol screen and any other type opens
                 // the control screen.
-                0 -> if (mouldDetails?.remoteControlList != null && mouldDetails?.remoteControlList!!.size > 0) {
+                SUIT_TYPE_MIDDLE_RANK -> if (mouldDetails?.remoteControlList != null && mouldDetails?.remoteControlList!!.size > 0) {
                     val recordList: RemoteControl? = mouldDetails?.remoteControlList?.get(0)
                     if (recordList != null) {
                         if (recordList.type == 1) {
@@ -131,22 +137,22 @@ class InstructActivity : BaseActivity<ActivityMouldDetailsBinding>(),
         }
         binding.ivCode.onClick {
             when (mSuitType) {
-                1 -> {
+                SUIT_TYPE_DOUBLE_MOTOR -> {
                     startActivity(intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL_JV))
                 }
-                2 -> {
+                SUIT_TYPE_BATTERY_BOX -> {
                     startActivity(intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL_BOX))
                 }
-                5 -> {
+                SUIT_TYPE_BLE01 -> {
                     startActivity(intentFor<ProgrammeBle0xActivity>().putExtra("url", App.PROGRAMME_URL_BLE01))
                 }
-                6 -> {
+                SUIT_TYPE_BLE02 -> {
                     startActivity(intentFor<ProgrammeBle0xActivity>().putExtra("url", App.PROGRAMME_URL_BLE02))
                 }
-                4 -> {
+                SUIT_TYPE_DRAW_BOT -> {
                     startActivity(intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL_DRAW))
                 }
-                0 -> {
+                SUIT_TYPE_MIDDLE_RANK -> {
                     val programmeIntent = intentFor<ProgrammeActivity>().putExtra("url", App.PROGRAMME_URL)
                     startActivity(programmeIntent.putExtra("productId", mouldDetails!!.cacheId))
                 }

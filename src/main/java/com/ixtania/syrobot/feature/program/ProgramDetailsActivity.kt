@@ -9,6 +9,9 @@ import androidx.viewpager.widget.ViewPager
 import com.luck.picture.lib.photoview.PhotoView
 import com.ixtania.syrobot.R
 import com.ixtania.syrobot.base.BaseActivity
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_BOX
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
 import com.ixtania.syrobot.databinding.ActivityProgramDetailsBinding
 import com.ixtania.syrobot.ext.onClick
 import com.ixtania.syrobot.util.common.LanguageUtil
@@ -65,7 +68,7 @@ class ProgramDetailsActivity : BaseActivity<ActivityProgramDetailsBinding>(), Se
         // Types 1 and 2 share the "double" set. Any other type leaves instructList null, so no
         // pages are built.
         when (mSuitType) {
-            0 -> {
+            SUIT_TYPE_MIDDLE_RANK -> {
                 instructList = arrayOf(
                     getIdentifier("instruct_middle_01_$language"),
                     getIdentifier("instruct_middle_02_$language"),
@@ -74,7 +77,7 @@ class ProgramDetailsActivity : BaseActivity<ActivityProgramDetailsBinding>(), Se
                 )
             }
 
-            1, 2 -> {
+            SUIT_TYPE_DOUBLE_MOTOR, SUIT_TYPE_BATTERY_BOX -> {
                 instructList = arrayOf(
                     getIdentifier("instruct_double_01_$language"),
                     getIdentifier("instruct_double_02_$language"),

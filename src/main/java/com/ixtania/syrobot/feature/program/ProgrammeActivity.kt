@@ -15,6 +15,8 @@ import com.ixtania.syrobot.base.BaseWebActivity
 import com.ixtania.syrobot.bean.BleRssiDevice
 import com.ixtania.syrobot.bean.DeviceCMOS
 import com.ixtania.syrobot.ble.BleHelper
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
 import com.ixtania.syrobot.ext.toHexByteArray
 import com.ixtania.syrobot.ext.toHexString
 import com.ixtania.syrobot.feature.search.BleDevListStateActivity
@@ -100,7 +102,7 @@ class ProgrammeActivity : BaseWebActivity() {
             // written into the last command parsed in blueSend, so replies that arrive before
             // blueSend has run are dropped.
             if (webSendCmd == null) return
-            if (mSuitType == 4) {
+            if (mSuitType == SUIT_TYPE_DRAW_BOT) {
                 val cmos = data as ByteArray
                 webSendCmd!!.blueStr = cmos.toHexString()
                 // The JSON is wrapped in single quotes so it reaches the page as one string
@@ -220,7 +222,7 @@ class ProgrammeActivity : BaseWebActivity() {
                         // Resends are armed only when mSuitType is 0. A second byte of 103 gets a
                         // 16000 ms interval, any other command 800 ms. With 800 ms the five
                         // resends go out at 800, 1600, 2400, 3200 and 4000 ms.
-                        if (mSuitType == 0) {
+                        if (mSuitType == SUIT_TYPE_MIDDLE_RANK) {
                             if (tempCmd!!.get(1) == 103.toByte()) {
                                 startCountdown(5, 16000)
                             } else {
@@ -286,7 +288,7 @@ class ProgrammeActivity : BaseWebActivity() {
         // Listeners are registered on every resume, and the connection state is pushed again in
         // case it changed while the page was hidden.
         BleHelper.get()
-            .setonReadListener(mSuitType == 4, readListener)
+            .setonReadListener(mSuitType == SUIT_TYPE_DRAW_BOT, readListener)
         BleHelper.get().setConnectStatusChangeLis(connectCallback)
     }
 

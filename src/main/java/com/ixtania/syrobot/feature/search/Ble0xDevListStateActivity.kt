@@ -18,6 +18,9 @@ import com.ixtania.syrobot.base.BaseActivity
 import com.ixtania.syrobot.bean.BleRssiDevice
 import com.ixtania.syrobot.ble.BleHelper
 import com.ixtania.syrobot.ble.DeviceAdapter
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE01
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE02
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
 import com.ixtania.syrobot.databinding.ActivityBleDeviceStateBinding
 import com.ixtania.syrobot.ext.addTo
 import com.ixtania.syrobot.ext.onClick
@@ -130,7 +133,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
 
         // Suit type 4 swaps the write and read characteristics used by the other suits. This is
         // set before any scan or connect below starts.
-        if (4 == mSuitType) {
+        if (SUIT_TYPE_DRAW_BOT == mSuitType) {
             Ble.options()
                 .setUuidWriteCha(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
                 .setUuidReadCha(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
@@ -446,7 +449,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
                 Logger.d("===BleReadCallback===${it.toHexString()},${mSuitType}")
                 // The reply to 0xF9 identifies the suit model in its third byte
                 when (mSuitType) {
-                    5 -> {
+                    SUIT_TYPE_BLE01 -> {
                         if (it[0] == 0xF9.toByte()) {
                             if (it[2] == 0x0A.toByte()) {
                                 bleConnectedState.updateCheckSuccess()
@@ -455,7 +458,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
                             }
                         }
                     }
-                    6 -> {
+                    SUIT_TYPE_BLE02 -> {
                         // Suit type 6 also accepts 0xF0 as the first byte, not only the 0xF9 echo.
                         if (it[0] == 0xF9.toByte() || it[0] == 0xF0.toByte()) {
                             if (it[2] == 0x0B.toByte()) {

@@ -18,6 +18,17 @@ import com.ixtania.syrobot.base.BaseActivity
 import com.ixtania.syrobot.bean.BleRssiDevice
 import com.ixtania.syrobot.ble.BleHelper
 import com.ixtania.syrobot.ble.DeviceAdapter
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_BOX
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_CLAAS
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_JCBP
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_HW
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_TC
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
+import com.ixtania.syrobot.data.SUIT_TYPE_LIGHT_HUB
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
+import com.ixtania.syrobot.data.SUIT_TYPE_U8
+import com.ixtania.syrobot.data.SUIT_TYPE_U9
 import com.ixtania.syrobot.databinding.ActivityBleDeviceStateBinding
 import com.ixtania.syrobot.ext.addTo
 import com.ixtania.syrobot.ext.onClick
@@ -207,7 +218,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
 
             // Suit 4 writes on fff1 and reads on fff2; every other suit uses the reverse. This is
             // set before the connect call below.
-            if (mSuitType == 4) {
+            if (mSuitType == SUIT_TYPE_DRAW_BOT) {
                 Ble.options().setUuidWriteCha(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
                     .setUuidReadCha(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
             }
@@ -360,7 +371,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
             // Filtering depends on the persisted suit type, so the scan shows only the family
             // chosen last time. A suit type that matches no branch shows nothing.
             when (mSuitType) {
-                0 -> {
+                SUIT_TYPE_MIDDLE_RANK -> {
                     if (bleDevice.bleName.startsWith("CaDA Hub")) {
                         showDevice(bleDevice, scanRecord)
                     }
@@ -369,9 +380,9 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
 
                 // 1, 11 and 13 share one filter. The persisted type is rewritten to match the
                 // device just seen, so the last advertiser seen decides the stored value.
-                1,
-                11,
-                13-> {
+                SUIT_TYPE_DOUBLE_MOTOR,
+                SUIT_TYPE_DOUBLE_MOTOR_HW,
+                SUIT_TYPE_DOUBLE_MOTOR_TC-> {
                     if (bleDevice.bleName.startsWith("CaDA PAIR")) {
                         mSuitType = 1
                     } else if (bleDevice.bleName.startsWith("CaDA P TC")) {
@@ -385,24 +396,24 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
                     return
                 }
 
-                2,
-                3,
-                8,
-                9,
-                21-> {
+                SUIT_TYPE_BATTERY_BOX,
+                SUIT_TYPE_BATTERY_JCBP,
+                SUIT_TYPE_BATTERY_CLAAS,
+                SUIT_TYPE_U9,
+                SUIT_TYPE_U8-> {
                     if (!bleDevice.bleName.startsWith("CaDA BLE")) return
                     showDevice(bleDevice, scanRecord)
                     return
                 }
 
-                4-> {
+                SUIT_TYPE_DRAW_BOT-> {
                     if (!bleDevice.bleName.startsWith("CaDA Draw") &&
                         !bleDevice.bleName.startsWith("CaDA Kid")) return
                     showDevice(bleDevice, scanRecord)
                     return
                 }
 
-                20-> {
+                SUIT_TYPE_LIGHT_HUB-> {
                     if (!bleDevice.bleName.startsWith("CaDA L Hub")) return
                     showDevice(bleDevice, scanRecord)
                     return
@@ -707,7 +718,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
 
         override fun onConnectException(device: BleRssiDevice?, errorCode: Int) {
             // Suit 4 suppresses connection toasts here and in the timeout and ready handlers.
-            if (mSuitType != 4) {
+            if (mSuitType != SUIT_TYPE_DRAW_BOT) {
                 toast(getString(R.string.cmos_connect_error))
             }
             // A connect failure empties the list and starts a fresh scan without a toast.
@@ -719,7 +730,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
 
         override fun onConnectTimeOut(device: BleRssiDevice?) {
             Logger.e("onConnectTimeOut: " + device!!.bleAddress)
-            if (mSuitType != 4) {
+            if (mSuitType != SUIT_TYPE_DRAW_BOT) {
                 toast(getString(R.string.cmos_connect_timeout))
             }
             hideLoading()
@@ -731,11 +742,11 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
         }
 
         override fun onReady(device: BleRssiDevice) {
-            if (mSuitType != 4) {
+            if (mSuitType != SUIT_TYPE_DRAW_BOT) {
                 toast(getString(R.string.blu_connect_succeed))
             }
             // Suit 20 requests an MTU of 50 once the connection is ready.
-            if (mSuitType == 20) {
+            if (mSuitType == SUIT_TYPE_LIGHT_HUB) {
                 BleHelper.get().setOtaMtu(50, object : BleMtuCallback<BleRssiDevice>() {
                     override fun onMtuChanged(device: BleRssiDevice?, mtu: Int, status: Int) {
                         Log.d(TAG, "onMtuChanged: $mtu")

@@ -10,6 +10,7 @@ import com.ixtania.syrobot.bean.BleRssiDevice
 import com.ixtania.syrobot.bean.DeviceCMOS
 import com.ixtania.syrobot.ble.BleHelper
 import com.ixtania.syrobot.ble.CodeHelper
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
 import com.ixtania.syrobot.databinding.FragmentDeviceBinding
 import com.ixtania.syrobot.util.common.Preference
 import android.view.LayoutInflater
@@ -42,7 +43,7 @@ class DeviceFragment : BaseFragment<FragmentDeviceBinding>() {
                 if (view == null) return
                 // Data is read only for suit type 0. The cast throws if the data is not a
                 // DeviceCMOS.
-                if (mSuitType == 0) {
+                if (mSuitType == SUIT_TYPE_MIDDLE_RANK) {
                     data as DeviceCMOS
                     when (data.cmd) {
                         0x93 -> {

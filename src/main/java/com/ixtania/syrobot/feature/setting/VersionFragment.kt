@@ -9,6 +9,16 @@ import com.ixtania.syrobot.base.BaseFragment
 import com.ixtania.syrobot.bean.UpdateBean
 import com.ixtania.syrobot.ble.BleHelper
 import com.ixtania.syrobot.ble.CodeHelper
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_BOX
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_CLAAS
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_JCBP
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_HW
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_TC
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
+import com.ixtania.syrobot.data.SUIT_TYPE_U8
+import com.ixtania.syrobot.data.SUIT_TYPE_U9
 import com.ixtania.syrobot.databinding.FragmentVersionBinding
 import com.ixtania.syrobot.ext.onClick
 import com.ixtania.syrobot.ext.toFFInt
@@ -56,7 +66,7 @@ class VersionFragment : BaseFragment<FragmentVersionBinding>(), VersionContract.
         // device answers.
         otaVersion = BleHelper.get().otaVer.replace(".", "").toInt()
         binding.txtVersion.text = BleHelper.get().otaVer //获取当前设备版本号
-        if (mSuitType == 4) {
+        if (mSuitType == SUIT_TYPE_DRAW_BOT) {
             // Type 4 devices report their version on request; read it from bytes 3 and 4
             BleHelper.get().setonReadListener(true, object : BleHelper.OnReadListener {
                 override fun readData(type: Int, data: Any) {
@@ -82,7 +92,7 @@ class VersionFragment : BaseFragment<FragmentVersionBinding>(), VersionContract.
             mPresenter.getVersionUpdate() //升级App
         }
         binding.btnBleUpdate.onClick {
-            if (mSuitType == 4) {
+            if (mSuitType == SUIT_TYPE_DRAW_BOT) {
                 if (!BleHelper.get().isCurrentDeviceOnline()) {
                     requireContext().startActivity<BleDevListStateActivity>("fromOta" to true)
                     Toast.makeText(requireContext(), getString(R.string.ble_connect_hint), Toast.LENGTH_SHORT).show()
@@ -111,8 +121,8 @@ class VersionFragment : BaseFragment<FragmentVersionBinding>(), VersionContract.
                 // their own number.
                 mPresenter.getOtaUpdate(
                     when (mSuitType) {
-                        3, 8 -> 2
-                        11 -> 1
+                        SUIT_TYPE_BATTERY_JCBP, SUIT_TYPE_BATTERY_CLAAS -> 2
+                        SUIT_TYPE_DOUBLE_MOTOR_HW -> 1
                         else -> mSuitType
                     }
                 )
@@ -124,17 +134,19 @@ class VersionFragment : BaseFragment<FragmentVersionBinding>(), VersionContract.
                 otaTipDialog.dismiss()
                 // Suit types not listed here dismiss the tip and open no update dialog.
                 when (mSuitType) {
-                    0 -> {
+                    SUIT_TYPE_MIDDLE_RANK -> {
                         // updateBean is always set before otaTipDialog is shown, so it is
                         // initialised whenever this confirm runs.
                         otaDialog = OtaUpdateDialog(requireContext())
                         otaDialog.showDialog(updateBean)
                     }
-                    1, 2, 3, 8, 9, 11, 13, 21 -> {
+                    SUIT_TYPE_DOUBLE_MOTOR, SUIT_TYPE_BATTERY_BOX, SUIT_TYPE_BATTERY_JCBP,
+                    SUIT_TYPE_BATTERY_CLAAS, SUIT_TYPE_U9, SUIT_TYPE_DOUBLE_MOTOR_HW,
+                    SUIT_TYPE_DOUBLE_MOTOR_TC, SUIT_TYPE_U8 -> {
                         otaJVDialog = OtaUpdateJvDialog(requireContext())
                         otaJVDialog.showDialog(updateBean)
                     }
-                    4 -> {
+                    SUIT_TYPE_DRAW_BOT -> {
                         otaDrawDialog = OtaUpdateDrawDialog(requireContext())
                         otaDrawDialog.showDialog(updateBean)
                     }
@@ -167,7 +179,7 @@ class VersionFragment : BaseFragment<FragmentVersionBinding>(), VersionContract.
 
     override fun getOtaSucceed(bean: UpdateBean) {
         Log.d("jojo", "getOtaSucceed: otaVersion：$otaVersion,bean:$bean")
-        if (mSuitType == 11) {
+        if (mSuitType == SUIT_TYPE_DOUBLE_MOTOR_HW) {
             // Suit type 11 is checked against the fixed threshold 1000, not the device's own
             // version.
             if (bean.versionNum > 1000) {

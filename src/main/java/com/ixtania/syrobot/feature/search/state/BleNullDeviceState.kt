@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.ixtania.syrobot.R
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
 import com.ixtania.syrobot.widget.multistateview.MultiState
 import com.ixtania.syrobot.widget.multistateview.MultiStateContainer
 import com.ixtania.syrobot.widget.round.RoundButton
@@ -34,7 +35,7 @@ class BleNullDeviceState : MultiState() {
             onClick?.onSearch()
         }
         // Suit type 4 uses the drawable variant of the distance hint
-        if (mSuitType == 4) {
+        if (mSuitType == SUIT_TYPE_DRAW_BOT) {
             ivBleDistance.setImageResource(R.drawable.draw_ble_distance)
         } else {
             ivBleDistance.setImageResource(R.mipmap.icon_ble_distance)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.ixtania.syrobot.R
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
 import com.ixtania.syrobot.widget.multistateview.MultiState
 import com.ixtania.syrobot.widget.multistateview.MultiStateContainer
 import com.ixtania.syrobot.widget.round.RoundButton
@@ -35,7 +36,7 @@ class BleSearchState : MultiState() {
             onClick?.onSearch()
         }
         // Suit type 4 uses the drawable variants of the tip images
-        if (mSuitType == 4) {
+        if (mSuitType == SUIT_TYPE_DRAW_BOT) {
             ivBleTips1.setImageResource(R.drawable.draw_ble_tips2)
             ivBleTips2.setImageResource(R.drawable.draw_ble_tips1)
         } else {

@@ -25,6 +25,21 @@ import com.ixtania.syrobot.base.AppManager
 import com.ixtania.syrobot.base.BaseActivity
 import com.ixtania.syrobot.bean.SuitInfoBean
 import com.ixtania.syrobot.bean.UpdateBean
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_BOX
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_CLAAS
+import com.ixtania.syrobot.data.SUIT_TYPE_BATTERY_JCBP
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE01
+import com.ixtania.syrobot.data.SUIT_TYPE_BLE02
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_HW
+import com.ixtania.syrobot.data.SUIT_TYPE_DOUBLE_MOTOR_TC
+import com.ixtania.syrobot.data.SUIT_TYPE_DRAW_BOT
+import com.ixtania.syrobot.data.SUIT_TYPE_LIGHT_HUB
+import com.ixtania.syrobot.data.SUIT_TYPE_MIDDLE_RANK
+import com.ixtania.syrobot.data.SUIT_TYPE_SMART_ALL
+import com.ixtania.syrobot.data.SUIT_TYPE_SMART_U9
+import com.ixtania.syrobot.data.SUIT_TYPE_U8
+import com.ixtania.syrobot.data.SUIT_TYPE_U9
 import com.ixtania.syrobot.databinding.ActivitySuitListNewBinding
 import com.ixtania.syrobot.db.SuitInfo
 import com.ixtania.syrobot.ext.addTo
@@ -169,7 +184,8 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
             adapter.notifyItemChanged(prePosition + 1)
             adapter.notifyItemChanged(currentPosition + 1)
             binding.tvSuitName.text =
-                if (originData[position].suitInfo.type == 12) "" else originData[position].suitInfo.name
+                if (originData[position].suitInfo.type == SUIT_TYPE_SMART_ALL) ""
+                else originData[position].suitInfo.name
             prePosition = position
         }
         binding.btnStart.setOnClickListener {
@@ -269,31 +285,33 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
         } else {
             mSuitType = originData[currentPosition].suitInfo.type
             when (mSuitType) {
-                0, 1, 2, 5, 6, 11, 13 -> {
+                SUIT_TYPE_MIDDLE_RANK, SUIT_TYPE_DOUBLE_MOTOR, SUIT_TYPE_BATTERY_BOX,
+                SUIT_TYPE_BLE01, SUIT_TYPE_BLE02, SUIT_TYPE_DOUBLE_MOTOR_HW,
+                SUIT_TYPE_DOUBLE_MOTOR_TC -> {
                     startActivity<MainActivity>()
                 }
-                3 -> {
+                SUIT_TYPE_BATTERY_JCBP -> {
                     startActivity<MouldControlJCBPActivity>()
                 }
-                4 -> {
+                SUIT_TYPE_DRAW_BOT -> {
                     startActivity<DrawBotModeSelectActivity>()
                 }
-                8 -> {
+                SUIT_TYPE_BATTERY_CLAAS -> {
                     startActivity<MouldControlClaasActivity>()
                 }
-                9 -> {
+                SUIT_TYPE_U9 -> {
                     startActivity<U9Activity>()
                 }
-                10 -> {
+                SUIT_TYPE_SMART_U9 -> {
                     startActivity<SmartActivity>()
                 }
-                12 -> {
+                SUIT_TYPE_SMART_ALL -> {
                     startActivity<SmartAllActivity>()
                 }
-                20 -> {
+                SUIT_TYPE_LIGHT_HUB -> {
                     startActivity<LightHubActivity>()
                 }
-                21 -> {
+                SUIT_TYPE_U8 -> {
                     startActivity<U8Activity>()
                 }
                 else -> {
@@ -394,7 +412,7 @@ class SuitListActivityNew : BaseActivity<ActivitySuitListNewBinding>(), SuitCont
             binding.ivSuitLogo.load(HttpClient.picHost + suitInfo.logo)
         }
         // Type 12 shows no name under its image.
-        if (suitInfo.type == 12) {
+        if (suitInfo.type == SUIT_TYPE_SMART_ALL) {
             binding.tvSuitName.text = ""
         } else {
             binding.tvSuitName.text = suitInfo.name

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixtania.syrobot.R
 import com.ixtania.syrobot.bean.SuitInfoBean
+import com.ixtania.syrobot.data.SUIT_TYPE_SMART_ALL
 import com.ixtania.syrobot.ext.loadOverrideLis
 import com.ixtania.syrobot.widget.MatrixImageView.MatrixBottomScaleImageView
 import com.ixtania.syrobot.net.HttpClient
@@ -35,7 +36,7 @@ class SuitListAdapter : BaseQuickAdapter<SuitInfoBean, SuitListAdapter.ViewHolde
         // The same showAnim flag applies to every row. It is set through initAnim.
         helper.mPicIv.showAnim(item.isChosen, showAnim)
         if (item.isChosen) {
-            if (item.suitInfo.type == 12) {
+            if (item.suitInfo.type == SUIT_TYPE_SMART_ALL) {
                 helper.mBg.background = ContextCompat.getDrawable(context, R.drawable.jcbp_suit_item_bg_select_smart)
             } else
                 helper.mBg.background = ContextCompat.getDrawable(context, R.drawable.jcbp_suit_item_bg_select)
