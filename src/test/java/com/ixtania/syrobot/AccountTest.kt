@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J9 log in, J10 edit the profile, J11 log out, J12 delete the account; the area list. */
+/** Logging in, editing the profile, logging out, deleting the account; the area list. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private var token by Preference.string("token")

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.device.Robot
 import stubs.device.Robot.Companion.P
 
-/** J24: the battery boxes A, B and C, their rockers, settings and layout editor (suit 2). */
+/** The battery boxes A, B and C, their rockers, settings and layout editor (suit 2). */
 @RunWith(RobolectricTestRunner::class)
 class BatteryBoxTest {
     private val boxA = Robot.gatt("$P BLE A")
@@ -80,7 +80,7 @@ class BatteryBoxTest {
     private fun rockers(screen: Activity) = screen.findViewById<View>(R.id.left_rock_view) to screen.findViewById<View>(R.id.right_rock_view)
 
     @Test
-    fun j24_eachBoxButtonSwitchesTheBoxItsRockersDriveAndLeavingDisconnects() {
+    fun eachBoxButtonSwitchesTheBoxItsRockersDriveAndLeavingDisconnects() {
         val screen = remote(boxA, boxB)
         val (left, _) = rockers(screen)
         press(left, 0.5f, 0.05f, hold = true) // up: A forward
@@ -157,7 +157,7 @@ class BatteryBoxTest {
 
     /** The only test that opens the editor: its grid lives in a process-wide singleton. */
     @Test
-    fun j24_layoutEditorAddsARockerOnTheGridDraggingSnapsItAndLeavingStops() {
+    fun layoutEditorAddsARockerOnTheGridDraggingSnapsItAndLeavingStops() {
         val screen = remote(boxA)
         tap(screen, R.id.imgbtn_battery_diy)
         val editor = next<CustomControlBatteryActivity>(screen)

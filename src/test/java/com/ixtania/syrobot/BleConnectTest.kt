@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.device.Robot
 import stubs.device.Robot.Companion.P
 
-/** J13, J14: finding and connecting the kits through the device lists. */
+/** Finding and connecting the kits through the device lists. */
 @RunWith(RobolectricTestRunner::class)
 class BleConnectTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -36,7 +36,7 @@ class BleConnectTest {
     }
 
     @Test
-    fun j13_permissionPageThenScanTapConnects() {
+    fun permissionPageThenScanTapConnects() {
         BlePhone.setUp(0, granted = false)
         val hub = Robot.gatt("$P Hub A").apply { battery = 77; advertise() }
         val list = deviceList()
@@ -53,7 +53,7 @@ class BleConnectTest {
     }
 
     @Test
-    fun j13_failedConnectShowsErrorAndScansAgain() {
+    fun failedConnectShowsErrorAndScansAgain() {
         BlePhone.setUp(0)
         val hub = Robot.gatt("$P Hub A").apply { refuse = true; advertise() }
         val list = deviceList()
@@ -75,7 +75,7 @@ class BleConnectTest {
     }
 
     @Test
-    fun j14_modelCheckPassesForSuit5And6() {
+    fun modelCheckPassesForSuit5And6() {
         for ((type, model) in listOf(5 to 0x0A, 6 to 0x0B)) {
             val list = ble0xCheck(type, Robot.ble0x("$P-0$type", model))
             assertEquals(app.getString(R.string.confirm), list.findViewById<TextView>(R.id.btn_search2).text.toString())
@@ -85,7 +85,7 @@ class BleConnectTest {
     }
 
     @Test
-    fun j14_wrongModelDisconnectsAndScansAgain() {
+    fun wrongModelDisconnectsAndScansAgain() {
         val kit = Robot.ble0x("${P.uppercase()}-06", 0x0B)
         val list = ble0xCheck(5, kit)
         assertTrue(ShadowToast.showedToast("设备不匹配"))

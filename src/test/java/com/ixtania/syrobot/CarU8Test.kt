@@ -23,7 +23,7 @@ import stubs.device.Robot
 import stubs.device.Robot.Companion.FFF1
 import stubs.device.Robot.Companion.P
 
-/** J28: the one-box car (suit 21), against a battery-box stand-in, driven from its screen. */
+/** The one-box car (suit 21), against a battery-box stand-in, driven from its screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w720dp-h360dp-land")
 class CarU8Test {

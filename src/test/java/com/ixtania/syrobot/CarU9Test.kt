@@ -25,7 +25,7 @@ import stubs.device.Robot
 import stubs.device.Robot.Companion.FFF2
 import stubs.device.Robot.Companion.P
 
-/** J29: the two-box car (suit 9), its button and tilt modes and the YunNian wheel panel. */
+/** The two-box car (suit 9), its button and tilt modes and the YunNian wheel panel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w720dp-h360dp-land")
 class CarU9Test {

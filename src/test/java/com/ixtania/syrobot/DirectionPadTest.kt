@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import stubs.device.Robot
 import stubs.device.Robot.Companion.P
 
-/** J25: the Ble0x direction pad. */
+/** The Ble0x direction pad. */
 @RunWith(RobolectricTestRunner::class)
 class DirectionPadTest {
     @Test
-    fun j25_eachArrowSendsItsFrameWhileHeldAndStopOnRelease() {
+    fun eachArrowSendsItsFrameWhileHeldAndStopOnRelease() {
         BlePhone.setUp(5)
         val kit = Robot.ble0x("$P-01", 0x0A).apply { advertise() }
         val main = BlePhone.main()

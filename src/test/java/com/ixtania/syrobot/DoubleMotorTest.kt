@@ -23,7 +23,7 @@ import stubs.device.Robot
 import stubs.device.Robot.Companion.FFF2
 import stubs.device.Robot.Companion.P
 
-/** J23: the double-motor car (suits 1, 11, 13). */
+/** The double-motor car (suits 1, 11, 13). */
 @RunWith(RobolectricTestRunner::class)
 class DoubleMotorTest {
     /** setABPowerModule: 49 F0 <A> F0 <B> FF x8, A and B 0..255 with 128 = stop. */
@@ -48,7 +48,7 @@ class DoubleMotorTest {
     private fun bar(car: Activity, id: Int) = car.findViewById<VerticalRangeSeekBar>(id)
 
     @Test
-    fun j23_barsDriveBothMotorsWithLightLockSoundsAndLinks() {
+    fun barsDriveBothMotorsWithLightLockSoundsAndLinks() {
         BlePhone.setUp(1)
         val kit = Robot.gatt("$P PAIR 1")
         val car = car(kit)

@@ -43,7 +43,7 @@ import stubs.device.Robot.Companion.P
 import kotlin.math.ceil
 import kotlin.math.hypot
 
-/** J32 mode select, J33 hand control, J34 drawing (suit 4); frames go to fff1. */
+/** The draw bot's mode select, hand control and drawing (suit 4); frames go to fff1. */
 @RunWith(RobolectricTestRunner::class)
 class DrawBotTest {
     companion object {
@@ -77,7 +77,7 @@ class DrawBotTest {
     }
 
     @Test
-    fun j32_modeSelectAsksTheBatteryAndOpensEachScreen() {
+    fun modeSelectAsksTheBatteryAndOpensEachScreen() {
         val kit = Robot.gatt("$P Draw 1")
         val mode = modeSelect(kit)
         until("battery asked") { kit.frames(FFF1) == listOf("33010607cc") }
@@ -98,7 +98,7 @@ class DrawBotTest {
     private fun bars(bot: Activity) = listOf(R.id.leftVerticalSeekBar, R.id.rightVerticalSeekBar).map { bot.findViewById<VerticalRangeSeekBar>(it) }
 
     @Test
-    fun j33_handControlDrivesLightsPenAndStopsOnLeaving() {
+    fun handControlDrivesLightsPenAndStopsOnLeaving() {
         val kit = Robot.gatt("$P Kid 1")
         val bot = tile<MouldControlDrawBotActivity>(modeSelect(kit), CONTROL)
         until("status asked") { kit.frames(FFF1).last() == "3301090acc" }
@@ -129,7 +129,7 @@ class DrawBotTest {
     }
 
     @Test
-    fun j33_batteryAt12RefusesTheBarsWithTheTipAlsoAfterTheDrawingScreen() {
+    fun batteryAt12RefusesTheBarsWithTheTipAlsoAfterTheDrawingScreen() {
         val kit = Robot.gatt("$P Draw 1")
         val mode = modeSelect(kit)
         BlePhone.leave(tile<MaskDrawActivity>(mode, DRAW))
@@ -143,7 +143,7 @@ class DrawBotTest {
     }
 
     @Test
-    fun j33_releasingTheBarStopsTheBotAfterTheBatteryFellTo12WhileDriving() {
+    fun releasingTheBarStopsTheBotAfterTheBatteryFellTo12WhileDriving() {
         val kit = Robot.gatt("$P Draw 1")
         val mode = modeSelect(kit)
         val bot = tile<MouldControlDrawBotActivity>(mode, CONTROL)
@@ -182,7 +182,7 @@ class DrawBotTest {
     }
 
     @Test
-    fun j34_drawingGoesOutStepByStepAsTheBotReportsEachDone() {
+    fun drawingGoesOutStepByStepAsTheBotReportsEachDone() {
         val kit = Robot.gatt("$P Draw 1")
         val draw = tile<MaskDrawActivity>(modeSelect(kit), DRAW)
         // legs of 290 px (269 units: over 250, sent as 100 + 169), 50 px (46), 269 px (250: sent whole)
@@ -194,7 +194,7 @@ class DrawBotTest {
     }
 
     @Test
-    fun j34_savedDrawingIsListedAndReloaded() {
+    fun savedDrawingIsListedAndReloaded() {
         val kit = Robot.gatt("$P Draw 1")
         val draw = tile<MaskDrawActivity>(modeSelect(kit), DRAW)
         val canvas = canvas(draw)

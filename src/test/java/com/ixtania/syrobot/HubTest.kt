@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit
 import stubs.device.Robot
 import stubs.device.Robot.Companion.P
 
-/** J18–J22: suit 0's hub menu and its four ways to drive, against the hub stand-in. */
+/** Suit 0's hub menu and its four ways to drive, against the hub stand-in. */
 @RunWith(RobolectricTestRunner::class)
 // the shake speed and the tilt's 500 ms are timed by System.currentTimeMillis, which reads Robolectric's clock in these
 @Config(shadows = [HubTest.Mic::class], instrumentedPackages = ["com.ixtania.syrobot.util.common.SensorManagerHelper",
@@ -187,7 +187,7 @@ class HubTest {
     }
 
     @Test
-    fun j18_hubMenuConnectsAndItsTilesOpenTheirScreens() {
+    fun hubMenuConnectsAndItsTilesOpenTheirScreens() {
         val menu = hubMenu()
         assertEquals(R.drawable.icon_ble_on_selector, shadowOf((menu.findViewById<ImageView>(R.id.imgbtn_ble)).drawable).createdFromResId)
         val tiles = mapOf(R.id.controlLayout to CustomControlActivity::class, R.id.shakeLayout to ShakeActivity::class,
@@ -202,7 +202,7 @@ class HubTest {
     }
 
     @Test
-    fun j19_rockersAndButtonsDriveThePortsSetPerDirection() {
+    fun rockersAndButtonsDriveThePortsSetPerDirection() {
         val custom = open<CustomControlActivity>(hubMenu(), R.id.controlLayout)
         val left = custom.findViewById<RockerView>(R.id.leftRokerView)
         push(left, 0, -30)
@@ -230,7 +230,7 @@ class HubTest {
     }
 
     @Test
-    fun j20_shakingDrivesThePortsWhileStarted() {
+    fun shakingDrivesThePortsWhileStarted() {
         val shake = open<ShakeActivity>(hubMenu(), R.id.shakeLayout)
         tap(shake, R.id.iv_start)
         assertTrue(hinted())
@@ -256,7 +256,7 @@ class HubTest {
     }
 
     @Test
-    fun j21_tiltingDrivesEachDirectionsPorts() {
+    fun tiltingDrivesEachDirectionsPorts() {
         val balance = open<BalanceActivity>(hubMenu(), R.id.balanceLayout)
         tap(balance, R.id.iv_start)
         assertTrue(hinted())
@@ -283,7 +283,7 @@ class HubTest {
     }
 
     @Test
-    fun j22_soundLevelDrivesThePorts() {
+    fun soundLevelDrivesThePorts() {
         val voice = open<VoiceActivity>(hubMenu(), R.id.soundLayout)
         settings(voice) { page -> assertTrue(page is VoiceSettingActivity); port(page, 0) }
         Mic.amplitude = 1000 // 60 dB

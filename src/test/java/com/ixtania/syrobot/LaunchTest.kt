@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J3: a stored token is resumed at launch; a failed resume still opens the suit list. */
+/** A stored token is resumed at launch; a failed resume still opens the suit list. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private var token by Preference.string("token")

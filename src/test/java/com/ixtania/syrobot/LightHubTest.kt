@@ -22,7 +22,7 @@ import stubs.device.Robot
 import stubs.device.Robot.Companion.FFF2
 import stubs.device.Robot.Companion.P
 
-/** J31: the light hub (suit 20): a port's effect read from the hub, edited and sent back. */
+/** The light hub (suit 20): a port's effect read from the hub, edited and sent back. */
 @RunWith(RobolectricTestRunner::class)
 class LightHubTest {
     private fun hex(vararg b: Int) = b.joinToString("") { "%02x".format(it) }

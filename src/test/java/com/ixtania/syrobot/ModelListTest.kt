@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J15: the chosen suit's model list and a model's step pictures. */
+/** The chosen suit's model list and a model's step pictures. */
 @RunWith(RobolectricTestRunner::class)
 class ModelListTest {
     private var suitId by Preference.string("suitId")

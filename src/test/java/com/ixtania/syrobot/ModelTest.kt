@@ -39,7 +39,7 @@ import stubs.device.Robot
 import stubs.device.Robot.Companion.FFF2
 import stubs.device.Robot.Companion.P
 
-/** J16 (build steps, from the model list) and J17 (a built model's own remote), suit 0, with a hub kit. */
+/** Build steps (from the model list) and a built model's own remote, suit 0, with a hub kit. */
 @RunWith(RobolectricTestRunner::class)
 class ModelTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -77,7 +77,7 @@ class ModelTest {
     }
 
     @Test
-    fun j16_stepsShowTheDownloadedPicturesSendTheStepCommandThenFinishAndOpenTheControls() {
+    fun stepsShowTheDownloadedPicturesSendTheStepCommandThenFinishAndOpenTheControls() {
         BlePhone.setUp(0, "1001")
         val models = ModelListTest.downloadRover()
         tapItem(models, 0)
@@ -121,7 +121,7 @@ class ModelTest {
     }
 
     @Test
-    fun j17_rockersRewriteTheSpeedBytesAndLeavingStops() {
+    fun rockersRewriteTheSpeedBytesAndLeavingStops() {
         BlePhone.setUp(0)
         val remote = model("m17", remoteType = 1)
         val screen = online<MouldTelecontrolActivity>(Intent(app, MouldTelecontrolActivity::class.java).putExtra("MOULD_COMMAND", remote.id))
@@ -136,7 +136,7 @@ class ModelTest {
     }
 
     @Test
-    fun j17_seekBarsRewriteTheSpeedBytesAndLeavingStops() {
+    fun seekBarsRewriteTheSpeedBytesAndLeavingStops() {
         BlePhone.setUp(0)
         val remote = model("m170", remoteType = 0)
         val screen = online<MouldControlActivity>(Intent(app, MouldControlActivity::class.java).putExtra("MOULD_COMMAND", remote.id))
@@ -155,7 +155,7 @@ class ModelTest {
     }
 
     @Test
-    fun j17_seekBarPressedToTheSameEndAgainDrivesAgain() {
+    fun seekBarPressedToTheSameEndAgainDrivesAgain() {
         BlePhone.setUp(0)
         val remote = model("m171", remoteType = 0)
         val screen = online<MouldControlActivity>(Intent(app, MouldControlActivity::class.java).putExtra("MOULD_COMMAND", remote.id))

@@ -32,7 +32,7 @@ import stubs.device.KudeOta
 import stubs.device.Robot
 import stubs.device.Robot.Companion.P
 
-/** J41: the device's firmware update from Settings → Version, against the server and device stand-ins. */
+/** The device's firmware update from Settings → Version, against the server and device stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class OtaTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -70,7 +70,7 @@ class OtaTest {
     }
 
     @Test
-    fun j41_hubTakesTheNewFirmwareInPagesOnFff3() {
+    fun hubTakesTheNewFirmwareInPagesOnFff3() {
         val kit = Robot.gatt("$P Hub A", minor = 4).apply { onWrite = HubOta() }
         val settings = versionTabWith(kit)
         assertEquals("1.04", settings.findViewById<TextView>(R.id.txtVersion).text.toString())
@@ -90,7 +90,7 @@ class OtaTest {
     }
 
     @Test
-    fun j41_kudeExchangesVersionSizeDataCrcAndResetOnFd00() {
+    fun kudeExchangesVersionSizeDataCrcAndResetOnFd00() {
         val kit = Robot.gatt("$P PAIR A", minor = 4).apply { onWrite = KudeOta() }
         val update = confirmUpdate(versionTabWith(kit, 1))
         assertTrue(update is OtaUpdateJvDialog)
@@ -106,7 +106,7 @@ class OtaTest {
     }
 
     @Test
-    fun j41_drawBotTakesTheNewFirmwareOverItsOwnLink() {
+    fun drawBotTakesTheNewFirmwareOverItsOwnLink() {
         val kit = Robot.gatt("$P Draw A").apply { onWrite = DrawOta(100) }
         val settings = versionTabWith(kit, 4)
         until("draw version") { settings.findViewById<TextView>(R.id.txtVersion).text.toString() == "100" }

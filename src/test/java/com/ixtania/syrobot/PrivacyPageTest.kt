@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J2: the privacy page, remote with the page's language, and the bundled copy when loading fails. */
+/** The privacy page, remote with the page's language, and the bundled copy when loading fails. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPageTest {
     @Test
-    fun j2_privacyLinkLoadsTheRemotePageThenTheBundledOneWhenItFails() {
+    fun privacyLinkLoadsTheRemotePageThenTheBundledOneWhenItFails() {
         TestServer.fresh()
         var isFirst by Preference.boolean("isFirst")
         var language by Preference.string("com.miveria.base.LANGUAGE")

@@ -42,7 +42,7 @@ import java.net.URI
 import java.util.concurrent.TimeUnit
 
 /**
- * J35–J38: the programming pages. Robolectric's WebView runs no script, so the test plays the
+ * The programming pages. Robolectric's WebView runs no script, so the test plays the
  * page: it calls the "app" object as the page's controls do and reads what the app hands the
  * WebView (the last javascript: url).
  */
@@ -84,7 +84,7 @@ class ProgrammingTest {
     private val setPort = frame(0x50, 1, 3, 0, 0)
 
     @Test
-    fun j35_hubPageSendsAFrameAndGetsTheReply() {
+    fun hubPageSendsAFrameAndGetsTheReply() {
         val (page, hub) = hubPage()
         var token by Preference.string("token")
         token = "tk1"
@@ -166,7 +166,7 @@ class ProgrammingTest {
     }
 
     @Test
-    fun j36_portMonitorShowsEachPortsModule() {
+    fun portMonitorShowsEachPortsModule() {
         val (page, hub) = hubPage(mapOf(1 to (3 to 1), 2 to (4 to 300), 0 to (5 to 2)))
         app(page).reviewPort("")
         val monitor = next<ProgrammeMonitorActivity>(page)
@@ -216,7 +216,7 @@ class ProgrammingTest {
     }
 
     @Test
-    fun j37_helpShowsTheSuitsFourPicturesInTheLanguage() {
+    fun helpShowsTheSuitsFourPicturesInTheLanguage() {
         for ((type, lang, set) in listOf(Triple(0, "tc", "middle"), Triple(1, "fr", "double"))) {
             BlePhone.setUp(type)
             var language by Preference.string("com.miveria.base.LANGUAGE")
@@ -239,7 +239,7 @@ class ProgrammingTest {
     }
 
     @Test
-    fun j38_ble0xPageWritesToFfe9AndGetsNotifications() {
+    fun ble0xPageWritesToFfe9AndGetsNotifications() {
         BlePhone.setUp(5)
         val kit = ProgrammingReplies.ble0x(Robot.ble0x("$P-01", 0x0A), intArrayOf(7, 0, 0, 0)).apply { advertise() }
         val main = BlePhone.main()

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Path
 
-/** J7 language, J8 about, J40 app update: the Settings tabs, opened from the suit list's settings icon. */
+/** Language, about and app update: the Settings tabs, opened from the suit list's settings icon. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -53,7 +53,7 @@ class SettingTest {
     private fun startText(list: Activity) = list.findViewById<TextView>(R.id.btn_start).text.toString()
 
     @Test
-    fun j7_chineseRowStoresCnAndTheRestartedScreensSpeakChinese() {
+    fun chineseRowStoresCnAndTheRestartedScreensSpeakChinese() {
         TestServer.fresh()
         val settings = settings(suitList())
         assertEquals(11, languageRows(settings).adapter!!.itemCount)
@@ -77,7 +77,7 @@ class SettingTest {
     }
 
     @Test
-    fun j8_aboutShowsNameAndVersionAndOpensThePrivacyPage() {
+    fun aboutShowsNameAndVersionAndOpensThePrivacyPage() {
         TestServer.fresh()
         val settings = settings(suitList())
         tap(settings, R.id.btn_about)
@@ -89,7 +89,7 @@ class SettingTest {
     }
 
     @Test
-    fun j40_newerAppVersionDownloadsToTheInstallerAndTheSameVersionSaysSo() {
+    fun newerAppVersionDownloadsToTheInstallerAndTheSameVersionSaysSo() {
         TestServer.fresh()
         // FileConfig keeps the folders of the JVM's first test; this test's storage is put there, as a phone's stays put,
         // so that the FileProvider's roots hold the download

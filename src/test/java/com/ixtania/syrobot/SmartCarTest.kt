@@ -34,7 +34,7 @@ import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 import stubs.device.SmartCar
 
-/** J30 the advertising car (suits 10 and 12) and J39 its programming page, against the car stand-in. */
+/** The advertising car (suits 10 and 12) and its programming page, against the car stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SmartCarTest {
     private val app get() = RuntimeEnvironment.getApplication()

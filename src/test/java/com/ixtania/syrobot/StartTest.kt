@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Starts the app from its launcher intent (J1), with the server stand-in running, and prints each screen it reaches. */
+/** Starts the app from its launcher intent, with the server stand-in running, and prints each screen it reaches. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

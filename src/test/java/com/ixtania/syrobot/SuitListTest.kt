@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J4 pick a suit (its banner and logo from the server), J5 the new-version prompt, J6 quit. */
+/** Picking a suit (its banner and logo from the server), the new-version prompt, quitting. */
 @RunWith(RobolectricTestRunner::class)
 class SuitListTest {
     private val suitType by Preference.int("suitType")

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.device.Robot
 import stubs.device.Robot.Companion.P
 
-/** J26 the two-box excavator, J27 the two-box tractor: two battery boxes paired step by step. */
+/** The two-box excavator and the two-box tractor: two battery boxes paired step by step. */
 @RunWith(RobolectricTestRunner::class)
 class TwoBoxTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -69,7 +69,7 @@ class TwoBoxTest {
     }
 
     @Test
-    fun j26_stepDialogPairsBothBoxesThenSlidersDriveTheFirstAndJoysticksTheSecond() {
+    fun stepDialogPairsBothBoxesThenSlidersDriveTheFirstAndJoysticksTheSecond() {
         bottom.battery = 30
         val screen = start(3, MouldControlJCBPActivity::class.java)
         pair { JcbpBleHelper.get().isFirstDeviceOnline to JcbpBleHelper.get().isSecondDeviceOnline }
@@ -109,7 +109,7 @@ class TwoBoxTest {
     }
 
     @Test
-    fun j26_withNoBoxInReachTheStepTimesOutAndRetryScansAgain() {
+    fun withNoBoxInReachTheStepTimesOutAndRetryScansAgain() {
         start(3, MouldControlJCBPActivity::class.java, bottomOn = false)
         // the 9.5 s scan finds nothing: the step offers Retry only
         BlePhone.pass(9600)
@@ -122,7 +122,7 @@ class TwoBoxTest {
     }
 
     @Test
-    fun j26_lockSliderHoldsTheSlidersAndEachBoxGetsOnlyItsNewestCommand() {
+    fun lockSliderHoldsTheSlidersAndEachBoxGetsOnlyItsNewestCommand() {
         val screen = start(3, MouldControlJCBPActivity::class.java)
         pair { JcbpBleHelper.get().isFirstDeviceOnline to JcbpBleHelper.get().isSecondDeviceOnline }
         val (lock, slider) = screen.findViewById<View>(R.id.hs_lock) to screen.findViewById<View>(R.id.left_vs_view)
@@ -143,7 +143,7 @@ class TwoBoxTest {
     }
 
     @Test
-    fun j27_wheelAndLeverDriveTheFirstBoxTheToggleRotatesWithTheSecond() {
+    fun wheelAndLeverDriveTheFirstBoxTheToggleRotatesWithTheSecond() {
         val screen = start(8, MouldControlClaasActivity::class.java)
         pair { ClaasBleHelper.get().isFirstDeviceOnline to ClaasBleHelper.get().isSecondDeviceOnline }
         // steering wheel: first box C, turned right 0, left 255, let go 128
@@ -176,7 +176,7 @@ class TwoBoxTest {
     }
 
     @Test
-    fun j27_aGestureTakenFromTheHeldWheelOrLeverStopsTheFirstBox() {
+    fun aGestureTakenFromTheHeldWheelOrLeverStopsTheFirstBox() {
         val screen = start(8, MouldControlClaasActivity::class.java)
         pair { ClaasBleHelper.get().isFirstDeviceOnline to ClaasBleHelper.get().isSecondDeviceOnline }
         // the system takes the touch (cancel) while the wheel is turned right, then while the lever is held back
@@ -194,7 +194,7 @@ class TwoBoxTest {
     }
 
     @Test
-    fun j27_functionButtonsChooseWhatTheRightSliderDrives() {
+    fun functionButtonsChooseWhatTheRightSliderDrives() {
         val screen = start(8, MouldControlClaasActivity::class.java)
         pair { ClaasBleHelper.get().isFirstDeviceOnline to ClaasBleHelper.get().isSecondDeviceOnline }
         val slider = screen.findViewById<View>(R.id.right_vs_view)
