@@ -116,7 +116,7 @@ open class DoubleBoxBleHelper {
         // dropped.
         override fun onConnectFailed(device: BleRssiDevice, errorCode: Int) {
             super.onConnectFailed(device, errorCode)
-            commandFirstList.clear()
+            lock.withLock { commandFirstList.clear() }
 
             //如果有回调，就不断开连接了
             if(onConnectStatusChangeListener != null) {
