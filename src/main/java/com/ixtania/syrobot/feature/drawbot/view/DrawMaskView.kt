@@ -237,6 +237,24 @@ class DrawMaskView : View {
     }
 
     /**
+     * Emits the move from a previous stroke that is a single point (dot) to start. The heading is
+     * taken from the stroke before the dot. When the dot is the only earlier stroke there is no
+     * heading to turn from, so only a forward move is emitted: the distance divided by
+     * minDistancePx and rounded, e.g. 36.4 / 3.64 = 10.
+     */
+    private fun addMoveFromDot(dot: PointF, start: PointF, allPathSize: Int) {
+        if (allPathSize > 1) {
+            val upAllUpList = allPointList[allPointList.lastIndex - 1]
+            tmpCommandList.addAll(
+                Util.getMaskTurnAndForwardCommand(upAllUpList[upAllUpList.lastIndex], dot, start, minDistancePx)
+            )
+        } else {
+            val maskUnit = Util.getMaskUnit(start, dot, minDistancePx)
+            tmpCommandList.add(MaskDrawStep(DrawDirection.FORWARD_, (maskUnit / minDistancePx).roundToInt()))
+        }
+    }
+
+    /**
      * Emits the moves from the end of the previous stroke to the start of this one into
      * tmpCommandList, then this stroke's own commands. The stroke is stored in allPointList on
      * every path except the empty one.
@@ -258,38 +276,10 @@ class DrawMaskView : View {
                     val allLastList = allPointList[allPointList.lastIndex]
                     // 上笔是单点
                     if (allLastList.size == 1) {
-                        if (allPathSize > 1) {
-                            val upAllUpList = allPointList[allPointList.lastIndex - 1]
-                            tmpCommandList.addAll(
-                                Util.getMaskTurnAndForwardCommand(
-                                    upAllUpList[upAllUpList.lastIndex],
-                                    allLastList[allLastList.lastIndex],
-                                    tmpPointList[0], minDistancePx
-                                )
-                            )
-                            tmpCommandList.add(MaskDrawStep(DrawDirection.PEN_DOWN_, 0))
-                            tmpCommandList.add(MaskDrawStep(DrawDirection.PEN_UP__, 0))
-                            allPointList.add(ArrayList(tmpPointList))
-                        } else {
-                            // Only one earlier stroke exists and it is a dot, so there is no
-                            // heading to turn from; only a forward move is emitted. Steps are the
-                            // distance divided by minDistancePx and rounded, e.g. 36.4 / 3.64 =
-                            // 10.
-                            val maskUnit = Util.getMaskUnit(
-                                tmpPointList[0],
-                                allLastList[allLastList.lastIndex],
-                                minDistancePx
-                            )
-                            tmpCommandList.add(
-                                MaskDrawStep(
-                                    DrawDirection.FORWARD_,
-                                    (maskUnit / minDistancePx).roundToInt()
-                                )
-                            )
-                            tmpCommandList.add(MaskDrawStep(DrawDirection.PEN_DOWN_, 0))
-                            tmpCommandList.add(MaskDrawStep(DrawDirection.PEN_UP__, 0))
-                            allPointList.add(ArrayList(tmpPointList))
-                        }
+                        addMoveFromDot(allLastList[allLastList.lastIndex], tmpPointList[0], allPathSize)
+                        tmpCommandList.add(MaskDrawStep(DrawDirection.PEN_DOWN_, 0))
+                        tmpCommandList.add(MaskDrawStep(DrawDirection.PEN_UP__, 0))
+                        allPointList.add(ArrayList(tmpPointList))
                     } else {
                         tmpCommandList.addAll(
                             Util.getMaskTurnAndForwardCommand(
@@ -315,28 +305,7 @@ class DrawMaskView : View {
                     if (allLastList.size > 0) {
                         // 上笔是单点
                         if (allLastList.size == 1) {
-                            if (allPathSize > 1) {
-                                val upAllUpList = allPointList[allPointList.lastIndex - 1]
-                                tmpCommandList.addAll(
-                                    Util.getMaskTurnAndForwardCommand(
-                                        upAllUpList[upAllUpList.lastIndex],
-                                        allLastList[allLastList.lastIndex],
-                                        tmpPointList[0], minDistancePx
-                                    )
-                                )
-                            } else {
-                                val maskUnit = Util.getMaskUnit(
-                                    tmpPointList[0],
-                                    allLastList[allLastList.lastIndex],
-                                    minDistancePx
-                                )
-                                tmpCommandList.add(
-                                    MaskDrawStep(
-                                        DrawDirection.FORWARD_,
-                                        (maskUnit / minDistancePx).roundToInt()
-                                    )
-                                )
-                            }
+                            addMoveFromDot(allLastList[allLastList.lastIndex], tmpPointList[0], allPathSize)
                             // After reaching this stroke's start, turn toward its second raw
                             // point, taken before simplification.
                             tmpCommandList.add(
