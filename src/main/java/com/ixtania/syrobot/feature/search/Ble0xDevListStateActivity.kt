@@ -68,7 +68,6 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
     private var bleSearchState = BleSearchState()
     private var bleConnectedState = BleConnectedState()
     private var bleNullDeviceState = BleNullDeviceState()
-    private var isPermissionShown = false
 
     private lateinit var multiStateContainer: MultiStateContainer
 
@@ -328,7 +327,7 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
             // Turning Bluetooth on restarts the search, which fails while the adapter is off,
             // unless the permission page still waits for the user; turning it off changes nothing
             // here.
-            if (statusOn && !isDestroyed && !isPermissionShown) {
+            if (statusOn && !isDestroyed && multiStateContainer.state !== blePermissionState) {
                 searchDevice()
                 setViewVisibility(false, false, true, false, false)
             }
@@ -495,7 +494,6 @@ class Ble0xDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>() 
         isConnectSucceed: Boolean,
         isNullShow: Boolean
     ) {
-        isPermissionShown = isPermissionShow
         if (isPermissionShow) {
             multiStateContainer.show(blePermissionState)
         }

@@ -62,7 +62,6 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
     private val bleSearchState = BleSearchState()
     private val bleConnectedState = BleConnectedState()
     private val bleNullDeviceState = BleNullDeviceState()
-    private var isPermissionShown = false
 
     override fun getViewBinding(): ActivityBleDeviceStateBinding {
         return ActivityBleDeviceStateBinding.inflate(layoutInflater)
@@ -331,7 +330,7 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
                 // Bluetooth coming on restarts the search, which fails while the adapter is off,
                 // unless the permission page still waits for the user. An "off" report is logged
                 // and nothing else happens.
-                if (on && !isDestroyed && !isPermissionShown) {
+                if (on && !isDestroyed && multiStateContainer.state !== blePermissionState) {
                     searchDevice(false)
                     setViewVisibility(isListShow = false,
                         isPermissionShow = false,
@@ -604,7 +603,6 @@ class BleDevListStateActivity : BaseActivity<ActivityBleDeviceStateBinding>()  {
      * caller in this class passes exactly one true flag.
      */
     fun setViewVisibility(isListShow: Boolean,isPermissionShow:Boolean,isSearchShow:Boolean,isConnectSucceed:Boolean,isNullShow:Boolean) {
-        isPermissionShown = isPermissionShow
         if (isPermissionShow) {
             multiStateContainer.show(blePermissionState)
             // The permission tips text depends on the API level, matching the two permission sets

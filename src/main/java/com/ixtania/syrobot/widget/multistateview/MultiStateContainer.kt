@@ -12,6 +12,10 @@ class MultiStateContainer(context: Context, content: View) : FrameLayout(context
 
     private val stateViews = mutableMapOf<MultiState, View>()
 
+    /** The state shown last, or null while the bound content view is shown. */
+    var state: MultiState? = null
+        private set
+
     init {
         addView(content)
     }
@@ -26,5 +30,6 @@ class MultiStateContainer(context: Context, content: View) : FrameLayout(context
         }
         removeAllViews()
         addView(view)
+        this.state = state
     }
 }
