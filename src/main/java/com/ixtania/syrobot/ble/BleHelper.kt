@@ -22,6 +22,7 @@ import com.ixtania.syrobot.feature.ota.kude.OtaService
 import com.ixtania.syrobot.feature.ota.kude.VersionInfo
 
 import java.util.ArrayList
+import java.util.Collections
 import java.util.HashMap
 import java.util.UUID
 
@@ -62,7 +63,7 @@ class BleHelper {
     var isDisWrite: Boolean = false
     var isDrawBot: Boolean = false
     var isLightHub: Boolean = false
-    var cmdList: ArrayList<ByteArray> = ArrayList<ByteArray>()
+    var cmdList: MutableList<ByteArray> = Collections.synchronizedList(ArrayList<ByteArray>())
     private var enableNotify: Boolean = true;
 
     init {
@@ -108,7 +109,7 @@ class BleHelper {
                 super.onConnectFailed(device, errorCode)
                 // Any connect failure discards every queued command, so nothing queued before a
                 // reconnect reaches the next device.
-                synchronized(cmdList) { cmdList.clear() }
+                cmdList.clear()
                 if (onConnectStatusChangeListener != null) {
                     onConnectStatusChangeListener?.onConnectException(device, errorCode)
                     // A slot is freed only when the failed device reports disconnected. Slots are
@@ -375,7 +376,7 @@ class BleHelper {
      */
     fun write(data: ByteArray) {
         Logger.d("===write===" + data.toHexString())
-        synchronized(cmdList) { cmdList.add(data) }
+        cmdList.add(data)
     }
 
     /**

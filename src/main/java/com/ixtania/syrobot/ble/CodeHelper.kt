@@ -77,7 +77,7 @@ class CodeHelper private constructor() {
         // A zero speed empties the pending command queue first, so this stop frame is not stuck
         // behind older speed frames.
         if (speed.toInt() == 0) {
-            synchronized(BleHelper.get().cmdList) { BleHelper.get().cmdList.clear() }
+            BleHelper.get().cmdList.clear()
         }
 
         val code = intArrayOf(0x34, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255)
@@ -195,7 +195,7 @@ class CodeHelper private constructor() {
         )
         // If both channels read 0, the queued commands are cleared before this frame is returned.
         if (speedA == 0 && speedB == 0) {
-            synchronized(BleHelper.get().cmdList) { BleHelper.get().cmdList.clear() }
+            BleHelper.get().cmdList.clear()
         }
         val cmd = intArrayOf(0x49, 240, speedA, 240, speedB, 255, 255, 255, 255, 255, 255, 255, 255)
         return change2Byte(getSendData(cmd))
@@ -204,7 +204,7 @@ class CodeHelper private constructor() {
     fun initComABPowerModule(): ByteArray {
         // Clears any queued motor frames so the centred (128, 128) frame is not delayed behind
         // them.
-        synchronized(BleHelper.get().cmdList) { BleHelper.get().cmdList.clear() }
+        BleHelper.get().cmdList.clear()
         val cmd = intArrayOf(0x49, 240, 128, 240, 128, 255, 255, 255, 255, 255, 255, 255, 255)
         return change2Byte(getSendData(cmd))
     }

@@ -105,7 +105,7 @@ class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMou
         // The send loop below runs while this flag is false. Only onDestroy sets it to true.
         isSpeedDisWrite = false
         // Drops anything already in BleHelper's cmdList before this screen starts writing.
-        synchronized(BleHelper.get().cmdList) { BleHelper.get().cmdList.clear() }
+        BleHelper.get().cmdList.clear();
         // The stored array, saved per tag, takes precedence over the in-memory directions each
         // time the screen resumes.
         spSettingOperation?.let { comMotorDirections = it }
