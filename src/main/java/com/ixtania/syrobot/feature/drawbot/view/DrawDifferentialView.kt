@@ -74,9 +74,6 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
     internal val mTotalMotorPoints = arrayListOf<ArrayList<MotorPoint>>()
     //----------------------------------------------
 
-    //触摸手势轨迹线长度动画值
-    private var mTouchPathValueAnimator: ValueAnimator? = null
-
     //坐标转换动画值
     private var tmpValueAnimator: ValueAnimator? = null
     private var tmpTouchX: Float = 0f
