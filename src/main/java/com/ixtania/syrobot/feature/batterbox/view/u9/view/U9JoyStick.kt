@@ -86,23 +86,17 @@ fun U9JoyStick(
                 .clip(CircleShape)
                 .background(SensorColor.BgDark)
                 .pointerInput(Unit) {
+                    val recentre = {
+                        offsetX.value = joyStickCenterX
+                        offsetY.value = joyStickCenterY
+                        polarRadius.value = 0F
+                        polarTheta.value = 0F
+                        mX.value = 0F
+                        mY.value = 0F
+                    }
                     detectDragGestures(
-                        onDragEnd = {
-                            offsetX.value = joyStickCenterX
-                            offsetY.value = joyStickCenterY
-                            polarRadius.value = 0F
-                            polarTheta.value = 0F
-                            mX.value = 0F
-                            mY.value = 0F
-                        },
-                        onDragCancel = {
-                            offsetX.value = joyStickCenterX
-                            offsetY.value = joyStickCenterY
-                            polarRadius.value = 0F
-                            polarTheta.value = 0F
-                            mX.value = 0F
-                            mY.value = 0F
-                        }
+                        onDragEnd = recentre,
+                        onDragCancel = recentre
                     ) { change, dragAmount ->
                         val radiusX = offsetX.value + dragAmount.x - joyStickCenterX
                         // Taken from the unclamped finger track plus this drag step, so after
