@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
 
 class AccountActivity : BaseActivity<ActivityAccountUpdateBinding>(), AccountContract.View {
 
-    private var userInfo: UserInfo? = App.userInfo
+    private var userInfo: UserInfo? = App.userInfo?.copy()
     private val mPresenter by lazy { AccountPresenter(this) }
     private lateinit var selectDateDialog: SelectDateDialog
 

@@ -95,11 +95,12 @@ class AccountTest {
         val edit = launch<AccountActivity>(waitStarted(AccountActivity::class))
         val screen = edit.window.decorView
         screen.type(R.id.et_nickname, "")
+        screen.tap(R.id.rb_girl)
         screen.tap(R.id.iv_confirm)
         assertTrue(ShadowToast.showedToast(edit.getString(R.string.edit_nickname_null)))
+        assertEquals("0", App.userInfo!!.sex) // refused: the edit is not the app's user yet
         Thread.sleep(850) // the confirm button drops taps within 800 ms
         screen.type(R.id.et_nickname, "Robo")
-        screen.tap(R.id.rb_girl)
         screen.tap(R.id.iv_confirm)
         waitUntil("profile saved") { edit.isFinishing }
         assertTrue(ShadowToast.showedToast(edit.getString(R.string.update_succeed)))

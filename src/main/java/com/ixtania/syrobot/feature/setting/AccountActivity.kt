@@ -14,9 +14,10 @@ class AccountActivity : BaseActivity<ActivityAccountUpdateBinding>(), AccountCon
 
     private lateinit var selectDateDialog: SelectDateDialog
     /**
-     * Captured once when the activity is created. A later change to App.userInfo is not seen here.
+     * A copy of App.userInfo taken when the activity is created, so edits stay here until the
+     * update succeeds. A later change to App.userInfo is not seen here.
      */
-    private var userInfo: UserInfo? = App.userInfo
+    private var userInfo: UserInfo? = App.userInfo?.copy()
     private val mPresenter: AccountPresenter by lazy { AccountPresenter(this) }
 
     override fun getViewBinding() = ActivityAccountUpdateBinding.inflate(layoutInflater)
