@@ -32,7 +32,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class MouldControlBatteryFragment(batteryTag: String) :
+class MouldControlBatteryFragment(batteryTag: String = "") :
     BaseFragment<FragmentMouldControlBatteryBinding>(), GestureDetector.OnGestureListener {
     private val requestCode = 111
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class MouldControlBatteryFragment(batteryTag: String) : BaseFragment<FragmentMouldControlBatteryBinding>(),
+class MouldControlBatteryFragment(batteryTag: String = "") : BaseFragment<FragmentMouldControlBatteryBinding>(),
     GestureDetector.OnGestureListener {
     private val requestCode = 111
     /**
