@@ -21,10 +21,12 @@ import com.ixtania.syrobot.util.common.Preference
 import com.ixtania.syrobot.widget.adsorbview.base.AutoAdsorbUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -153,6 +155,15 @@ class BatteryBoxTest {
         val boxBDirections by Preference.obj<BooleanArray>("mould_battery_b")
         assertArrayEquals(booleanArrayOf(false, true, false, true), boxADirections)
         assertNull(boxBDirections)
+        // and they drive: up on the left rocker sends A (COM1) mirrored about the stop
+        press(left, 0.5f, 0.05f, hold = true)
+        last(boxA, power(1, 128, 128, 128))
+        lift(left)
+        last(boxA, STOP)
+        // the screen turned: it is rebuilt, its box pages too
+        val turned = Robolectric.buildActivity(MouldControlBatteryActivity::class.java).setup().recreate()
+        assertNotNull(turned.get().findViewById<View>(R.id.left_rock_view))
+        turned.pause().stop().destroy()
     }
 
     /** The only test that opens the editor: its grid lives in a process-wide singleton. */

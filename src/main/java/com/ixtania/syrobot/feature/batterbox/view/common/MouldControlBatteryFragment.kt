@@ -376,7 +376,11 @@ class MouldControlBatteryFragment(batteryTag: String = "") : BaseFragment<Fragme
         )
         // Offline writes are logged and dropped, with no retry.
         if (BleHelper.get().isCurrentDeviceOnline()) {
-            BleHelper.get().write(CodeHelper.get().setAllPowerModule(speedA, speedB, speedC, speedD))
+            // A port reversed on the settings screen gets its speed mirrored about the 128 stop.
+            val speeds = intArrayOf(speedA, speedB, speedC, speedD).mapIndexed { port, speed ->
+                if (comMotorDirections[port]) speed else (256 - speed).coerceAtMost(255)
+            }
+            BleHelper.get().write(CodeHelper.get().setAllPowerModule(speeds[0], speeds[1], speeds[2], speeds[3]))
         } else {
             Log.w(TAG, "setEvent: device disconnect")
         }
