@@ -16,6 +16,7 @@ import com.ixtania.syrobot.feature.batterbox.model.claas.ClaasBleHelper
 import com.ixtania.syrobot.feature.batterbox.model.jcb.JcbpBleHelper
 import com.ixtania.syrobot.feature.batterbox.view.claas.MouldControlClaasActivity
 import com.ixtania.syrobot.feature.batterbox.view.jcb.MouldControlJCBPActivity
+import com.ixtania.syrobot.widget.rockerview.VerticalSlideToggleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -164,7 +165,9 @@ class TwoBoxTest {
         lift(lever)
         last(bottom, STOP)
         // the toggle slider: down rotates (second box C 0) and stays down; up stops it
-        val toggle = screen.findViewById<View>(R.id.left_vs_view)
+        val toggle = screen.findViewById<VerticalSlideToggleView>(R.id.left_vs_view)
+        toggle.setForThird(true) // snapped before any touch: it stays at the top end
+        assertTrue(toggle.rockerPosition.y < toggle.height / 4)
         press(toggle, 0.5f, 1f)
         last(top, power(128, 128, 0, 128))
         press(toggle, 0.5f, 0f)

@@ -73,6 +73,7 @@ class VerticalSlideToggleView(context: Context, attrs: AttributeSet) : View(cont
                 mRockerBackgroundMode = ROCKER_BACKGROUND_MODE_XML
             } else if (rockerBackground is ColorDrawable) {
                 mRockerColor = rockerBackground.color
+                mRockerBitmap = drawable2Bitmap(rockerBackground)
                 mRockerBackgroundMode = ROCKER_BACKGROUND_MODE_COLOR
             } else {
                 mRockerBackgroundMode = ROCKER_BACKGROUND_MODE_DEFAULT // default
@@ -112,6 +113,7 @@ class VerticalSlideToggleView(context: Context, attrs: AttributeSet) : View(cont
         mAreaHalfHeight =  measuredHeight / 2.0f
         Log.d(TAG, "onMeasure: $mThumbHeight")
         mCenterPoint.set(mAreaHalfWidth, mAreaHalfHeight)
+        caleAreaHalfHeight = mAreaHalfHeight * 1.01f
         // Only the first measure, while the position is still unset, places the thumb. Later
         // measures keep the current position.
         if (0f == mRockerPosition.x || 0f == mRockerPosition.y) {
@@ -187,8 +189,7 @@ class VerticalSlideToggleView(context: Context, attrs: AttributeSet) : View(cont
     private fun resetRockerThird() {
         val pourcent :Float
         // Snaps to the bottom only when the thumb sits more than 10% of its travel below center;
-        // anything higher, including above center, snaps to the top. caleAreaHalfHeight is only
-        // set in getRockerPositionPoint, so it stays 0 until the first touch.
+        // anything higher, including above center, snaps to the top.
         if ((mRockerPosition.y-mCenterPoint.y)/(caleAreaHalfHeight-mThumbHeight/2.0f) > 0.1)  {
             moveRocker(mCenterPoint.x, mCenterPoint.y + (caleAreaHalfHeight-mThumbHeight/2.0f))
             pourcent = 1.0f
