@@ -60,9 +60,9 @@ class VerticalRangeSeekBar @JvmOverloads constructor(
   }
 
   protected fun initSeekBar(attrs: AttributeSet?) {
-    // Requires an AttributeSet: building the view with attrs null throws NullPointerException.
+    // attrs is null when the view is built in code; the seek bar then keeps its defaults.
     seekBar =
-        VerticalSeekBar(this, attrs!!, true)
+        VerticalSeekBar(this, attrs, true)
   }
 
   // The bar is drawn rotated, so width and height are swapped for the parent

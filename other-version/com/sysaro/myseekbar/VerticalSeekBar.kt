@@ -6,7 +6,7 @@ import android.util.AttributeSet
  * The owner must be non-null and a VerticalRangeSeekBar, or construction throws.
  */
 class VerticalSeekBar(
-  verticalRangeSeekBar: RangeSeekBar?, attrs: AttributeSet, isLeft: Boolean
+  verticalRangeSeekBar: RangeSeekBar?, attrs: AttributeSet?, isLeft: Boolean
 ) :
   SeekBar(verticalRangeSeekBar!!, attrs, isLeft)
 {
@@ -17,7 +17,7 @@ class VerticalSeekBar(
     this.verticalSeekBar = verticalRangeSeekBar as VerticalRangeSeekBar
   }
 
-  private fun initAttrs(attrs: AttributeSet) {
+  private fun initAttrs(attrs: AttributeSet?) {
     try {
       val ta = context.obtainStyledAttributes(attrs, R.styleable.VerticalRangeSeekBar)
       ta.recycle()

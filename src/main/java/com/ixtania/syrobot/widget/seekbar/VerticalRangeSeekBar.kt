@@ -39,8 +39,8 @@ class VerticalRangeSeekBar : RangeSeekBar {
     @JvmOverloads
     constructor(context: Context?, attrs: AttributeSet? = null) : super(context, attrs) {
         initAttrs(attrs)
-        // initAttrs runs first, and attrs must be non-null here or this call throws.
-        initSeekBar(attrs!!)
+        // attrs is null when the view is built in code; the seek bar then keeps its defaults.
+        initSeekBar(attrs)
     }
 
     /**
@@ -64,7 +64,7 @@ class VerticalRangeSeekBar : RangeSeekBar {
     }
 
     protected fun initSeekBar(attrs: AttributeSet?) {
-        setSeekBar(VerticalSeekBar(this, attrs!!, true))
+        setSeekBar(VerticalSeekBar(this, attrs, true))
     }
 
     // View在旋转方向发生变化时，需要在onSizeChanged中交换一下宽高

@@ -5,12 +5,12 @@ import com.ixtania.syrobot.R
 
 class VerticalSeekBar(
     rangeSeekBar: RangeSeekBar?,
-    attrs: AttributeSet,
+    attrs: AttributeSet?,
     isLeft: Boolean
 ) : SeekBar(rangeSeekBar!!, attrs, isLeft) {
     var verticalSeekBar: VerticalRangeSeekBar?
 
-    private fun initAttrs(attrs: AttributeSet) {
+    private fun initAttrs(attrs: AttributeSet?) {
         try {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalRangeSeekBar)
             // Nothing is read before recycling.
