@@ -371,7 +371,7 @@ class SmartActivity : AppCompatActivity() {
                                     viewModel.needLocation = false
                                     startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                 }
-                            ) { }
+                            ) { Text(text = stringResource(R.string.confirm)) }
                         },
                         dismissButton = {
                             TextButton(
@@ -379,10 +379,10 @@ class SmartActivity : AppCompatActivity() {
                                     viewModel.needLocation = false
                                     finish()
                                 }
-                            ) { }
+                            ) { Text(text = stringResource(R.string.cancel)) }
                         },
                         title = { },
-                        text = { }
+                        text = { Text(text = stringResource(R.string.permission_location_tips)) }
                     )
                 }
             }
