@@ -749,6 +749,9 @@ class DrawDifferentialView @JvmOverloads constructor(
 
     fun undo() {
         mAllMotorPoints.clear()
+        // Points sampled before the change no longer match the strokes, so the next point list
+        // samples them again; a run still sampling keeps its list.
+        if (tmpValueAnimator?.isRunning != true) mTotalMotorPoints.clear()
         if (mAllTouchPaths.size > 0) {
             // History is rebuilt by restoring a fresh copy of the origin bitmap and redrawing
             // every remaining path. loadImage replaces both imageBitmap and mCanvas.
@@ -773,6 +776,7 @@ class DrawDifferentialView @JvmOverloads constructor(
 
     fun redo() {
         mAllMotorPoints.clear()
+        if (tmpValueAnimator?.isRunning != true) mTotalMotorPoints.clear()
         if (mRedoCenterPath.size > 0) {
             mAllTouchPaths.add(
                     mRedoCenterPath.last()

@@ -23,6 +23,7 @@ import com.ixtania.syrobot.feature.drawbot.view.MaskDrawActivity
 import com.ixtania.syrobot.feature.drawbot.view.MouldControlDrawBotActivity
 import com.ixtania.syrobot.feature.drawbot.view.OnSavedResult
 import com.ixtania.syrobot.feature.drawbot.view.Util
+import com.ixtania.syrobot.util.gson.GsonUtil
 import com.ixtania.syrobot.widget.seekbar.VerticalRangeSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -247,10 +248,15 @@ class DrawBotTest {
         LitePal.deleteAll(DrawPath::class.java)
         val draw = BlePhone.open<DifferentialDrawActivity>(Intent(RuntimeEnvironment.getApplication(), DifferentialDrawActivity::class.java))
         stroke(draw.findViewById(R.id.drawDifferentialView), 20 to 50, 200 to 50, 200 to 150)
+        stroke(draw.findViewById(R.id.drawDifferentialView), 20 to 250, 200 to 250)
+        tap(draw, R.id.iv_start)
+        BlePhone.pass(7000) // the view walks each stroke for 3 s to place the two wheels
+        tap(draw, R.id.iv_undo) // the second stroke is undone after that run
         tap(draw, R.id.iv_save)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        BlePhone.pass(3500) // the view walks each stroke for 3 s to place the two wheels
+        BlePhone.pass(3500)
         val row = LitePal.findAll(DrawPath::class.java).single() // (the points need native graphics, not used here)
+        assertEquals(1, GsonUtil.gson.fromJson(row.totalPathPointList, List::class.java).size)
         assertTrue(row.name, row.name.all { it.isDigit() })
         assertNotNull(Util.base64ToImage(row.bitmap))
     }

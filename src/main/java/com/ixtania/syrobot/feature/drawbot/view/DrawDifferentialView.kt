@@ -701,6 +701,9 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
     fun undo() {
         // Clearing this stops onDraw from showing the motor points until getDrawSteps runs again.
         mAllMotorPoints.clear()
+        // Points sampled before the change no longer match the strokes, so the next point list
+        // samples them again; a run still sampling keeps its list.
+        if (tmpValueAnimator?.isRunning != true) mTotalMotorPoints.clear()
         if (mAllTouchPaths.size > 0) {
             // The bitmap is rebuilt from mOriginBitmap, and then the remaining strokes are redrawn
             // on top. notifyStep(false) keeps the redo list.
@@ -724,6 +727,7 @@ class DrawDifferentialView @JvmOverloads constructor(c: Context, attrs: Attribut
      */
     fun redo() {
         mAllMotorPoints.clear()
+        if (tmpValueAnimator?.isRunning != true) mTotalMotorPoints.clear()
         if (mRedoCenterPath.size > 0) {
             mAllTouchPaths.add(mRedoCenterPath.last())
             mRedoCenterPath.removeAt(mRedoCenterPath.lastIndex)
