@@ -14,7 +14,7 @@ import com.ixtania.syrobot.databinding.ViewSelectPostBinding
  * then dismisses.
  */
 class SelectPostDialog(c: Context, onConfirmClickListener: OnConfirmClickListener) {
-    interface OnConfirmClickListener {
+    fun interface OnConfirmClickListener {
         fun onConfirm(data:String, position:Int)
     }
     /**
